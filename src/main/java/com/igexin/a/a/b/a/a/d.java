@@ -1,0 +1,364 @@
+package com.igexin.a.a.b.a.a;
+
+import android.os.Message;
+
+import com.igexin.a.a.c.a;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Process-wide singleton that owns one socket and its reader and writer, a task queue, and a list
+ * of pending timed tasks.
+ */
+public final class d {
+	private static d l;
+	private static final Object m = new Object();
+	public Lock a_3 = new ReentrantLock();
+	public Condition b = a_3.newCondition();
+	public ConcurrentLinkedQueue c_3 = new ConcurrentLinkedQueue();
+	public List d = new ArrayList();
+	private final Comparator p = new h(this);
+	private com.igexin.a.a.b.b e_2;
+	private com.igexin.a.a.b.d f;
+	private Socket g;
+	private long o;
+	c j;
+	boolean k;
+	i n = new i(this);
+	l i;
+	j h;
+
+	private d() {
+	}
+
+	/**
+	 * Synchronized so concurrent first calls still create one instance.
+	 */
+	public static synchronized d a() {
+		if (l == null) {
+			l = new d();
+		}
+		return l;
+	}
+
+	static void access$3000(d manager, k task) {
+		manager.b(task);
+	}
+
+	static void access$6200(d manager, Socket socket) {
+		manager.a(socket);
+	}
+
+	private void a(Socket socket) {
+		try {
+			// A new socket is taken only while j.g() reports false. Any failure during setup goes
+			// through b() for a full disconnect.
+			if (!j.g()) {
+				g = socket;
+				f = new com.igexin.a.a.b.d();
+				b(socket);
+				c(socket);
+			}
+		} catch (Exception ex) {
+			a.b("2.8SocketManager|" + ex.toString());
+			b();
+		}
+	}
+
+	/**
+	 * A task with no positive y or no D is finished at once through o() instead of being timed.
+	 */
+	private void b(k task) {
+		if (task.y > 0 && task.D != null) {
+			long now = System.currentTimeMillis();
+			task.b(now);
+			synchronized (m) {
+				d.add(task);
+				// The list is kept sorted by p, so index 0 gives the delay o. With y = 30, o
+				// becomes 30000 ms.
+				Collections.sort(d, p);
+				o = TimeUnit.SECONDS
+						.toMillis(((k) d.get(0)).y);
+				// only the first pending task arms the alarm
+				if (o > 0L && d.size() == 1) {
+					a.b("SocketManager|add : " + task.toString() + " --- "
+							+ task.c.getClass().getSimpleName()
+							+ " set alarm delay = "
+							+ (o + com.igexin.a.a.d.e.v));
+					// Only the first pending task sets the alarm. Later tasks wait for a(String)
+					// to set the next one.
+					com.igexin.a.a.b.c.c().b(now + o + com.igexin.a.a.d.e.v);
+				}
+			}
+		} else {
+			task.o();
+		}
+
+	}
+
+	private void b(Socket socket) throws IOException {
+		h = new j(new m(socket.getInputStream()), e_2, f);
+		h.a(new f(this));
+		com.igexin.a.a.b.c.c().a(h, true);
+	}
+
+	private void c(Socket socket) throws IOException {
+		i = new l(new n(socket.getOutputStream()), e_2, f);
+		i.a(new g(this));
+		com.igexin.a.a.b.c.c().a(i, true);
+	}
+
+	final void e() {
+		a.b("SocketManager | tcp is disconnect, wake up, reconnect tcp");
+		j = new c(new e(this));
+		com.igexin.a.a.b.c.c().a(j, true);
+	}
+
+	/**
+	 * Stops each worker and closes its stream and the socket. Exceptions are swallowed so every
+	 * later step still runs.
+	 */
+	final void f() {
+		if (j != null) {
+			j.h();
+		}
+
+		if (i != null) {
+			i.h();
+			if (i.j != null) {
+				try {
+					i.j.a();
+				} catch (Exception ex) {
+					;
+				}
+			}
+		}
+
+		if (h != null) {
+			h.h();
+			if (h.i != null) {
+				try {
+					h.i.a();
+				} catch (Exception ex) {
+					;
+				}
+			}
+		}
+
+		if (g != null) {
+			try {
+				if (!g.isClosed()) {
+					g.close();
+				}
+			} catch (Exception ex) {
+				;
+			}
+		}
+
+	}
+
+	/**
+	 * The flag k makes the release and the callback run once until message 1 clears it.
+	 */
+	final void g() {
+		if (!k) {
+			k = true;
+			h();
+			com.igexin.push.core.a.e.a().b(false);
+		}
+
+	}
+
+	private void h() {
+		if (i != null) {
+			i.j = null;
+			i = null;
+		}
+
+		if (h != null) {
+			h.i = null;
+			h = null;
+		}
+
+		j = null;
+		g = null;
+		f = null;
+	}
+
+	/**
+	 * True when every worker is either absent or has e set.
+	 */
+	final boolean i() {
+		return (j == null || j.e)
+				&& (h == null || h.e)
+				&& (i == null || i.e);
+	}
+
+	final boolean j() {
+		return g != null && !g.isClosed();
+	}
+
+	/**
+	 * Cancels the alarm, then finishes and drops every timed and queued task. It uses the
+	 * singleton l, not necessarily this instance.
+	 */
+	final void k() {
+		com.igexin.a.a.b.c.c().f();
+		a.b("SocketManager|cancel alrm +++");
+		synchronized (m) {
+			if (!d.isEmpty()) {
+				Iterator timerTasks = d.iterator();
+
+				while (timerTasks.hasNext()) {
+					k task = (k) timerTasks.next();
+					task.o();
+				}
+
+				d.clear();
+			}
+		}
+
+		if (!l.c_3.isEmpty()) {
+			Iterator queuedTasks = l.c_3.iterator();
+
+			while (queuedTasks.hasNext()) {
+				k task = (k) queuedTasks.next();
+				task.o();
+			}
+
+			l.c_3.clear();
+		}
+
+	}
+
+	/**
+	 * Queues the task and wakes any thread waiting on condition b. The unlock is guarded for the
+	 * case where lock() itself threw.
+	 */
+	public void a(k task) {
+		try {
+			a_3.lock();
+			c_3.offer(task);
+			b.signalAll();
+		} catch (Exception ex) {
+			a.b("SocketManager|add socket task : " + ex.toString());
+		} finally {
+			try {
+				a_3.unlock();
+			} catch (Exception ex) {
+				;
+			}
+
+		}
+
+	}
+
+	public void a(com.igexin.a.a.b.b listener) {
+		e_2 = listener;
+		if (h != null) {
+			h.j = listener;
+		}
+
+		if (i != null) {
+			i.i = listener;
+		}
+
+	}
+
+	/**
+	 * Scans timed tasks and lowers o to the smallest remaining delay. The first timed-out task is
+	 * finished and removed, which causes a disconnect. Otherwise the head task is finished, handed
+	 * to the scheduler and removed, and the alarm is set again if tasks remain.
+	 */
+	public void a(String className) {
+		long now = System.currentTimeMillis();
+		synchronized (m) {
+			a.b("2.8SocketManager|class : " + className + " arrive---");
+			Iterator iterator = d.iterator();
+
+			boolean timedOut;
+			while (true) {
+				if (iterator.hasNext()) {
+					k task = (k) iterator.next();
+					if (!task.D.a(now, task)) {
+						long delay = task.D.b(now, task);
+						if (o < 0L || o > delay) {
+							o = delay;
+						}
+						continue;
+					}
+
+					task.o();
+					task.D.a(task);
+					iterator.remove();
+					timedOut = true;
+					break;
+				}
+
+				timedOut = false;
+				break;
+			}
+
+			com.igexin.a.a.b.c.c().f();
+			if (timedOut) {
+				a.b("2.8SocketManager|remove timer task, time out");
+				d();
+			} else {
+				int size;
+				if (d.size() > 0) {
+					k first = (k) d.get(0);
+					first.o();
+					com.igexin.a.a.b.c.c().a(first);
+					d.remove(first);
+					a.b("2.8SocketManager|remove : " + first.toString() + " -- "
+							+ first.c.getClass().getSimpleName());
+				}
+
+				size = d.size();
+				a.b("2.8SocketManagerremove timer task, timerTask size = "
+						+ size);
+				if (size > 0 && o > 0L) {
+					a.b("SocketManager|time task list not empty, set alarm delay = "
+							+ o);
+					com.igexin.a.a.b.c.c().b(now + o
+							+ com.igexin.a.a.d.e.v);
+				}
+			}
+
+		}
+	}
+
+	/**
+	 * Work is posted to handler n so connection state changes happen on the main looper.
+	 */
+	public synchronized void a(boolean reconnect) {
+		Message message = Message.obtain();
+		message.obj = reconnect;
+		message.what = 5;
+		n.sendMessage(message);
+	}
+
+	public synchronized void b() {
+		n.sendEmptyMessage(4);
+	}
+
+	public void c() {
+		n.sendEmptyMessage(0);
+	}
+
+	public synchronized void d() {
+		a.b("SocketManager|alarm timeout, disconnect tcp #########");
+		n.sendEmptyMessage(4);
+	}
+}

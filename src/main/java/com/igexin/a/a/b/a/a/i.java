@@ -1,0 +1,70 @@
+package com.igexin.a.a.b.a.a;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.igexin.a.a.c.a;
+
+import java.net.Socket;
+
+class i extends Handler {
+	final d a_3;
+
+	public i(d manager) {
+		// Bound to the main looper, so all connection state changes run on one thread in order.
+		super(Looper.getMainLooper());
+		a_3 = manager;
+	}
+
+	@Override
+	public void handleMessage(Message message) {
+		switch (message.what) {
+		case 0:
+			// connect if no open socket
+			if (!a_3.j()) {
+				a_3.e();
+			}
+			break;
+		case 1:
+			a_3.k = false;
+			break;
+		case 2:
+			// Hands the connected socket to the manager's private setup.
+			d.access$6200(a_3, (Socket) message.obj);
+			break;
+		case 3:
+			if (a_3.i()) {
+				a_3.g();
+			}
+			break;
+		// Nothing was ever connected, so only the callback is notified. If all workers have
+		// finished, the connection is released. Otherwise they are stopped first.
+		case 4:
+			// disconnect: cancel pending tasks, then close or release the connection
+			a_3.k();
+			if (a_3.j == null && a_3.i == null
+					&& a_3.h == null) {
+				com.igexin.push.core.a.e.a().e(false);
+			} else if (a_3.i()) {
+				a_3.g();
+			} else {
+				a_3.f();
+			}
+			break;
+		case 5:
+			// With everything already closed it reconnects now. Otherwise nothing happens here.
+			if (a_3.i()) {
+				a.b("SocketManager|tcp is already close, auto reconnect immediately ########");
+				com.igexin.push.core.a.e.a()
+						.e(((Boolean) message.obj).booleanValue());
+			} else {
+				a.b("SocketManager|auto reconnect will run after tcp close ########");
+			}
+			break;
+		default:
+			break;
+		}
+
+	}
+}

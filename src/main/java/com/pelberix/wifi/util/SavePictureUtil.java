@@ -1,0 +1,65 @@
+package com.pelberix.wifi.util;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.pelberix.wifi.data.beans.FileInfo;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * 用于保存图片的类
+ */
+public class SavePictureUtil {
+
+	/**
+	 * Saves the view's drawing cache as a full-quality JPEG named from the current time, creating
+	 * the directory first. Returns false only when the output file cannot be opened.
+	 */
+	public static boolean saveScreen(View tempView, String filePath) {
+		boolean flag = true;
+		File path1 = new File(filePath + "/");
+		if (!path1.exists()) {
+			path1.mkdirs();
+		}
+		tempView.setDrawingCacheEnabled(true);
+		tempView.buildDrawingCache();
+
+		Bitmap bitmap = tempView.getDrawingCache();
+		try {
+			bitmap.compress(
+					Bitmap.CompressFormat.JPEG,
+					100,
+					new FileOutputStream(new File(path1, "JPG_"
+							+ TimeFormater.dateLongFormatString(
+									System.currentTimeMillis(), TimeFormater.format1) + ".JPG")));
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			// Runs on both paths so the view stops keeping a drawing cache after the capture.
+			tempView.setDrawingCacheEnabled(false);
+		}
+		return flag;
+	}
+	
+	/**
+	 * Returns the largest number read from characters 3 to 5 of each file title, or 0 when the
+	 * list is empty. For example, titles "IMG007x" and "IMG012x" give 12.
+	 */
+	public int saveNum(String filePath) {
+		int saveNum = 0;
+		List<FileInfo> allDataInfoList = AppUtil.getLocalFileInfo(filePath);
+		for (int i = 0; i < allDataInfoList.size(); i++) {
+			if (saveNum < Integer.valueOf(allDataInfoList.get(i).getTitle()
+					.substring(3, 6))) {
+				saveNum = Integer.valueOf(allDataInfoList.get(i).getTitle()
+						.substring(3, 6));
+			}
+		}
+		return saveNum;
+	}
+}
