@@ -22,6 +22,7 @@ import com.pelberix.cyx_drive_sdk.util.HttpUtil;
 import com.pelberix.cyx_drive_sdk.util.NetworkUtil;
 import com.pelberix.cyx_drive_sdk.util.TimeUtil;
 import com.google.gson.Gson;
+import com.pelberix.wifi.util.HostSettings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -227,6 +228,7 @@ public class DVRCSVUtil implements INotifyDriveBhListener {
 					resultCode = sendDayStrokes();
 					
 					switch (resultCode) {
+					case -1: // 文件里没有可上传的行程，同无效文件处理
 					case SUCCESS:
 						if (DVRDatabase.getInstance().addUpload(fileNameTemp)) {
 							if (null != mUploadListener) {
@@ -608,7 +610,7 @@ public class DVRCSVUtil implements INotifyDriveBhListener {
 			jObject.put("source", 2);
 			jObject.put("positions", jArray);
 			
-			String Url = "http://203.0.113.10:8888/sdk/position/batch";
+			String Url = HostSettings.TRIP_SERVER + "/sdk/position/batch";
 			String returnVal = HttpUtil.sendPut(Url, jObject.toString());
 			Log.e(TAG, returnVal);
 			
@@ -752,7 +754,7 @@ public class DVRCSVUtil implements INotifyDriveBhListener {
 				jObject.put("overspeed", stroke.getOverspeed());
 				jObject.put("end_flag", stroke.getEnd_flag());
 				
-				String Url = "http://203.0.113.10:8888/sdk/stroke";
+				String Url = HostSettings.TRIP_SERVER + "/sdk/stroke";
 
 				String returnVal = HttpUtil.sendPut(Url, jObject.toString());
 				Log.e(TAG, returnVal);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.pelberix.cyx_drive_sdk.database.DVRDatabase;
 import com.pelberix.cyx_drive_sdk.userManager.DVRUserInfo;
+import com.pelberix.wifi.util.HostSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,10 +47,10 @@ public class DVRFTPUtils {
     private static final int SUCCESS = 0;
 
     // FTP default settings
-    private static String HOSTNAME = "192.168.1.1";
+    private static String HOSTNAME = HostSettings.DEVICE_IP;
     private static int PORT = 21;
-    private static String USERNAME = "FTPX";
-    private static String PASSWORD = "PASSWORD_PLACEHOLDER";
+    private static String USERNAME = HostSettings.DEVICE_FTP_USER;
+    private static String PASSWORD = HostSettings.DEVICE_FTP_PASSWORD;
     /**
      * Static and shared, so two downloads started at once would overwrite each other's client and
      * settings.

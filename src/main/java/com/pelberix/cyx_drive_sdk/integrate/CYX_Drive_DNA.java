@@ -15,6 +15,7 @@ import com.pelberix.cyx_drive_sdk.ui.cyx_TripsDisplayByMonthActivity;
 import com.pelberix.cyx_drive_sdk.ui.cyx_TripsHistoryListActivity;
 import com.pelberix.cyx_drive_sdk.util.HttpUtil;
 import com.google.gson.Gson;
+import com.pelberix.wifi.util.HostSettings;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -158,14 +159,14 @@ public class CYX_Drive_DNA {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());
 		String date=formatter.format(curDate);
-		String url = "http://203.0.113.10:8888/PiccSdk/picc/stroke/list?uid="+encodeParam(uid)+"&time="+encodeParam(date)+"&flag="+flag+"&size="+size;
+		String url = HostSettings.TRIP_SERVER + "/PiccSdk/picc/stroke/list?uid="+encodeParam(uid)+"&time="+encodeParam(date)+"&flag="+flag+"&size="+size;
 		Log.i("seldriveurl",url);
 		response=HttpUtil.SendGET(url,"");
 		return response;
 	}
 	public String startToHistoryTrip(String uid, String time, int flag, int size){
 		String response="";
-		String url = "http://203.0.113.10:8888/PiccSdk/picc/stroke/list?uid="+encodeParam(uid)+"&time="+encodeParam(time)+"&flag="+flag+"&size="+size;
+		String url = HostSettings.TRIP_SERVER + "/PiccSdk/picc/stroke/list?uid="+encodeParam(uid)+"&time="+encodeParam(time)+"&flag="+flag+"&size="+size;
 		Log.i("seldriveurl",url);
 		response=HttpUtil.SendGET(url,"");
 		return response;

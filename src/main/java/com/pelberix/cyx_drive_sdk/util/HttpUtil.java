@@ -10,6 +10,7 @@ import com.pelberix.cyx_drive_sdk.bean.ReceivedData;
 import com.pelberix.cyx_drive_sdk.bean.StrokeResult;
 import com.pelberix.cyx_drive_sdk.data.ExtraDataProcess;
 import com.google.gson.Gson;
+import com.pelberix.wifi.util.HostSettings;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -44,7 +45,7 @@ import org.json.JSONObject;
 
 public class HttpUtil {
     public static final String BASE_URL = "http://203.0.113.20:8888/PiccSdk/";
-    public static final String DNA_BASE_URL = "http://203.0.113.30:8888/PiccSdk/";
+    public static final String DNA_BASE_URL = HostSettings.DNA_BASE_URL;
     public static final String DOWNLOAD_URL = "http://download.example/app/huihui.apk";
     private static final String TAG = "HttpUtil";
     public static HttpClient httpClient = new DefaultHttpClient();

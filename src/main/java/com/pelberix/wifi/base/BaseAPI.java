@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.util.Log;
 
 import com.pelberix.wifi.util.Dbug;
+import com.pelberix.wifi.util.HostSettings;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
@@ -15,9 +16,9 @@ import com.loopj.android.http.RequestParams;
  */
 public abstract class BaseAPI {
     /**
-     * Empty by default; callers must build full URLs themselves or set this before use.
+     * Cloud base address, from HostSettings (empty by default).
      */
-    public static String API_SERVER = "";
+    public static String API_SERVER = HostSettings.API_SERVER;
     private Dialog mDialog;
     /**
      * Created lazily by the request methods and shared by every subclass. The timeout is only set

@@ -588,7 +588,7 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity, OnI
             		}
                 	// This activity is the listener, so the button goes to onItemClick, which
                 	// dismisses the view, calls release() and clears the error flag.
-                	mAlertView = new AlertView(getString(R.string.dialog_tip), getString(R.string.device_is_disabled_wifi), null, new String[]{getString(R.string.confirm)}, null,context,AlertView.Style.Alert, BaseActivity.this );
+                	mAlertView = new AlertView(getString(R.string.dialog_tip), getString(R.string.device_is_disabled_wifi), null, new String[]{getString(R.string.confirm)}, null,BaseActivity.this,AlertView.Style.Alert, BaseActivity.this );
                 	mAlertView.setCancelable(false);
                 	mAlertView.show();
                     mApplication.setErrorFlag(true);
@@ -680,7 +680,7 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity, OnI
                             initSocket();
                             isReadyToConnect = false;
                             Dbug.e("connected---", "完成连接");
-                        } else if (info.getState().equals(NetworkInfo.State.CONNECTING) && prefixSSID.startsWith("wifi_camera_,168CarDVR-")) {
+                        } else if (info.getState().equals(NetworkInfo.State.CONNECTING) && (prefixSSID.startsWith("wifi_camera_") || prefixSSID.startsWith("chainway_") || prefixSSID.contains("168"))) {
                             Dbug.e("connecting---", "连接中");
                             onWiFiState(mIsAutoDisabled_Device_WIFI, DEVICE_WIFI_CONNECTING);
                         } else if (info.getState().equals(NetworkInfo.State.UNKNOWN) && (prefixSSID.startsWith("wifi_camera_") || prefixSSID.startsWith("chainway_") || prefixSSID.contains("168"))) {
@@ -1180,18 +1180,19 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity, OnI
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		if (wifiInfo != null && wifiInfo.getSSID() != null) {
+			String ssid = wifiInfo.getSSID().replace("\"", "");
 			boolean flag=false;
 			// Removes the network only when its SSID matches a listed prefix, or contains "168" or
 			// "chainway_". Any other network is left alone.
 			String[] s="wifi_camera_,168CarDVR-".split(",");
 			for(int i=0;i<s.length;i++){
-				if(wifiInfo.getSSID().startsWith(s[i])){
+				if(ssid.startsWith(s[i])){
 					flag=true;
 					break;
 				}
 			}
 			if(!flag){
-            	if (!wifiInfo.getSSID().contains("168") && !wifiInfo.getSSID().contains("chainway_")) {
+            	if (!ssid.contains("168") && !ssid.contains("chainway_")) {
             		return;
 				}
             }

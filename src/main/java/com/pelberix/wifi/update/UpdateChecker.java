@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
+import com.pelberix.wifi.util.HostSettings;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -100,7 +102,7 @@ public class UpdateChecker extends AsyncTask<URL /*params*/, Integer /*progress*
             try {
                 Log.i("UpdateChecker", "Start check the new version...");
 
-                DOWN_URL = "http://update.example:8099/app/android/base/newapp/";//TODO Server Address:Port
+                DOWN_URL = HostSettings.UPDATE_URL;
                 URL url = new URL(DOWN_URL + "cwcex_version.xml");
                 urlConnection = (HttpURLConnection)url.openConnection();
 

@@ -43,6 +43,7 @@ import com.pelberix.wifi.ui.view.CustomViewPager;
 import com.pelberix.wifi.update.UpDateTool;
 import com.pelberix.wifi.update.UpdateChecker;
 import com.pelberix.wifi.util.Dbug;
+import com.pelberix.wifi.util.HostSettings;
 import com.pelberix.wifi.util.PreferencesHelper;
 import com.jieli.lib.stream.tools.CommandHub;
 import com.jieli.lib.stream.util.ICommon;
@@ -852,11 +853,11 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 
 	/******************************** 链接FTP并上传 **********************************/
 
-	private static final String INSIDE_FTP_HOST_NAME = "192.168.1.1";
+	private static final String INSIDE_FTP_HOST_NAME = HostSettings.DEVICE_IP;
 
-	private static final String INSIDE_FTP_USER_NAME = "FTPX";
+	private static final String INSIDE_FTP_USER_NAME = HostSettings.DEVICE_FTP_USER;
 
-	private static final String INSIDE_FTP_PASSWORD = "FTP_PASSWORD_PLACEHOLDER";
+	private static final String INSIDE_FTP_PASSWORD = HostSettings.DEVICE_FTP_PASSWORD;
 
 	private final Runnable uploadFTPServer = new Runnable() {
 		@Override

@@ -145,7 +145,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, IC
         // Status is requested and the loading dialog shown only when online. Offline, the warning
         // bar is shown instead and no reply is awaited.
         if (!mApplication.getIsOffLineMode()) {
-            ControlManager.getInstance().requestStatus("1", "50");
+            ControlManager.getInstance().requestStatus("1", "0050");
 
             mRlWaring.setVisibility(View.GONE);
             // Closed by handler message 9999 after all replies have arrived. If some reply never

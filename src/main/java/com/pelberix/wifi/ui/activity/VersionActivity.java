@@ -28,6 +28,7 @@ import com.pelberix.wifi.ui.dialog.OneDialog;
 import com.pelberix.wifi.ui.service.CommunicationService;
 import com.pelberix.wifi.update.UpDateTool;
 import com.pelberix.wifi.update.UpdateChecker;
+import com.pelberix.wifi.util.HostSettings;
 import com.pelberix.wifi.util.PreferencesHelper;
 import com.jieli.lib.stream.beans.StateInfo;
 
@@ -250,7 +251,7 @@ public class VersionActivity extends BaseActivity implements UpdateChecker.IUpda
                     final String soft_id = PreferencesHelper.getSharedPreferences(getApplicationContext())
                             .getString("soft_id", "xxx");
                     String down_path = PreferencesHelper.getSharedPreferences(this).getString("downLoad_soft_path", "xxx");
-                    if (!soft_id.equals(download_str) && download_str.equals("xxx") && soft_id.equals("xxx") && down_path.equals("xxx")) {
+                    if (!soft_id.equals(download_str) && !download_str.equals("xxx") && !soft_id.equals("xxx") && !down_path.equals("xxx")) {
                         showInstall() ;
                     } else {
                         showToastLong(getString(R.string.version_zxgj));
@@ -441,7 +442,7 @@ public class VersionActivity extends BaseActivity implements UpdateChecker.IUpda
     private final Runnable uploadFTPServer = new Runnable() {
         public void run() {
             // The device is reached at a fixed LAN address on the standard FTP port 21.
-            connectFTP("192.168.1.1", 21, "FTPX", "YOUR_FTP_PASSWORD");
+            connectFTP(HostSettings.DEVICE_IP, 21, HostSettings.DEVICE_FTP_USER, HostSettings.DEVICE_FTP_PASSWORD);
         }
     };
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -34,6 +35,7 @@ import com.pelberix.wifi.util.AppUtil;
 import com.pelberix.wifi.util.FileSizeUtil;
 import com.pelberix.wifi.util.IConstant;
 import com.pelberix.wifi.util.PreferenceUtils;
+import com.pelberix.wifi.util.TimeFormater;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXFileObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -498,6 +500,19 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.video_activity_rl_del:
                 showDele();
+                break;
+            case R.id.video_activity_rl_pho:
+                //截取当前播放位置的画面
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                try {
+                    retriever.setDataSource(uri.getPath());
+                    Bitmap frame = retriever.getFrameAtTime(mVideoView.getCurrentPosition() * 1000);
+                    new File(Environment.getExternalStorageDirectory().getPath() + "/" + mApplication.getAppName() + "/photo/").mkdirs();
+                    saveMyBitmap(frame, "JPG_" + TimeFormater.dateLongFormatString(System.currentTimeMillis(), TimeFormater.format1));
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 break;
             case R.id.video_display_fullscreen:
                 //横屏显示

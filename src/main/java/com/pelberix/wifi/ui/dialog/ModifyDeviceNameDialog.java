@@ -37,9 +37,9 @@ public class ModifyDeviceNameDialog extends BaseDialogFragment implements IConst
 
     private final int MAX_WIFI_NAME_LENGTH = 24;
     /**
-     * Input budget is what remains after the longest known prefix: 24 - 23 = 1 byte.
+     * The limit applies to the editable suffix only: 24 minus the 12 characters of "wifi_camera_".
      */
-    private final int MAX_INPUT_NAME_LENGTH = MAX_WIFI_NAME_LENGTH - "wifi_camera_,168CarDVR-".length();
+    private final int MAX_INPUT_NAME_LENGTH = MAX_WIFI_NAME_LENGTH - "wifi_camera_".length();
     /**
      * Matches only strings made entirely of ASCII characters, from start to end of input.
      */

@@ -83,16 +83,15 @@ public class FileFragment extends Fragment implements View.OnClickListener
 		mViewPager.setAdapter(mAdapter);// 设置适配器
 		// 设置 打开程序默认显示的页面
 		mViewPager.setNoScroll(true);// 禁止滑动
-		// Page 0 holds the VideoFragment, because initData() adds the video tab first. The
-		// highlight still goes to the photo tab, so the highlighted tab and the page shown
-		// disagree here.
+		// Page 0 holds the VideoFragment, because initData() adds the video tab first, so the
+		// video tab is highlighted.
 		mViewPager.setCurrentItem(0, false);
-		mTvPhoto.setTextColor(getResources().getColor(R.color.index_text_select));
-		mLinePhotox.setVisibility(View.GONE);
-		mLinePhotoc.setVisibility(View.VISIBLE);
-		mTvVideo.setTextColor(getResources().getColor(R.color.default_title_color));
-		mLineVideoc.setVisibility(View.GONE);
-		mLineVideox.setVisibility(View.VISIBLE);
+		mTvPhoto.setTextColor(getResources().getColor(R.color.default_title_color));
+		mLinePhotox.setVisibility(View.VISIBLE);
+		mLinePhotoc.setVisibility(View.GONE);
+		mTvVideo.setTextColor(getResources().getColor(R.color.index_text_select));
+		mLineVideoc.setVisibility(View.VISIBLE);
+		mLineVideox.setVisibility(View.GONE);
 	}
 
 	protected void onInvisible()
@@ -212,20 +211,19 @@ public class FileFragment extends Fragment implements View.OnClickListener
 		switch (v.getId())
 		{
 		case R.id.file_rl_photo:
-			// Before leaving page 1, an active select-all on the photo page is toggled off by
+			// Before leaving page 0, an active select-all on the video page is toggled off by
 			// calling selectAll() again. No selection carries over to the other tab.
-			if (mViewPager.getCurrentItem() != 0)
+			if (mViewPager.getCurrentItem() != 1)
 			{
-				if (mTabs.get(1) instanceof PhotoFragment)
+				if (mTabs.get(0) instanceof VideoFragment)
 				{
-					if (((PhotoFragment) mTabs.get(1)).getIsSelect())
+					if (((VideoFragment) mTabs.get(0)).getIsSelect())
 					{
-						((PhotoFragment) mTabs.get(1)).selectAll();
+						((VideoFragment) mTabs.get(0)).selectAll();
 					}
 				}
-				// Page 0 is VideoFragment, so tapping the photo tab shows the video page while the
-				// photo tab is highlighted.
-				mViewPager.setCurrentItem(0, false);
+				// Page 1 is PhotoFragment.
+				mViewPager.setCurrentItem(1, false);
 				mTvPhoto.setTextColor(getResources().getColor(R.color.index_text_select));
 				mLinePhotox.setVisibility(View.GONE);
 				mLinePhotoc.setVisibility(View.VISIBLE);
@@ -236,19 +234,19 @@ public class FileFragment extends Fragment implements View.OnClickListener
 
 			break;
 		case R.id.file_rl_video:
-			// Before leaving page 0, an active select-all on the video page is cleared the same
+			// Before leaving page 1, an active select-all on the photo page is cleared the same
 			// way.
-			if (mViewPager.getCurrentItem() != 1)
+			if (mViewPager.getCurrentItem() != 0)
 			{
-				if (mTabs.get(0) instanceof VideoFragment)
+				if (mTabs.get(1) instanceof PhotoFragment)
 				{
-					if (((VideoFragment) mTabs.get(0)).getIsSelect())
+					if (((PhotoFragment) mTabs.get(1)).getIsSelect())
 					{
-						((VideoFragment) mTabs.get(0)).selectAll();
+						((PhotoFragment) mTabs.get(1)).selectAll();
 					}
 				}
 
-				mViewPager.setCurrentItem(1, false);
+				mViewPager.setCurrentItem(0, false);
 				mTvPhoto.setTextColor(getResources().getColor(R.color.default_title_color));
 				mLinePhotox.setVisibility(View.VISIBLE);
 				mLinePhotoc.setVisibility(View.GONE);

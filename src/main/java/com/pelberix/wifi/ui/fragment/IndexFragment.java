@@ -67,6 +67,7 @@ import com.pelberix.wifi.ui.service.EncodeAVIToMP4Service;
 import com.pelberix.wifi.ui.view.TLView;
 import com.pelberix.wifi.util.BitmapCache;
 import com.pelberix.wifi.util.Dbug;
+import com.pelberix.wifi.util.HostSettings;
 import com.pelberix.wifi.util.IAction;
 import com.pelberix.wifi.util.PreferenceUtils;
 import com.pelberix.wifi.util.PreferencesHelper;
@@ -106,7 +107,7 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
 public class IndexFragment extends BaseFragment implements  View.OnClickListener, IAction,ICommon,OnPlayStateListener ,OnConnectionListener,OnBufferingListener,OnDownloadListener {
-    private static final String INSIDE_FTP_HOST_NAME = "192.168.1.1";
+    private static final String INSIDE_FTP_HOST_NAME = HostSettings.DEVICE_IP;
     private static final String INSIDE_FTP_PASSWORD = "<FTP_PASSWORD>";
     private static final String INSIDE_FTP_USER_NAME = "FTPX";
     private MainApplication mApplication;
@@ -516,12 +517,12 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                                     isStopped = true;
                                     if (mAVPlayer_back != null && mCurrVideoInfo != null) {
                                         mGetThumbnail = true;
-                                        String deviceip = "192.168.1.1";
-                                        // A network whose SSID contains "dashvendor_" uses the
+                                        String deviceip = HostSettings.DEVICE_IP;
+                                        // A network whose SSID contains "chainway_" uses the
                                         // address MainActivity found for the device. Any other
-                                        // network uses the fixed address 192.168.1.1. This same
+                                        // network uses the device address setting. This same
                                         // choice is repeated before every connection below.
-                                        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("dashvendor_")) {
+                                        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("chainway_")) {
                                             deviceip = ((MainActivity) getActivity()).device_ip;
                                         }
                                         if (mAVPlayReal) {
@@ -554,8 +555,8 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                                     if (mAVPlayer_back != null
                                             && mCurrVideoInfo != null) {
                                         mGetThumbnail = true;
-                                        String deviceip = "192.168.1.1";
-                                        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("dashvendor_")) {
+                                        String deviceip = HostSettings.DEVICE_IP;
+                                        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("chainway_")) {
                                             deviceip = ((MainActivity) getActivity()).device_ip;
                                         }
                                         if (mAVPlayReal) {
@@ -690,7 +691,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                     // mSwitchRealing marks a camera switch in progress. The 0051/0062 reply
                     // handler only performs the switch while it is set.
                     mSwitchRealing = true;
-                    ControlManager.getInstance().sendCommand("1", "0051", "1");
+                    ControlManager.getInstance().sendCommand("1", "0062", "1");
                 } else {
 
                     if (mScalePanel.getLock()) {
@@ -786,8 +787,8 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                     Dbug.e(tag, "playback mode not ready...");
                     return;
             }
-            String deviceip = "192.168.1.1";
-            if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("dashvendor_")) {
+            String deviceip = HostSettings.DEVICE_IP;
+            if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("chainway_")) {
                 deviceip = ((MainActivity) getActivity()).device_ip;
             }
             boolean isSuccess = mAVPlayer_back.connect(-1, deviceip, port);
@@ -880,11 +881,11 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
 
                                 @Override
                                 public void run() {
-                                    FileUtil.renameFile(filepath_final, Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/video/", mTarget_PathName + ".avi");
-                                    EncodeAVIToMP4Service.addEncodeAVI(Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/video/" + mTarget_PathName + ".avi");
+                                    FileUtil.renameFile(filepath_final, Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/video/", mTarget_PathName + ".avi");
+                                    EncodeAVIToMP4Service.addEncodeAVI(Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/video/" + mTarget_PathName + ".avi");
                                     startEncodeAVIToMP4Service();
-                                    FileUtil.moveFile(Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/temp/" + mTarget_PathName + ".JPG", Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/video");
-                                    VDO_SUCESS_PATH = Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/video/" + mTarget_PathName + ".avi";
+                                    FileUtil.moveFile(Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/temp/" + mTarget_PathName + ".JPG", Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/video");
+                                    VDO_SUCESS_PATH = Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/video/" + mTarget_PathName + ".avi";
                                     mIsEncording = false;
                                 }
 
@@ -945,7 +946,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                                 showToast(getString(R.string.index_err_zm));
                             }
                         });
-                        deleteTempAllFile(new File(Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/temp"));
+                        deleteTempAllFile(new File(Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/temp"));
                         mRecordList.clear();
                         mIsEncording = false;
                         mEncordingIndex = 0;
@@ -954,10 +955,10 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                             mHandler.postDelayed(encordingRunnable, 5000);
                         } else {
                             if (mRecordList.size() <= 1) {
-                                FileUtil.renameFile(mRecordList.get(0), Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/video", mTarget_PathName + ".mp4");
+                                FileUtil.renameFile(mRecordList.get(0), Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/video", mTarget_PathName + ".mp4");
                             }
-                            FileUtil.moveFile(Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/temp/" + mTarget_PathName + ".JPG", Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/video");
-                            deleteTempAllFile(new File(Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/temp"));
+                            FileUtil.moveFile(Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/temp/" + mTarget_PathName + ".JPG", Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/video");
+                            deleteTempAllFile(new File(Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/temp"));
                             mRecordList.clear();
                             mIsEncording = false;
                             mEncordingIndex = 0;
@@ -1220,7 +1221,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                byte2Image(photobtte, Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/photo");
+                                byte2Image(photobtte, Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/photo");
                                 handler1.sendEmptyMessage(1111);
                             }
                         });
@@ -1305,27 +1306,27 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
     }
 
     private void createTempFile() {
-        String avitomp4_path = Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/avi2mp4";
+        String avitomp4_path = Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/avi2mp4";
         File avitomp4_pathF = new File(avitomp4_path);
         if (!avitomp4_pathF.exists()) {
             avitomp4_pathF.mkdirs();
         }
-        String mp4_path = Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/mp4";
+        String mp4_path = Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/mp4";
         File mp4_pathF = new File(mp4_path);
         if (!mp4_pathF.exists()) {
             mp4_pathF.mkdirs();
         }
-        String temp = Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/temp";
+        String temp = Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/temp";
         File tempF = new File(temp);
         if (!tempF.exists()) {
             tempF.mkdirs();
         }
-        String video = Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/video";
+        String video = Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/video";
         File videoF = new File(video);
         if (!videoF.exists()) {
             videoF.mkdirs();
         }
-        String photo = Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/photo";
+        String photo = Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/photo";
         File photoF = new File(photo);
         if (!photoF.exists()) {
             photoF.mkdirs();
@@ -1927,8 +1928,8 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                 if (mIsStartSOS) {
                     if (mAVPlayer_back != null && mCurrVideoInfo != null) {
                         mGetThumbnail = true;
-                        String deviceip = "192.168.1.1";
-                        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("dashvendor_")) {
+                        String deviceip = HostSettings.DEVICE_IP;
+                        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("chainway_")) {
                             deviceip = ((MainActivity) getActivity()).device_ip;
                         }
                         if (mAVPlayReal) {
@@ -1948,8 +1949,8 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                     }
                     if (mAVPlayer_back != null && mCurrVideoInfo != null) {
                         mGetThumbnail = true;
-                        String deviceip = "192.168.1.1";
-                        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("dashvendor_")) {
+                        String deviceip = HostSettings.DEVICE_IP;
+                        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("chainway_")) {
                             deviceip = ((MainActivity) getActivity()).device_ip;
                         }
                         if (mAVPlayReal) {
@@ -2003,8 +2004,8 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                     Dbug.e(tag, "playback mode not ready...");
                     return;
             }
-            String deviceip = "192.168.1.1";
-            if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("dashvendor_")) {
+            String deviceip = HostSettings.DEVICE_IP;
+            if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("chainway_")) {
                 deviceip = ((MainActivity) getActivity()).device_ip;
             }
             if (mAVPlayer_back != null && mAVPlayer_back.connect(-1, deviceip, port)) {
@@ -2036,8 +2037,8 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                 Dbug.e(tag, "playback mode not ready...");
                 return;
         }
-        String deviceip = "192.168.1.1";
-        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("dashvendor_")) {
+        String deviceip = HostSettings.DEVICE_IP;
+        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("chainway_")) {
             deviceip = ((MainActivity) getActivity()).device_ip;
         }
 
@@ -2142,7 +2143,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
             public void run() {
                 stopRecording();
                 isUpdataSucess = true;
-                if (errorDialog == null || !errorDialog.isShowing()) {
+                if (phoDialog == null || !phoDialog.isShowing()) {
                     if (selectDownDialog != null) {
                         selectDownDialog.dismiss();
                     }
@@ -2217,7 +2218,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
      */
     private void startRecording() {
         if (mAVIStreamer != null && !mAVIStreamer.isRecording()) {
-            mAVIStreamer.setFilePath(Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/temp");
+            mAVIStreamer.setFilePath(Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/temp");
             mTarget_PathName = "REC_" + TimeFormater.dateLongFormatString(System.currentTimeMillis(), TimeFormater.format1);
             mIsRecording = true;
             mIsCutRecordImage = true;
@@ -2270,8 +2271,8 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
             vf = mScalePanel.getNearestVideoInfo(time - 13 * 1000, true);
         }
         if (vf != null) {
-            String deviceip = "192.168.1.1";
-            if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("dashvendor_")) {
+            String deviceip = HostSettings.DEVICE_IP;
+            if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("chainway_")) {
                 deviceip = ((MainActivity) getActivity()).device_ip;
             }
             if (mAVPlayReal) {
@@ -2315,7 +2316,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        byte2Image(photeData1, Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/photo");
+                        byte2Image(photeData1, Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/photo");
                         handler1.sendEmptyMessage(1111);
                     }
                 });
@@ -2326,7 +2327,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        byte2Image(video, Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/temp", mTarget_PathName + ".JPG");
+                        byte2Image(video, Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/temp", mTarget_PathName + ".JPG");
                     }
                 });
             }
@@ -2379,7 +2380,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        byte2Image(video, Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/photo");
+                        byte2Image(video, Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/photo");
                         handler1.sendEmptyMessage(1111);
                     }
                 });
@@ -2389,7 +2390,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        byte2Image(video, Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/temp", mTarget_PathName + ".JPG");
+                        byte2Image(video, Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/temp", mTarget_PathName + ".JPG");
                     }
                 });
             }
@@ -2702,8 +2703,8 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                     }
                     if (mAVPlayer_back != null && mCurrVideoInfo != null) {
                         mGetThumbnail = true;
-                        String deviceip = "192.168.1.1";
-                        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("dashvendor_")) {
+                        String deviceip = HostSettings.DEVICE_IP;
+                        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("chainway_")) {
                             deviceip = ((MainActivity) getActivity()).device_ip;
                         }
                         if (mAVPlayReal) {
@@ -2733,8 +2734,8 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                     }
                     if (mAVPlayer_back != null && mCurrVideoInfo != null) {
                         mGetThumbnail = true;
-                        String deviceip = "192.168.1.1";
-                        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("dashvendor_")) {
+                        String deviceip = HostSettings.DEVICE_IP;
+                        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("chainway_")) {
                             deviceip = ((MainActivity) getActivity()).device_ip;
                         }
 
@@ -2763,8 +2764,8 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                     Dbug.i(tag, "------tryToGetVideoThumbnail---:" + yyyy_MMddHHmmss.format(calendar.getTimeInMillis()));
                     if (mAVPlayer_back != null && mCurrVideoInfo != null) {
                         mGetThumbnail = true;
-                        String deviceip = "192.168.1.1";
-                        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("dashvendor_")) {
+                        String deviceip = HostSettings.DEVICE_IP;
+                        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("chainway_")) {
                             deviceip = ((MainActivity) getActivity()).device_ip;
                         }
 
@@ -2817,8 +2818,8 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                         mSurfaceView.setBitmapData(null);
                     }
                     if (mAVPlayer_back != null && mCurrVideoInfo != null) {
-                        String deviceip = "192.168.1.1";
-                        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("dashvendor_")) {
+                        String deviceip = HostSettings.DEVICE_IP;
+                        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("chainway_")) {
                             deviceip = ((MainActivity) getActivity()).device_ip;
                         }
 
@@ -2846,8 +2847,8 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                         mSurfaceView.setBitmapData(null);
                     }
                     if (mAVPlayer_back != null && mCurrVideoInfo != null) {
-                        String deviceip = "192.168.1.1";
-                        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("dashvendor_")) {
+                        String deviceip = HostSettings.DEVICE_IP;
+                        if (WifiHelper.getInstance(getActivity().getApplicationContext()).getWifiConnectionInfo().getSSID().contains("chainway_")) {
                             deviceip = ((MainActivity) getActivity()).device_ip;
                         }
 
@@ -3100,8 +3101,8 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            deleteFile(Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/video/" + mTarget_PathName + ".AVI");
-                            deleteFile(Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/video/" + mTarget_PathName + ".JPG");
+                            deleteFile(Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/video/" + mTarget_PathName + ".avi");
+                            deleteFile(Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/video/" + mTarget_PathName + ".JPG");
                         }
                     }).start();
                 }
@@ -3141,8 +3142,8 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                deleteFile(Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/video/" + mTarget_PathName + ".AVI");
-                                deleteFile(Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/video/" + mTarget_PathName + ".JPG");
+                                deleteFile(Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/video/" + mTarget_PathName + ".avi");
+                                deleteFile(Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/video/" + mTarget_PathName + ".JPG");
                             }
                         }).start();
                     }
@@ -3233,7 +3234,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
 
     public boolean fileIsExists() {//判断文件是否存在
         try {
-            File f = new File(Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/video/" + mTarget_PathName + ".AVI");
+            File f = new File(Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/video/" + mTarget_PathName + ".avi");
             if (!f.exists()) {
                 return false;
             }
@@ -3316,7 +3317,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                 // shots keep it visible.
                 case 1111:
                     if (PHO_SUCESS_PATH != null) {
-                        mImPhoSucess.setImageBitmap(mBitmapCache.getBitmap(Environment.getExternalStorageDirectory().getPath() + "/dashvendor/168cardev/photo/" + PHO_SUCESS_PATH));
+                        mImPhoSucess.setImageBitmap(mBitmapCache.getBitmap(Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/photo/" + PHO_SUCESS_PATH));
                     }
                     mRlPhoSucess.setVisibility(View.VISIBLE);
                     mTvPhoSucess.setText(getString(R.string.index_save_pic));

@@ -29,6 +29,7 @@ import com.pelberix.wifi.manager.ControlManager;
 import com.pelberix.wifi.tool.WifiHelper;
 import com.pelberix.wifi.util.AppUtil;
 import com.pelberix.wifi.util.Dbug;
+import com.pelberix.wifi.util.HostSettings;
 import com.pelberix.wifi.util.IAction;
 import com.pelberix.wifi.util.IConstant;
 import com.pelberix.wifi.util.PreferencesHelper;
@@ -407,7 +408,7 @@ public class BackgroundGetDeviceDataService extends Service implements IConstant
                     isGetingDeviceData = true;
                     DVRCarManager.getInstance().setIsDownloading(true);
 
-                    DVRCarManager.getInstance().downloadFTPFiles("192.168.1.1", 21, "FTPX", "12345678", device_id, new OnDownloadFTPFileListener() {
+                    DVRCarManager.getInstance().downloadFTPFiles(HostSettings.DEVICE_IP, 21, HostSettings.DEVICE_FTP_USER, HostSettings.DEVICE_FTP_PASSWORD, device_id, new OnDownloadFTPFileListener() {
 
                         @Override
                         public void onDownloadPrograss(String filename, int all, int index) {
@@ -595,7 +596,7 @@ public class BackgroundGetDeviceDataService extends Service implements IConstant
             } else if (!mApplication.getIsOffLineMode() && !isGetingDeviceData) {
                 isGetingDeviceData = true;
                 DVRCarManager.getInstance().setIsDownloading(true);
-                DVRCarManager.getInstance().downloadFTPFiles("192.168.1.1", 21, "FTPX", "12345678", device_id, new OnDownloadFTPFileListener() {
+                DVRCarManager.getInstance().downloadFTPFiles(HostSettings.DEVICE_IP, 21, HostSettings.DEVICE_FTP_USER, HostSettings.DEVICE_FTP_PASSWORD, device_id, new OnDownloadFTPFileListener() {
 
                     @Override
                     public void onDownloadPrograss(String filename, int all, int index) {

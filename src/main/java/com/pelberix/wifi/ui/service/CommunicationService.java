@@ -14,6 +14,7 @@ import com.pelberix.wifi.manager.MConstant;
 import com.pelberix.wifi.manager.SocketConnectListener;
 import com.pelberix.wifi.manager.SocketReceiveCallback;
 import com.pelberix.wifi.util.Dbug;
+import com.pelberix.wifi.util.HostSettings;
 import com.pelberix.wifi.util.IAction;
 import com.pelberix.wifi.util.IConstant;
 import com.pelberix.wifi.util.PreferencesHelper;
@@ -124,7 +125,7 @@ public class CommunicationService extends Service implements ICommon, IAction, I
                         if (!isInit) {
                             // A null or empty address falls back to the default device address.
                             if (deviceIP == null || deviceIP.equals("")) {
-                                deviceIP = "192.168.1.1";
+                                deviceIP = HostSettings.DEVICE_IP;
                             }
                             ControlManager.getInstance().connectSocket(deviceIP);
                             ControlManager.getInstance().registerSocketConnectListener(this);
