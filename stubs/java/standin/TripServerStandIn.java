@@ -654,20 +654,30 @@ public class TripServerStandIn {
      * 写一个记录仪 CSV 文件（GBK，一行表头；列：StrokeID, DATE, TIME(本地), LONGITUDE, LATITUDE, SPEED(km/h),
      * ORIENTATION, ELEVATION, ACC_X/Y/Z(g), EVENT("G" = 有GPS)）。每个 strokeId 一段行程，每秒一行，
      * seconds 行（至少 30）；行程之间隔 10 分钟。每段有一次急加速（第10秒）、一次急转弯（中间）、一次急刹车（3/4处），
-     * 有 GPS 时 60 km/h 左右向北再向东北行驶（120 秒约 1.6 公里）。文件名不要超过 12 个字符，如 "20240501.csv"。
+     * 有 GPS 时 50 km/h 向北再向东北行驶（120 秒约 1.2 公里）。文件名不要超过 12 个字符，如 "20240501.csv"。
+     * 注意 DVRCSVUtil 丢掉前 3 行数据，少于 30 行的文件无效；有 GPS 的行程不到 200 米不上传（用 cruiseKmh 放慢）。
      *
      * @param localStart 第一行的本地时间 "yyyy-MM-dd HH:mm:ss"
      */
     public static void writeSampleCsv(File file, String localStart, int seconds, boolean gps, String... strokeIds) throws IOException {
+        writeSampleCsv(file, localStart, seconds, gps, 50, strokeIds);
+    }
+
+    /** 同上，巡航速度 cruiseKmh（各段速度按 cruiseKmh/50 缩放） */
+    public static void writeSampleCsv(File file, String localStart, int seconds, boolean gps, int cruiseKmh, String... strokeIds) throws IOException {
         OutputStream os = new FileOutputStream(file);
         try {
-            os.write(sampleCsv(localStart, seconds, gps, strokeIds).getBytes("GBK"));
+            os.write(sampleCsv(localStart, seconds, gps, cruiseKmh, strokeIds).getBytes("GBK"));
         } finally {
             os.close();
         }
     }
 
     public static String sampleCsv(String localStart, int seconds, boolean gps, String... strokeIds) {
+        return sampleCsv(localStart, seconds, gps, 50, strokeIds);
+    }
+
+    public static String sampleCsv(String localStart, int seconds, boolean gps, int cruiseKmh, String... strokeIds) {
         SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss", Locale.US);
@@ -694,6 +704,7 @@ public class TripServerStandIn {
                 } else {
                     speed = Math.max(0, 30 - 3 * (t - seconds * 3 / 4));
                 }
+                speed = speed * cruiseKmh / 50;
                 int dir = t < seconds / 2 ? 0 : 45;      // 中间 45 度：急转弯
                 float accX = (speed - prevSpeed) / 35.3f; // km/h/s → g
                 float accY = t == seconds / 2 ? 0.40f : 0.02f;
