@@ -11,6 +11,8 @@ import com.pelberix.wifi.ui.activity.MainActivity;
 import com.pelberix.wifi.ui.activity.SplishActivity;
 
 import org.junit.Test;
+
+import standin.CloudStandIn;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (README: mvn -Pstart test): runs the app from its launcher, SplishActivity, through its countdown into
- * MainActivity and saves a screenshot of what MainActivity shows to target/start.png.
+ * MainActivity, with the cloud stand-in it talks to running, and saves a screenshot of what MainActivity shows to
+ * target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +36,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        CloudStandIn cloud = CloudStandIn.start();
         Activity splash = Robolectric.buildActivity(SplishActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -41,6 +45,7 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         save(main.getWindow().getDecorView(), new File("target/start.png"));
         System.out.println("screenshot: " + new File("target/start.png").getAbsolutePath());
+        cloud.stop();
     }
 
     /** Draws a view into a bitmap and writes it as PNG. */

@@ -16,6 +16,7 @@ import com.pelberix.cyx_drive_sdk.util.TimeUtil;
 import com.pelberix.wifi.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 一段行程的详情：汇总数据和轨迹点（无地图，列表显示）。
@@ -107,7 +108,7 @@ public class cyx_TripDetailActivity_gaode extends Activity {
 
 		String summary = getString(R.string.cyx_trip_summary,
 				TimeUtil.utcToLocal(stroke.begin), TimeUtil.utcToLocal(stroke.end),
-				stroke.miles / 1000, stroke.times / 60, stroke.max,
+				stroke.miles / 1000, String.format(Locale.US, "%d:%02d", stroke.times / 60, stroke.times % 60), stroke.max,
 				stroke.acc, stroke.dec, stroke.turn, stroke.brake, stroke.tired, stroke.overspeed,
 				stroke.score, points.size());
 		show(summary, points);

@@ -97,11 +97,12 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener{
 		}
 	}
     /**
-     * A count of 0 still sets the text "0", but the transparent background keeps the badge from
-     * looking like an alert. Any other value, including a negative one, gets the red background.
+     * The badge is shown only for a count other than 0 (initView hides it); any other value,
+     * including a negative one, gets the red background.
      */
     public  void setFirstTitleLeftView(int msmCount) {
 		mFirstTitleLeftView.setText(String.valueOf(msmCount));
+		mFirstTitleLeftView.setVisibility(msmCount == 0 ? View.INVISIBLE : View.VISIBLE);
 		if (msmCount==0) 
 		{
 			mFirstTitleLeftView.setBackgroundResource(R.drawable.transparent_circle_bg_15dp);
