@@ -6,16 +6,23 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.ListView;
 
 import com.pelberix.wifi.ui.activity.MainActivity;
 import com.pelberix.wifi.ui.activity.SplishActivity;
+import com.pelberix.wifi.ui.activity.VideoPlayerActivity;
+import com.pelberix.wifi.ui.service.EncodeAVIToMP4Service;
 import com.pelberix.wifi.util.TimeFormater;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -25,6 +32,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +133,52 @@ public class FilesPage {
         });
     }
 
+    private static ShadowMediaPlayer sLastPlayer;
+
+    /** The player the VideoView made last (its data source is the file it plays). */
+    public static ShadowMediaPlayer lastPlayer() {
+        return sLastPlayer;
+    }
+
+    /** Runs the app, opens the files tab and taps the video row; then the player's surface comes up. */
+    public static ActivityController<VideoPlayerActivity> openPlayer(int row) {
+        MainActivity main = openFilesTab();
+        ListView list = (ListView) main.findViewById(R.id.video_listview);
+        list.performItemClick(list.getChildAt(row), row, row);
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                sLastPlayer = shadow;
+            }
+        });
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
+        surfaceCreated(player.get().findViewById(R.id.video_view));
+        idle();
+        return player;
+    }
+
+    /**
+     * Runs EncodeAVIToMP4Service as the system would for the last start the app asked for, and waits until its
+     * thread has encoded what it queued (its broadcasts then wait on the main looper).
+     */
+    public static void runEncoder(File expectedMp4) throws Exception {
+        Intent service = null;
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent i = app.getNextStartedService(); i != null; i = app.getNextStartedService()) {
+            if (i.getComponent().getClassName().equals(EncodeAVIToMP4Service.class.getName())) {
+                service = i;
+            }
+        }
+        assertNotNull(service);
+        Robolectric.buildService(EncodeAVIToMP4Service.class, service).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && (EncodeAVIToMP4Service.getIsEncoding() || !expectedMp4.exists()); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(expectedMp4.exists());
+    }
+
     /** What the window system does once a SurfaceView is on screen. */
     public static void surfaceCreated(View surfaceView) {
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow
@@ -149,6 +203,10 @@ public class FilesPage {
 
     public static void save(View v, String name) throws Exception {
         new File("target/screens").mkdirs();
+        // lay out what changed since the last frame
+        v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+        v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
         AppStart.save(v, new File("target/screens/" + name + ".png"));
     }
 }

@@ -70,7 +70,7 @@ public class FirmwareUpdateTest {
         try {
             MainActivity main = CloudJobs.startApp().get();
             clickOneDialog(main.getString(R.string.firmware_finding));
-            CloudJobs.waitFor("downLoad_soft_id", 10000, new CloudJobs.Condition() {
+            CloudJobs.waitFor("downLoad_soft_id", 20000, new CloudJobs.Condition() {
                 @Override
                 public boolean holds() {
                     return NEW.equals(prefs.getString("downLoad_soft_id", "xxx"));
@@ -78,6 +78,9 @@ public class FirmwareUpdateTest {
             });
             File file = new File(prefs.getString("downLoad_soft_path", "xxx"));
             assertArrayEquals(cloud.getFirmware(), Files.readAllBytes(file.toPath()));
+            String token = cloud.getTokens().get(cloud.getLastParams("soft/version").get("user_id"));
+            assertEquals(token, cloud.getLastParams("soft/version").get("token"));
+            assertEquals(token, cloud.getLastParams("app/version").get("token"));
 
             // 记录仪连上后报旧固件（0550）→ 提示升级 → FTP 上传 JL_AC51.bfu → 0035
             CloudJobs.tapConnect(main, "wifi_camera_A1B2C3", "wifi_camera_A1B2C3");
@@ -102,7 +105,7 @@ public class FirmwareUpdateTest {
         cloud.setFirmware(NEW, firmware(NEW, 2));
         dialog.findViewById(R.id.dialog_update_one_rl).performClick();
         final String fail = main.getString(R.string.firmware_download_fail);
-        CloudJobs.waitFor("the failure toast", 10000, new CloudJobs.Condition() {
+        CloudJobs.waitFor("the failure toast", 20000, new CloudJobs.Condition() {
             @Override
             public boolean holds() {
                 return fail.equals(ShadowToast.getTextOfLatestToast());

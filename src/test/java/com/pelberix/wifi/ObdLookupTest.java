@@ -1,7 +1,6 @@
 package com.pelberix.wifi;
 
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.ListView;
@@ -11,6 +10,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelberix.wifi.ui.activity.MainActivity;
+import com.pelberix.wifi.ui.service.CommunicationService;
+import com.pelberix.wifi.util.HostSettings;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -28,6 +30,7 @@ import standin.DashcamStandIn;
 import zxing.CaptureActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +48,8 @@ public class ObdLookupTest {
     @BeforeClass
     public static void startCloud() throws Exception {
         cloud = CloudStandIn.start();
-        cloud.addObdDevice(PN, "127.0.0.1", "02:aa:bb:cc:dd:01", "0x2", 1);
+        cloud.addObdDevice(PN, "127.0.0.3", "02:aa:bb:cc:dd:01", "0x2", 1);
+        cloud.addObdDevice(PN, "127.0.0.4", "02:aa:bb:cc:dd:04", "0x2", 0);
         cloud.addObdDevice(PN, "127.0.0.5", "02:aa:bb:cc:dd:02", "0x1", 1);   // 不是后拉设备
         cloud.addObdDevice(PN, "127.0.0.6", "02:00:00:00:00:01", "0x2", 1);   // 手机自己
         cloud.addObdDevice("860195030161796", "127.0.0.7", "02:aa:bb:cc:dd:03", "0x2", 1);
@@ -58,48 +62,38 @@ public class ObdLookupTest {
 
     @Test
     public void scannedPnListsItsDevicesAndConnectsToThePick() throws Exception {
-        final DashcamStandIn dashcam = DashcamStandIn.start();
+        // 记录仪在另一个地址上（不是默认的 HostSettings.DEVICE_IP），只有按选中的地址才连得上
+        String defaultIp = HostSettings.DEVICE_IP;
+        System.setProperty("pelberix.device.ip", "127.0.0.3");
+        final DashcamStandIn dashcam;
         try {
-            MainActivity main = CloudJobs.startApp().get();
+            dashcam = DashcamStandIn.start();
+        } finally {
+            System.setProperty("pelberix.device.ip", defaultIp);
+        }
+        try {
+            final MainActivity main = CloudJobs.startApp().get();
             CloudJobs.tapConnect(main, "wifi_camera_A1B2C3", "chainway_OBD0001");
 
-            ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
-            assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
-            assertEquals(9000, scan.requestCode);
-            CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-            Field f = CaptureActivity.class.getDeclaredField("mCamera");
-            f.setAccessible(true);
-            Camera camera = (Camera) f.get(capture);
-            Camera.Size size = camera.getParameters().getPreviewSize();
-            shadowOf(camera).invokePreviewCallback(qrFrame(PN, size.width, size.height));
-            final CaptureActivity c = capture;
-            CloudJobs.waitFor("the scan result", 5000, new CloudJobs.Condition() {
-                @Override
-                public boolean holds() {
-                    return c.isFinishing();
-                }
-            });
-            assertEquals(9000, shadowOf(capture).getResultCode());
-            shadowOf(main).receiveResult(scan.intent, 9000, shadowOf(capture).getResultIntent());
+            scanQr(main, PN);
 
-            final MainActivity m = main;
             CloudJobs.waitFor("the device list", 5000, new CloudJobs.Condition() {
                 @Override
                 public boolean holds() {
                     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                    DialogFragment d = (DialogFragment) m.getFragmentManager().findFragmentByTag("deviceipListDialog");
+                    DialogFragment d = (DialogFragment) main.getFragmentManager().findFragmentByTag("deviceipListDialog");
                     return d != null && d.getDialog() != null && d.getDialog().isShowing();
                 }
             });
             DialogFragment list = (DialogFragment) main.getFragmentManager().findFragmentByTag("deviceipListDialog");
             ListView rows = (ListView) list.getDialog().findViewById(R.id.device_ip_lv);
-            assertEquals(1, rows.getAdapter().getCount());
+            assertEquals(2, rows.getAdapter().getCount());
             TextView ip = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_device_ip_ip);
-            assertTrue(ip.getText().toString().contains("127.0.0.1"));
+            assertTrue(ip.getText().toString().contains("127.0.0.3"));
 
             rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("127.0.0.1", main.device_ip);
+            assertEquals("127.0.0.3", main.device_ip);
             CloudJobs.waitFor("the dashcam's control link", 10000, new CloudJobs.Condition() {
                 @Override
                 public boolean holds() {
@@ -108,6 +102,9 @@ public class ObdLookupTest {
             });
         } finally {
             dashcam.stop();
+            // 进程里的静态状态：别让后面的测试连到这个地址
+            CommunicationService.setDeviceIP(null);
+            CommunicationService.setModeState(50001);
         }
     }
 
@@ -115,26 +112,33 @@ public class ObdLookupTest {
     public void nonPnCodeIsRefused() throws Exception {
         MainActivity main = CloudJobs.startApp().get();
         CloudJobs.tapConnect(main, "wifi_camera_A1B2C3", "chainway_OBD0001");
+        int calls = cloud.getCalls().size();
+        scanQr(main, "http://example.com/obd");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("扫描失败"));
+        assertFalse(cloud.getCalls().subList(calls, cloud.getCalls().size()).contains("obd/devices"));
+    }
+
+    /** The camera sees a QR code of text; CaptureActivity's result goes back to MainActivity as Android does. */
+    private static void scanQr(MainActivity main, String text) throws Exception {
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertEquals(9000, scan.requestCode);
+        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
         Field f = CaptureActivity.class.getDeclaredField("mCamera");
         f.setAccessible(true);
         Camera camera = (Camera) f.get(capture);
         Camera.Size size = camera.getParameters().getPreviewSize();
-        int calls = cloud.getCalls().size();
-        shadowOf(camera).invokePreviewCallback(qrFrame("http://example.com/obd", size.width, size.height));
-        final CaptureActivity c = capture;
+        shadowOf(camera).invokePreviewCallback(qrFrame(text, size.width, size.height));
         CloudJobs.waitFor("the scan result", 5000, new CloudJobs.Condition() {
             @Override
             public boolean holds() {
-                return c.isFinishing();
+                return capture.isFinishing();
             }
         });
         shadowOf(main).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(calls, cloud.getCalls().size());
     }
 
     /** An NV21 preview frame of the camera looking at a QR code of text (luminance plane, then neutral chroma). */

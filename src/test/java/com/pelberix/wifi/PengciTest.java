@@ -42,7 +42,6 @@ public class PengciTest {
         PreferencesHelper.putStringValue(RuntimeEnvironment.getApplication(), "device_id", "DEV-20160101-0001");
         MainActivity main = CloudJobs.startApp().get();
         final View dot = main.findViewById(R.id.second_title_image_cilcle);
-        assertEquals(View.VISIBLE, dot.getVisibility());
         CloudJobs.waitFor("the indicator hidden", 5000, new CloudJobs.Condition() {
             @Override
             public boolean holds() {

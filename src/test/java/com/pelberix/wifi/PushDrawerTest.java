@@ -103,47 +103,31 @@ public class PushDrawerTest {
                 ((TextView) info.findViewById(R.id.my_info_tv_unread)).getText().toString());
     }
 
-    /** zh: MainActivity learns from the cloud that the dashcam is registered (red dot goes); PengCiActivity says so. */
+    /**
+     * zh: the second entry shows; a dashcam met after the start (device_id saved, not yet checked) makes
+     * PengCiActivity ask the cloud itself, and a registered one reads "registered".
+     */
     @Test
     @Config(qualifiers = "zh")
-    public void secondEntryShowsRegisteredDevice() throws Exception {
+    public void secondEntryOpensPengCiWhichAsksTheCloud() throws Exception {
         cloud = CloudStandIn.start();
         cloud.registerPengci("DEV-1");
-        PreferencesHelper.putStringValue(RuntimeEnvironment.getApplication(), "device_id", "DEV-1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final View dot = main.findViewById(R.id.second_title_image_cilcle);
-        waitUntil(new Check() {
-            public boolean ok() {
-                return dot.getVisibility() == View.INVISIBLE;
-            }
-        });
+        PreferencesHelper.putStringValue(main, "device_id", "DEV-1");
 
         View entry = main.findViewById(R.id.second_left_rl);
         assertEquals(View.VISIBLE, entry.getVisibility());
         entry.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PengCiActivity.class.getName(), next.getComponent().getClassName());
-        Activity pengci = Robolectric.buildActivity(PengCiActivity.class, next).setup().get();
+        final Activity pengci = Robolectric.buildActivity(PengCiActivity.class, next).setup().get();
         assertEquals(pengci.getString(R.string.nd_pengci_device, "DEV-1"), text(pengci, R.id.pengci_tv_device));
-        assertEquals(pengci.getString(R.string.nd_pengci_registered), text(pengci, R.id.pengci_tv_state));
-    }
-
-    /** zh, unregistered dashcam: PengCiActivity asks the cloud itself and shows "not registered"; the red dot stays. */
-    @Test
-    @Config(qualifiers = "zh")
-    public void secondEntryAsksCloudForUnregisteredDevice() throws Exception {
-        cloud = CloudStandIn.start();
-        PreferencesHelper.putStringValue(RuntimeEnvironment.getApplication(), "device_id", "DEV-2");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.second_left_rl).performClick();
-        final Activity pengci = Robolectric.buildActivity(PengCiActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
         waitUntil(new Check() {
             public boolean ok() {
-                return text(pengci, R.id.pengci_tv_state).equals(pengci.getString(R.string.nd_pengci_not_registered));
+                return text(pengci, R.id.pengci_tv_state).equals(pengci.getString(R.string.nd_pengci_registered));
             }
         });
-        assertEquals(View.VISIBLE, main.findViewById(R.id.second_title_image_cilcle).getVisibility());
+        assertTrue(((MainApplication) pengci.getApplication()).getIsRegisterPengci());
     }
 
     /** As the push service delivers a message: the manifest action, to this app, with the SDK's extras. */

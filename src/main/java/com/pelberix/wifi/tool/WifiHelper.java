@@ -20,14 +20,17 @@ public class WifiHelper {
 
     private static WifiHelper instance;
 
+    private final Context mContext;
     private final WifiManager mWifiManager;
 
     private WifiHelper(Context context) {
-        mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        mContext = context.getApplicationContext();
+        mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
     }
 
+    /** 应用对象换了（进程内重新创建）时重新取 WifiManager */
     public static synchronized WifiHelper getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.mContext != context.getApplicationContext()) {
             instance = new WifiHelper(context);
         }
         return instance;

@@ -21,16 +21,19 @@ public class AppUtil {
 
     // 已 onStart 且未 onStop 的界面
     private static final Set<Activity> sStartedActivities = new HashSet<>();
-    private static boolean sWatching = false;
+    private static Application sWatching = null;
 
     /**
-     * 开始统计界面的 onStart/onStop（ActivityStack.pushActivity 调用，只注册一次）
+     * 开始统计界面的 onStart/onStop（ActivityStack.pushActivity 调用，每个应用对象只注册一次）
      */
     public static synchronized void watchActivities(Application application) {
-        if (sWatching) {
+        if (sWatching == application) {
             return;
         }
-        sWatching = true;
+        sWatching = application;
+        synchronized (sStartedActivities) {
+            sStartedActivities.clear();
+        }
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -37,6 +37,7 @@ import com.pelberix.wifi.ui.dialog.OneDialog;
 import com.pelberix.wifi.ui.fragment.FileFragment;
 import com.pelberix.wifi.ui.fragment.IndexFragment;
 import com.pelberix.wifi.ui.fragment.LeftFragment;
+import com.pelberix.wifi.ui.service.BackgroundGetDeviceDataService;
 import com.pelberix.wifi.ui.service.CommunicationService;
 import com.pelberix.wifi.ui.service.EncodeAVIToMP4Service;
 import com.pelberix.wifi.ui.view.CustomViewPager;
@@ -131,6 +132,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 		}
 
 		startService(new Intent(MainApplication.getApplication(), EncodeAVIToMP4Service.class));
+		startService(new Intent(MainApplication.getApplication(), BackgroundGetDeviceDataService.class));
 	}
 
 	public boolean getIsCanGo() {

@@ -2,7 +2,6 @@ package com.pelberix.wifi.ui.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -23,7 +22,7 @@ public class TasksCompletedView extends View {
         float density = context.getResources().getDisplayMetrics().density;
         mRingPaint.setStyle(Paint.Style.STROKE);
         mRingPaint.setStrokeWidth(3 * density);
-        mTextPaint.setColor(Color.WHITE);
+        mTextPaint.setColor(0xFF2DA8F0); // 行是白底：字与进度同色
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mTextPaint.setTextSize(10 * density);
     }
@@ -49,7 +48,7 @@ public class TasksCompletedView extends View {
         float left = (getWidth() - size) / 2;
         float top = (getHeight() - size) / 2;
         mOval.set(left, top, left + size, top + size);
-        mRingPaint.setColor(0x66FFFFFF);
+        mRingPaint.setColor(0xFFDDDDDD);
         canvas.drawArc(mOval, 0, 360, false, mRingPaint);
         mRingPaint.setColor(0xFF2DA8F0);
         canvas.drawArc(mOval, -90, 360f * mProgress / 100, false, mRingPaint);

@@ -1,0 +1,190 @@
+package com.pelberix.wifi;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelberix.wifi.ui.activity.MainActivity;
+import com.pelberix.wifi.ui.lib.MjpegView;
+import com.pelberix.wifi.util.PreferencesHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.DashcamStandIn;
+
+import static com.pelberix.wifi.DashcamSession.idle;
+import static com.pelberix.wifi.DashcamSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Connect: the live page's connect button finds the dashcam's WiFi, joins it, opens the control link and shows the
+ * live view; the choice between two dashcams, the password prompt, disconnect and quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+
+    private DashcamStandIn dev;
+
+    @Before
+    public void setUp() throws Exception {
+        dev = DashcamStandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        DashcamSession.close();
+        dev.stop();
+    }
+
+    /**
+     * A new user taps connect: "connecting" shows, the phone joins the dashcam with the default password, the
+     * handshake runs and the live page shows the stand-in's frames with the clock, the recording dot and the SOS list.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tapConnectShowsLiveFrames() throws Exception {
+        final MainActivity main = DashcamSession.startApp();
+        DashcamSession.inRange(dev.getSsid());
+        DashcamSession.tapConnect(main);
+        assertNotNull("connecting dialog", DashcamSession.shownDialog(main, "NotifyDialog"));
+        DashcamSession.phoneJoins(dev);
+        DashcamSession.waitForLive(main, dev);
+
+        assertNull(DashcamSession.shownDialog(main, "NotifyDialog"));
+        assertFalse(main.findViewById(R.id.index_rl_win_btn).isShown());
+        assertFalse(((MainApplication) main.getApplication()).getIsOffLineMode());
+        assertEquals(dev.getSsid(), PreferencesHelper.getSharedPreferences(main).getString("cur_dev_ssid", null));
+        List<String> log = dev.getCommandLog();
+        assertTrue(log.toString(), log.contains("C|0002|0599|0008|AUTH_KEY") && log.contains("Q|1|0037"));
+        // the front camera's frames, as the stand-in sends them
+        byte[] jpeg = ((MjpegView) main.findViewById(R.id.container1)).getBitmapData();
+        Bitmap frame = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(640, frame.getWidth());
+
+        final TextView clock = (TextView) main.findViewById(R.id.index_tv_time);
+        final View dot = main.findViewById(R.id.index_redpoint);
+        final ListView sos = (ListView) main.findViewById(R.id.index_lv_sos);
+        waitFor("clock, recording dot and SOS list", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return clock.isShown() && dot.isShown() && sos.isShown() && sos.getAdapter().getCount() == 2;
+            }
+        });
+        assertTrue(clock.getText().toString().startsWith(main.getString(R.string.index_zb)));
+        assertTrue(main.findViewById(R.id.index_im_disable_wifi).isShown());
+        DashcamSession.screenshot(main, "live");
+    }
+
+    /** Two dashcams in range: the app lists them; the one picked is joined and shown. */
+    @Test
+    public void twoDashcamsInRangeAskWhichOne() {
+        MainActivity main = DashcamSession.startApp();
+        DashcamSession.inRange("168CarDVR-02", dev.getSsid());
+        DashcamSession.tapConnect(main);
+        DialogFragment list = DashcamSession.shownDialog(main, "DeviceListDialog");
+        assertNotNull("device list", list);
+        ListView rows = (ListView) list.getView().findViewById(R.id.device_list_lv);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(dev.getSsid(), rows.getAdapter().getItem(1));
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        idle();
+
+        assertNull(DashcamSession.shownDialog(main, "DeviceListDialog"));
+        DashcamSession.phoneJoins(dev);
+        DashcamSession.waitForLive(main, dev);
+    }
+
+    /** A network saved with no password (it was open before): the app asks for the password and joins with it. */
+    @Test
+    public void networkWithoutStoredPasswordPromptsForIt() {
+        MainActivity main = DashcamSession.startApp();
+        PreferencesHelper.putStringValue(main, dev.getSsid(), "");
+        DashcamSession.inRange(dev.getSsid());
+        DashcamSession.tapConnect(main);
+
+        enterPassword(main, dev.getPassword());
+        DashcamSession.phoneJoins(dev);
+        DashcamSession.waitForLive(main, dev);
+    }
+
+    /** A wrong saved password: the phone's authentication fails, the app says so, forgets it and asks again. */
+    @Test
+    public void wrongPasswordToastsAndPromptsAgain() {
+        MainActivity main = DashcamSession.startApp();
+        PreferencesHelper.putStringValue(main, dev.getSsid(), "oldpass99");
+        DashcamSession.inRange(dev.getSsid());
+        DashcamSession.tapConnect(main);
+        DashcamSession.phoneJoins(dev);
+
+        assertEquals(main.getString(R.string.wifi_password_error), ShadowToast.getTextOfLatestToast());
+        assertNull(PreferencesHelper.getSharedPreferences(main).getString(dev.getSsid(), null));
+        enterPassword(main, dev.getPassword());
+        DashcamSession.phoneJoins(dev);
+        DashcamSession.waitForLive(main, dev);
+    }
+
+    /** The disconnect button closes the link (0034), removes the dashcam's network and shows the connect button. */
+    @Test
+    public void disconnectButtonLeavesTheDashcam() {
+        final MainActivity main = DashcamSession.connect(dev);
+        main.findViewById(R.id.index_im_disable_wifi).performClick();
+        DashcamSession.idle(200);
+        waitFor("link closed", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return dev.getClientCount() == 0;
+            }
+        });
+        assertTrue(dev.getCommandLog().contains("C|1|0034|1"));
+        DashcamSession.phoneLeaves();
+
+        assertTrue(main.findViewById(R.id.index_rl_win_btn).isShown());
+        assertFalse(main.findViewById(R.id.container1).isShown());
+        assertTrue(((MainApplication) main.getApplication()).getIsOffLineMode());
+        assertEquals(0, dev.getLiveChannel());
+    }
+
+    /** Back on the live page asks whether to quit; confirm tells the dashcam (0034), stops the service and closes the app. */
+    @Test
+    public void backKeyQuits() {
+        MainActivity main = DashcamSession.connect(dev);
+        main.onBackPressed();
+        idle();
+        Dialog exit = DashcamSession.latestDialog();
+        assertTrue(exit.isShowing());
+        assertNotNull(DashcamSession.findText(exit.getWindow().getDecorView(), main.getString(R.string.whether_exit_app)));
+        DashcamSession.clickText(exit.getWindow().getDecorView(), main.getString(R.string.confirm));
+        DashcamSession.idle(1200);
+
+        assertTrue(dev.getCommandLog().contains("C|1|0034|1"));
+        assertTrue(DashcamSession.serviceStopRequested());
+        assertTrue(main.isFinishing());
+        DashcamSession.phoneLeaves();
+    }
+
+    private static void enterPassword(MainActivity main, String password) {
+        DialogFragment prompt = DashcamSession.shownDialog(main, "inputPasswordDialog");
+        assertNotNull("password prompt", prompt);
+        ((EditText) prompt.getView().findViewById(R.id.input_password_et)).setText(password);
+        prompt.getView().findViewById(R.id.input_password_confirm).performClick();
+        idle();
+        assertNull(DashcamSession.shownDialog(main, "inputPasswordDialog"));
+    }
+}

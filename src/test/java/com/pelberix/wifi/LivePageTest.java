@@ -1,0 +1,393 @@
+package com.pelberix.wifi;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.pelberix.wifi.ui.activity.MainActivity;
+import com.pelberix.wifi.ui.activity.PhotoActivity;
+import com.pelberix.wifi.ui.dialog.ProgressWindow;
+import com.pelberix.wifi.ui.dialog.SelectDownDialog;
+import com.pelberix.wifi.ui.dialog.SelectUpdataDialog;
+import com.pelberix.wifi.ui.dialog.TwoDialog;
+import com.pelberix.wifi.ui.dialog.PhoDialog;
+import com.pelberix.wifi.ui.dialog.VideoPlayDialog;
+import com.pelberix.wifi.ui.lib.MjpegView;
+import com.pelberix.wifi.ui.view.TLView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.DashcamStandIn;
+
+import static com.pelberix.wifi.LivePageSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The live page's jobs besides the live view itself: snapshot, timeline playback, SOS clips, clip download. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LivePageTest {
+
+    private DashcamStandIn dev;
+
+    @Before
+    public void setUp() throws Exception {
+        dev = DashcamStandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        LivePageSupport.close();
+        dev.stop();
+    }
+
+    /** The camera button saves the live frame as JPG_<time>.JPG, shows the banner, and "see picture" opens it. */
+    @Test
+    public void snapshotSavesTheFrameAndOpensIt() throws Exception {
+        final MainActivity main = connect(dev);
+
+        tap(main, R.id.index_im_photo);
+        waitFor("photo saved", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return files("photo", "JPG_\\d{14}\\.JPG").length == 1;
+            }
+        });
+        File photo = files("photo", "JPG_\\d{14}\\.JPG")[0];
+        assertTrue(main.findViewById(R.id.index_rl_pho_sucess).isShown());
+
+        tap(main, R.id.index_btn_pho_sucess);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(PhotoActivity.class.getName(), open.getComponent().getClassName());
+        Activity viewer = Robolectric.buildActivity(PhotoActivity.class, open).setup().get();
+        assertEquals(photo.getName(), ((TextView) viewer.findViewById(R.id.nd_title_text)).getText().toString());
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) viewer.findViewById(R.id.photo_activity_im)).getDrawable();
+        assertEquals(640, shown.getBitmap().getWidth());
+    }
+
+    /**
+     * Dragging the timeline into a recorded minute stops the recording, enters browse mode and plays the clip from
+     * that moment; the timeline follows; pause, play, speed; the live button goes back to live and records again.
+     */
+    @Test
+    public void timelinePlaysTheClipOfThatMoment() throws Exception {
+        final MainActivity main = connect(dev);
+        final TLView timeline = timeline(main);
+        final MjpegView video = (MjpegView) main.findViewById(R.id.container1);
+        DashcamStandIn.Clip clip = dev.getFrontClips().get(1);
+        final long moment = clip.getStartMs() + 30000;
+
+        enterPlayback(main, dev, moment);
+        List<String> log = dev.getCommandLog();
+        assertTrue(log.indexOf("C|1|0015|1") < log.indexOf("C|1|0031|1"));
+        assertFalse(dev.isRecording());
+
+        tap(main, R.id.index_im_play_rl);
+        assertTrue(sentStartingWith(dev, "C|1|0043|" + clip.getPath() + "|30|0|"));
+        final byte[] still = video.getBitmapData();
+        waitFor("timeline follows playback", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return timeline.getCurrentTime() >= moment + 2000;
+            }
+        });
+        assertFalse(Arrays.equals(still, video.getBitmapData()));
+
+        tap(main, R.id.index_im_play_rl);
+        assertTrue(main.findViewById(R.id.index_im_play).isShown());
+        final long paused = timeline.getCurrentTime();
+        idle(2000);
+        assertEquals(paused, timeline.getCurrentTime());
+        tap(main, R.id.index_im_play_rl);
+        waitFor("playing again", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return timeline.getCurrentTime() > paused;
+            }
+        });
+
+        tap(main, R.id.index_im_2x);
+        waitFor("4x on the dashcam", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return dev.getSpeedLevel(1) == 2;
+            }
+        });
+        dismissHints(main);
+        DashcamSession.screenshot(main, "playback");
+
+        tap(main, R.id.index_im_new_play);
+        waitFor("live and recording again", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return dev.getLiveChannel() == 1 && dev.isRecording();
+            }
+        });
+        log = dev.getCommandLog();
+        int back = log.indexOf("C|1|0046|1");
+        assertTrue(back > 0 && back < log.lastIndexOf("C|1|0032|1"));
+        assertTrue(log.lastIndexOf("C|1|0032|1") < log.lastIndexOf("Q|1|0050"));
+        assertFalse(dev.isBrowseMode());
+        assertFalse(main.findViewById(R.id.index_im_new_play).isShown());
+    }
+
+    /** From playback, dragging the timeline up to now goes back to live. */
+    @Test
+    public void draggingToNowReturnsToLive() throws Exception {
+        final MainActivity main = connect(dev);
+        enterPlayback(main, dev, dev.getFrontClips().get(1).getStartMs() + 30000);
+
+        dragTimelineTo(timeline(main), System.currentTimeMillis() + 3600000L);
+        waitFor("live and recording again", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return dev.getLiveChannel() == 1 && dev.isRecording();
+            }
+        });
+        assertFalse(dev.isBrowseMode());
+        assertFalse(main.findViewById(R.id.index_im_new_play).isShown());
+    }
+
+    /** The SOS list holds the dashcam's locked clips; tapping one and then play plays it from its start. */
+    @Test
+    public void sosClipPlays() throws Exception {
+        final MainActivity main = connect(dev);
+        ListView sos = (ListView) main.findViewById(R.id.index_lv_sos);
+        List<DashcamStandIn.Clip> locked = lockedFrontClips();
+        assertEquals(locked.size(), sos.getAdapter().getCount());
+
+        sos.performItemClick(sos.getChildAt(0), 0, 0);
+        idle();
+        waitFor("playback connected", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return dev.isBrowseMode() && sent(dev, "C|1|0058|1") && !timeline(main).getLock();
+            }
+        });
+        idle(300);
+        tap(main, R.id.index_im_play_rl);
+        assertTrue(sentStartingWith(dev, "C|1|0043|" + locked.get(0).getPath() + "|0|0|"));
+        final long start = locked.get(0).getStartMs();
+        waitFor("timeline follows playback", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                long t = timeline(main).getCurrentTime();
+                return t >= start + 2000 && t < start + 60000;
+            }
+        });
+    }
+
+    /** Unlocking an SOS clip (confirmed) unlocks it on the dashcam and takes it off the list. */
+    @Test
+    public void sosClipUnlocks() throws Exception {
+        final MainActivity main = connect(dev);
+        final ListView sos = (ListView) main.findViewById(R.id.index_lv_sos);
+        List<DashcamStandIn.Clip> locked = lockedFrontClips();
+
+        sos.getChildAt(0).findViewById(R.id.item_sos_rl_del).performClick();
+        idle();
+        Dialog question = latestDialog();
+        assertTrue(question instanceof TwoDialog && question.isShowing());
+        question.findViewById(R.id.dialog_btn2_rl_ok).performClick();
+        waitFor("row removed", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return sos.getAdapter().getCount() == 1;
+            }
+        });
+        String name = locked.get(0).getName();
+        assertTrue(sent(dev, "C|2|0554|" + name.substring(0, name.lastIndexOf('.'))));
+        assertEquals(locked.subList(1, locked.size()), lockedFrontClips());
+    }
+
+    /**
+     * Download: the 27 stills around the moment, a range picked, the frames recorded into REC_<time>.avi with its
+     * cover, encoded to mp4/, and the finished window plays it.
+     */
+    @Test
+    public void clipDownloadSavesEncodesAndPlays() throws Exception {
+        final MainActivity main = connect(dev);
+        startDownload(main);
+        waitFor("download saved and encoded", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return files("video", "REC_\\d{14}\\.avi").length == 1 && files("mp4", "REC_\\d{14}\\.mp4").length == 1
+                        && latestPopup() instanceof ProgressWindow && ((ProgressWindow) latestPopup()).getProgress() == 100;
+            }
+        });
+        File avi = files("video", "REC_\\d{14}\\.avi")[0];
+        String base = avi.getName().substring(0, 18);
+        assertTrue(new File(folder("video"), base + ".JPG").isFile());
+        assertEquals(avi.length(), new File(folder("mp4"), base + ".mp4").length());
+        // 17 s of clip at 30 frames/s
+        assertEquals(510, aviFrames(avi), 15);
+
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(17000, 0);
+            }
+        });
+        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer p, ShadowMediaPlayer shadow) {
+                player[0] = shadow;
+            }
+        });
+        latestPopup().getContentView().findViewById(R.id.zm_rl_ok).performClick();
+        idle();
+        VideoPlayDialog play = (VideoPlayDialog) main.getFragmentManager().findFragmentByTag("VideoPlayDialog");
+        assertTrue(play.isShowing());
+        DashcamSession.surfaceCreated(play.getView().findViewById(R.id.video_dialog_view));
+        idle();
+        assertEquals(DataSource.toDataSource(avi.getPath()), player[0].getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+    }
+
+    /** Cancelling the download (and confirming) stops it: nothing is saved. */
+    @Test
+    public void cancelledDownloadSavesNothing() throws Exception {
+        final MainActivity main = connect(dev);
+        final SelectDownDialog progress = startDownload(main);
+        waitFor("download running", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return ((ProgressBar) progress.getContentView().findViewById(R.id.updata_progressbar)).getProgress() > 0;
+            }
+        });
+        progress.getContentView().findViewById(R.id.updata_tv_cancle).performClick();
+        idle();
+        Dialog question = latestDialog();
+        assertTrue(question instanceof PhoDialog && question.isShowing());
+        question.findViewById(R.id.dialog_btn2_rl_ok).performClick();
+        idle(4000);
+        assertFalse(progress.isShowing());
+        assertEquals(0, files("video", ".*").length);
+        assertFalse(latestPopup() instanceof ProgressWindow);
+    }
+
+    /** A download finishing while "cancel?" is asked waits for the answer; "no" then shows the finished window. */
+    @Test
+    public void downloadFinishedDuringCancelQuestionShowsAfterIt() throws Exception {
+        final MainActivity main = connect(dev);
+        final SelectDownDialog progress = startDownload(main);
+        progress.getContentView().findViewById(R.id.updata_tv_cancle).performClick();
+        idle();
+        Dialog question = latestDialog();
+        waitFor("download saved", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return files("video", "REC_\\d{14}\\.avi").length == 1;
+            }
+        });
+        idle(1000);
+        assertFalse(latestPopup() instanceof ProgressWindow);
+
+        question.findViewById(R.id.dialog_btn2_rl_canale).performClick();
+        idle();
+        assertTrue(latestPopup() instanceof ProgressWindow && latestPopup().isShowing());
+    }
+
+    /** A download finishing while "cancel?" is asked, then cancelled: the saved clip and cover are deleted. */
+    @Test
+    public void downloadCancelledAfterFinishingIsDeleted() throws Exception {
+        final MainActivity main = connect(dev);
+        final SelectDownDialog progress = startDownload(main);
+        progress.getContentView().findViewById(R.id.updata_tv_cancle).performClick();
+        idle();
+        Dialog question = latestDialog();
+        waitFor("download saved", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return files("video", "REC_\\d{14}\\.(avi|JPG)").length == 2;
+            }
+        });
+
+        question.findViewById(R.id.dialog_btn2_rl_ok).performClick();
+        waitFor("download deleted", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return files("video", ".*").length == 0;
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- shared steps
+
+    /**
+     * In playback 30 s into a front clip: the download button, the 27 stills from 13 s before, a range of 17 s
+     * picked (the 1st still and the preselected 18th), save. Returns the progress window.
+     */
+    private SelectDownDialog startDownload(MainActivity main) {
+        enterPlayback(main, dev, dev.getFrontClips().get(1).getStartMs() + 30000);
+        tap(main, R.id.index_im_load);
+        final SelectUpdataDialog select = (SelectUpdataDialog) main.getFragmentManager().findFragmentByTag("SelectUpdataDialog");
+        assertTrue(select.isShowing());
+        final GridView grid = (GridView) select.getView().findViewById(R.id.select_updata_gv);
+        waitFor("27 stills", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return grid.isShown() && grid.getAdapter().getCount() == 27;
+            }
+        });
+        grid.performItemClick(null, 0, 0);
+        select.getView().findViewById(R.id.select_updata_tv_save).performClick();
+        idle();
+        assertFalse(select.isShowing());
+        PopupWindow popup = latestPopup();
+        assertTrue(popup instanceof SelectDownDialog && popup.isShowing());
+        return (SelectDownDialog) popup;
+    }
+
+    private List<DashcamStandIn.Clip> lockedFrontClips() {
+        List<DashcamStandIn.Clip> locked = new java.util.ArrayList<>();
+        for (DashcamStandIn.Clip c : dev.getFrontClips()) {
+            if (c.isLocked()) {
+                locked.add(c);
+            }
+        }
+        java.util.Collections.sort(locked, new java.util.Comparator<DashcamStandIn.Clip>() {
+            @Override
+            public int compare(DashcamStandIn.Clip a, DashcamStandIn.Clip b) {
+                return Long.compare(a.getStartMs(), b.getStartMs());
+            }
+        });
+        return locked;
+    }
+
+    /** The total frames of an AVI's main header (little-endian int at byte 48). */
+    private static int aviFrames(File avi) throws Exception {
+        RandomAccessFile f = new RandomAccessFile(avi, "r");
+        byte[] b = new byte[4];
+        f.seek(48);
+        f.readFully(b);
+        f.close();
+        return (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16 | (b[3] & 0xff) << 24;
+    }
+}
