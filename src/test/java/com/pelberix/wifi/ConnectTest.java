@@ -135,14 +135,51 @@ public class ConnectTest {
 
         assertEquals(main.getString(R.string.wifi_password_error), ShadowToast.getTextOfLatestToast());
         assertNull(PreferencesHelper.getSharedPreferences(main).getString(dev.getSsid(), null));
+        DashcamSession.idle(2000); // the user reads the toast and types
         enterPassword(main, dev.getPassword());
         DashcamSession.phoneJoins(dev);
         DashcamSession.waitForLive(main, dev);
     }
 
+    /** Nothing to connect to: WiFi off asks to turn it on; no dashcam in the scan says so. */
+    @Test
+    public void wifiOffOrNoDashcamSaysSo() {
+        MainActivity main = DashcamSession.startApp();
+        DashcamSession.wifi().setWifiEnabled(false);
+        DashcamSession.tapConnect(main);
+        DialogFragment off = DashcamSession.shownDialog(main, "WiFiDisable");
+        assertNotNull("WiFi off dialog", off);
+        assertNotNull(DashcamSession.findText(off.getView(), main.getString(R.string.wifi_is_disable)));
+        off.getView().findViewById(R.id.notify_dialog_confirm).performClick();
+        idle();
+
+        DashcamSession.wifi().setWifiEnabled(true);
+        DashcamSession.inRange("HomeNet");
+        DashcamSession.tapConnect(main);
+        assertEquals(main.getString(R.string.connect_no_have), ShadowToast.getTextOfLatestToast());
+        assertTrue(main.findViewById(R.id.index_rl_win_btn).isShown());
+    }
+
+    /** The dashcam refuses the phone (0029 "-1"): the app says so and leaves its network. */
+    @Test
+    public void rejectedConnectionAlertsAndLeaves() {
+        dev.setHandshakeReply("-1");
+        MainActivity main = DashcamSession.startApp();
+        DashcamSession.inRange(dev.getSsid());
+        DashcamSession.tapConnect(main);
+        DashcamSession.phoneJoins(dev);
+        DashcamSession.waitForDialog(main.getString(R.string.reject_connection));
+        assertNull(DashcamSession.shownDialog(main, "NotifyDialog"));
+        DashcamSession.idle(1200);
+        DashcamSession.phoneLeaves();
+        assertTrue(main.findViewById(R.id.index_rl_win_btn).isShown());
+        assertEquals(0, dev.getLiveChannel());
+    }
+
     /** The disconnect button closes the link (0034), removes the dashcam's network and shows the connect button. */
     @Test
     public void disconnectButtonLeavesTheDashcam() {
+        dev.setSsid("wifi_camera_a1b2c3");
         final MainActivity main = DashcamSession.connect(dev);
         main.findViewById(R.id.index_im_disable_wifi).performClick();
         DashcamSession.idle(200);

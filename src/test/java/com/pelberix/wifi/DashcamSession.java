@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -142,12 +143,18 @@ public class DashcamSession {
     /** Waits until the stand-in streams and the live view has drawn its frames. */
     public static void waitForLive(final MainActivity main, final DashcamStandIn dev) {
         final MjpegView view = (MjpegView) main.findViewById(R.id.container1);
-        waitFor("live frames shown", new Condition() {
-            @Override
-            public boolean holds() {
-                return dev.getLiveChannel() != 0 && view.getBitmapData() != null && view.isShown();
-            }
-        });
+        try {
+            waitFor("live frames shown", new Condition() {
+                @Override
+                public boolean holds() {
+                    return dev.getLiveChannel() != 0 && view.getBitmapData() != null && view.isShown();
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("live frames not shown: channel " + dev.getLiveChannel() + ", frames sent "
+                    + dev.getLiveFramesSent() + ", frame " + (view.getBitmapData() != null) + ", view shown "
+                    + view.isShown() + "; the dashcam got " + dev.getCommandLog());
+        }
     }
 
     // ---------------------------------------------------------------- the phone's WiFi
@@ -348,6 +355,27 @@ public class DashcamSession {
     /** The window of the dialog shown last (AlertView, Dialog), or null. */
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits until the dialog shown last shows this text, and returns it. */
+    public static Dialog waitForDialog(final String text) {
+        waitFor("a dialog saying " + text, new Condition() {
+            @Override
+            public boolean holds() {
+                Dialog d = latestDialog();
+                return d != null && d.isShowing() && findText(d.getWindow().getDecorView(), text) != null;
+            }
+        });
+        return latestDialog();
+    }
+
+    /** The activity a dialog was built on (a phone refuses a dialog window built on the application context). */
+    public static Activity ownerOf(Dialog dialog) {
+        Context c = dialog.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     /** A DialogFragment the activity shows under this tag, if it is showing. */

@@ -1,6 +1,8 @@
 package com.pelberix.wifi;
 
+import android.app.ActivityThread;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -10,15 +12,18 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.pelberix.wifi.ui.activity.MainActivity;
+import com.pelberix.wifi.ui.fragment.IndexFragment;
 import com.pelberix.wifi.ui.service.CommunicationService;
 import com.pelberix.wifi.ui.service.EncodeAVIToMP4Service;
 import com.pelberix.wifi.ui.view.TLView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import standin.DashcamStandIn;
@@ -34,10 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class LivePageSupport {
 
     private static ServiceController<EncodeAVIToMP4Service> sEncoder;
+    private static MainActivity sMain;
 
     /** DashcamSession.connect, then waits until the clip list is on the timeline (which unlocks it). */
     public static MainActivity connect(DashcamStandIn dev) {
         MainActivity main = DashcamSession.connect(dev);
+        sMain = main;
         // MainActivity.onCreate started EncodeAVIToMP4Service; DashcamSession's loop passed over it
         sEncoder = Robolectric.buildService(EncodeAVIToMP4Service.class,
                 new Intent(main, EncodeAVIToMP4Service.class)).create().startCommand(0, 1);
@@ -51,7 +58,19 @@ public class LivePageSupport {
         return main;
     }
 
+    /**
+     * Ends the session: MainActivity is paused, stopped and destroyed as when the user leaves the app, so its live
+     * page lets go of its players and receivers before the next test starts its own.
+     */
     public static void close() {
+        if (sMain != null) {
+            Instrumentation ins = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+            ins.callActivityOnPause(sMain);
+            ins.callActivityOnStop(sMain);
+            ins.callActivityOnDestroy(sMain);
+            sMain = null;
+            idle();
+        }
         if (sEncoder != null) {
             sEncoder.destroy();
             sEncoder = null;
@@ -137,13 +156,30 @@ public class LivePageSupport {
     public static void enterPlayback(MainActivity main, final DashcamStandIn dev, long momentMs) {
         final TLView timeline = timeline(main);
         dragTimelineTo(timeline, momentMs);
-        waitFor("playback connected", new DashcamSession.Condition() {
+        waitForStill(main, dev);
+    }
+
+    /** Waits until playback is connected (the speed sent), the timeline unlocked and the still has come. */
+    public static void waitForStill(final MainActivity main, final DashcamStandIn dev) {
+        final TLView timeline = timeline(main);
+        waitFor("playback connected, still shown", new DashcamSession.Condition() {
             @Override
             public boolean holds() {
-                return dev.isBrowseMode() && sent(dev, "C|1|0058|1") && !timeline.getLock();
+                return dev.isBrowseMode() && sent(dev, "C|1|0058|1") && !timeline.getLock() && !stillPending(main);
             }
         });
-        idle(300);
+    }
+
+    /** The live page's own flag for a still (thumbnail) asked for and not yet come. */
+    private static boolean stillPending(MainActivity main) {
+        Object page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.launch_viewpager + ":0");
+        try {
+            Field f = IndexFragment.class.getDeclaredField("mGetThumbnail");
+            f.setAccessible(true);
+            return f.getBoolean(page);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps away the drag / zoom hints MainActivity lays over the page. */

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,11 +14,11 @@ import android.widget.TextView;
 
 import com.pelberix.wifi.ui.activity.MainActivity;
 import com.pelberix.wifi.ui.activity.PhotoActivity;
+import com.pelberix.wifi.ui.dialog.PhoDialog;
 import com.pelberix.wifi.ui.dialog.ProgressWindow;
 import com.pelberix.wifi.ui.dialog.SelectDownDialog;
 import com.pelberix.wifi.ui.dialog.SelectUpdataDialog;
 import com.pelberix.wifi.ui.dialog.TwoDialog;
-import com.pelberix.wifi.ui.dialog.PhoDialog;
 import com.pelberix.wifi.ui.dialog.VideoPlayDialog;
 import com.pelberix.wifi.ui.lib.MjpegView;
 import com.pelberix.wifi.ui.view.TLView;
@@ -36,7 +35,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import standin.DashcamStandIn;
@@ -44,7 +46,6 @@ import standin.DashcamStandIn;
 import static com.pelberix.wifi.LivePageSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,8 +63,11 @@ public class LivePageTest {
 
     @After
     public void tearDown() {
-        LivePageSupport.close();
-        dev.stop();
+        try {
+            LivePageSupport.close();
+        } finally {
+            dev.stop();
+        }
     }
 
     /** The camera button saves the live frame as JPG_<time>.JPG, shows the banner, and "see picture" opens it. */
@@ -183,13 +187,7 @@ public class LivePageTest {
 
         sos.performItemClick(sos.getChildAt(0), 0, 0);
         idle();
-        waitFor("playback connected", new DashcamSession.Condition() {
-            @Override
-            public boolean holds() {
-                return dev.isBrowseMode() && sent(dev, "C|1|0058|1") && !timeline(main).getLock();
-            }
-        });
-        idle(300);
+        waitForStill(main, dev);
         tap(main, R.id.index_im_play_rl);
         assertTrue(sentStartingWith(dev, "C|1|0043|" + locked.get(0).getPath() + "|0|0|"));
         final long start = locked.get(0).getStartMs();
@@ -236,14 +234,21 @@ public class LivePageTest {
         waitFor("download saved and encoded", new DashcamSession.Condition() {
             @Override
             public boolean holds() {
-                return files("video", "REC_\\d{14}\\.avi").length == 1 && files("mp4", "REC_\\d{14}\\.mp4").length == 1
-                        && latestPopup() instanceof ProgressWindow && ((ProgressWindow) latestPopup()).getProgress() == 100;
+                return files("mp4", "REC_\\d{14}\\.mp4").length == 1 && latestPopup() instanceof ProgressWindow
+                        && ((ProgressWindow) latestPopup()).getProgress() == 100;
             }
         });
-        File avi = files("video", "REC_\\d{14}\\.avi")[0];
-        String base = avi.getName().substring(0, 18);
-        assertTrue(new File(folder("video"), base + ".JPG").isFile());
-        assertEquals(avi.length(), new File(folder("mp4"), base + ".mp4").length());
+        File mp4 = files("mp4", "REC_\\d{14}\\.mp4")[0];
+        String base = mp4.getName().substring(0, 18);
+        final File avi = new File(folder("video"), base + ".avi");
+        final File cover = new File(folder("video"), base + ".JPG");
+        waitFor("cover saved", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return cover.isFile();
+            }
+        });
+        assertEquals(avi.length(), mp4.length());
         // 17 s of clip at 30 frames/s
         assertEquals(510, aviFrames(avi), 15);
 
@@ -325,7 +330,15 @@ public class LivePageTest {
         waitFor("download saved", new DashcamSession.Condition() {
             @Override
             public boolean holds() {
-                return files("video", "REC_\\d{14}\\.(avi|JPG)").length == 2;
+                return files("video", "REC_\\d{14}\\.avi").length == 1;
+            }
+        });
+        final File avi = files("video", "REC_\\d{14}\\.avi")[0];
+        final File cover = new File(folder("video"), avi.getName().replace(".avi", ".JPG"));
+        waitFor("cover saved", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return cover.isFile();
             }
         });
 
@@ -333,7 +346,7 @@ public class LivePageTest {
         waitFor("download deleted", new DashcamSession.Condition() {
             @Override
             public boolean holds() {
-                return files("video", ".*").length == 0;
+                return !avi.exists() && !cover.exists();
             }
         });
     }
@@ -366,13 +379,13 @@ public class LivePageTest {
     }
 
     private List<DashcamStandIn.Clip> lockedFrontClips() {
-        List<DashcamStandIn.Clip> locked = new java.util.ArrayList<>();
+        List<DashcamStandIn.Clip> locked = new ArrayList<>();
         for (DashcamStandIn.Clip c : dev.getFrontClips()) {
             if (c.isLocked()) {
                 locked.add(c);
             }
         }
-        java.util.Collections.sort(locked, new java.util.Comparator<DashcamStandIn.Clip>() {
+        Collections.sort(locked, new Comparator<DashcamStandIn.Clip>() {
             @Override
             public int compare(DashcamStandIn.Clip a, DashcamStandIn.Clip b) {
                 return Long.compare(a.getStartMs(), b.getStartMs());

@@ -61,6 +61,7 @@ public class LiveStateTest {
         connectWithRearCamera();
         main.findViewById(R.id.index_im_realcamera).performClick();
         liveOn(2);
+        sosCount(1);
 
         dev.plugRearCamera(false);
         liveOn(1);
@@ -74,6 +75,7 @@ public class LiveStateTest {
         connectWithRearCamera();
         dev.setReversing(true);
         liveOn(2);
+        sosCount(1);
         dev.setReversing(false);
         liveOn(1);
     }
@@ -120,15 +122,9 @@ public class LiveStateTest {
     public void deviceWifiOffAlertQuits() {
         main = DashcamSession.connect(dev);
         dev.turnWifiOff();
-        waitFor("the alert", new DashcamSession.Condition() {
-            @Override
-            public boolean holds() {
-                Dialog d = DashcamSession.latestDialog();
-                return d != null && d.isShowing();
-            }
-        });
-        View alert = DashcamSession.latestDialog().getWindow().getDecorView();
-        assertNotNull(DashcamSession.findText(alert, main.getString(R.string.device_is_disabled_wifi)));
+        Dialog dialog = DashcamSession.waitForDialog(main.getString(R.string.device_is_disabled_wifi));
+        assertEquals(main, DashcamSession.ownerOf(dialog));
+        View alert = dialog.getWindow().getDecorView();
         assertTrue(main.findViewById(R.id.index_rl_win_btn).isShown());
 
         DashcamSession.clickText(alert, main.getString(R.string.confirm));

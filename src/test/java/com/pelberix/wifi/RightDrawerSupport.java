@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+
 import standin.DashcamStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -51,7 +53,29 @@ public class RightDrawerSupport {
         ActivityController<T> c = Robolectric.buildActivity(screen, started).setup();
         ins.callActivityOnStop(main);
         DashcamSession.idle();
+        sMain = main;
+        sScreen = c;
         return c;
+    }
+
+    private static MainActivity sMain;
+    private static ActivityController<? extends Activity> sScreen;
+
+    /**
+     * End of a test: the screen and MainActivity are destroyed, so the app releases its live player and the UDP port
+     * it listens on (a port left bound in one Robolectric sandbox takes the frames of tests in another).
+     */
+    public static void closeScreens() {
+        if (sScreen != null) {
+            sScreen.pause().stop().destroy();
+            sScreen = null;
+        }
+        if (sMain != null) {
+            Instrumentation ins = ReflectionHelpers.getField(sMain, "mInstrumentation");
+            ins.callActivityOnDestroy(sMain);
+            sMain = null;
+        }
+        DashcamSession.idle();
     }
 
     public static String text(Activity a, int id) {
@@ -105,14 +129,28 @@ public class RightDrawerSupport {
         DashcamSession.idle();
     }
 
+    /** Picture of a view in a window of its own (popup, dialog) to target/screens/NAME.png (needs @GraphicsMode(NATIVE)). */
+    public static void saveWindow(View v, String name) throws Exception {
+        if (v.getWidth() == 0) {
+            // 没有排过版的弹出窗口：按屏幕宽度排一次
+            int w = v.getResources().getDisplayMetrics().widthPixels;
+            v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        AppStart.save(v, new File(dir, name + ".png"));
+    }
+
     /** The dashcam's access point went down: the phone is on no network and says so. */
     public static void phoneDropped() {
         shadowOf(DashcamSession.wifi()).setConnectionInfo(ShadowWifiInfo.newInstance());
         NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
         ConnectivityManager cm = (ConnectivityManager) DashcamSession.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
         shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
         Intent i = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         i.putExtra(WifiManager.EXTRA_NETWORK_INFO, ni);
         DashcamSession.app().sendBroadcast(i);

@@ -17,8 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 import standin.DashcamStandIn;
 
 import static com.pelberix.wifi.RightDrawerSupport.background;
@@ -32,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Settings (right drawer): the dashcam's 13 settings read and changed, WiFi name/password, defaults, SD format. */
 @RunWith(RobolectricTestRunner.class)
+// 所有测试同一种图形模式 = 同一个沙箱：另一个沙箱留下的直播 UDP 接收端会抢走 2224 的数据
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsScreenTest {
 
     private DashcamStandIn dev;
@@ -44,6 +44,7 @@ public class SettingsScreenTest {
 
     @After
     public void tearDown() {
+        RightDrawerSupport.closeScreens();
         DashcamSession.close();
         dev.stop();
     }
@@ -58,7 +59,6 @@ public class SettingsScreenTest {
 
     /** On open the screen shows what the dashcam holds, each of the 13 settings. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void opensWithTheDashcamsSettings() throws Exception {
         String[][] values = {{"2000", "1"}, {"3101", "0"}, {"2008", "0"}, {"2002", "2"}, {"2009", "3"}, {"3010", "1"},
                 {"3100", "0"}, {"3001", "2"}, {"3002", "3"}, {"3008", "1"}, {"3000", "5"}, {"3006", "3"}, {"1003", "4"}};
@@ -89,7 +89,6 @@ public class SettingsScreenTest {
 
     /** Each switch, resolution button and option row sets its value on the dashcam and shows it. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachChangeReachesTheDashcam() throws Exception {
         SettingActivity s = open();
         s.findViewById(R.id.setting_ll_vga).performClick();
@@ -110,8 +109,7 @@ public class SettingsScreenTest {
         s.findViewById(R.id.setting_rl_hz).performClick();
         pickOption(R.id.dialog_expouse__2);
         s.findViewById(R.id.setting_rl_exposure).performClick();
-        AppStart.save(shadowOf(DashcamSession.app()).getLatestPopupWindow().getContentView().getRootView(),
-                new File("target/screens/settings-exposure.png"));
+        RightDrawerSupport.saveWindow(shadowOf(DashcamSession.app()).getLatestPopupWindow().getContentView(), "settings-exposure");
         pickOption(R.id.dialog_expouse__3);
         s.findViewById(R.id.setting_rl_language).performClick();
         pickOption(R.id.dialog_expouse_1);
@@ -145,14 +143,13 @@ public class SettingsScreenTest {
 
     /** Renaming the WiFi: the dashcam takes the new name, the app reconnects to it and shows it. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void renameWifiThenReconnect() throws Exception {
         SettingActivity s = open();
         s.findViewById(R.id.setting_btn_name).performClick();
         DashcamSession.idle();
         View d = RightDrawerSupport.dialog(s, "ModifyDeviceNameDialog");
         assertEquals("168CarDVR-01", text(d, R.id.et_content));
-        DashcamSession.screenshot(s, "settings-rename");
+        RightDrawerSupport.saveWindow(d.getRootView(), "settings-rename");
         RightDrawerSupport.type(d, R.id.et_content, "MyCar");
         d.findViewById(R.id.tv_confirm).performClick();
         DashcamSession.waitFor("the new name on the dashcam", new DashcamSession.Condition() {
@@ -207,10 +204,11 @@ public class SettingsScreenTest {
         assertEquals("drive2017", dev.getPassword());
 
         RightDrawerSupport.reconnectAfterRestart(s, dev, "drive2017");
-        assertEquals(1, dev.getRestartCount());
+        DashcamSession.idle(4500);
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertFalse("still waiting: " + shown, shown instanceof ProgressDialog && shown.isShowing());
         }
+        assertEquals(1, dev.getRestartCount());
         assertEquals("wifi_camera_Road7", text(s, R.id.setting_tv_name));
         assertEquals("drive2017", text(s, R.id.setting_tv_pwd));
     }

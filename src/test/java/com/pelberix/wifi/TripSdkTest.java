@@ -54,8 +54,12 @@ public class TripSdkTest {
         try {
             Application app = RuntimeEnvironment.getApplication();
             uploadTwoTrips(app);
-            List<JsonObject> strokes = tripServer.getStrokes(UID);
-            JsonObject last = strokes.get(1);
+            JsonObject last = null;
+            for (JsonObject s : tripServer.getStrokes(UID)) {
+                if ("S2".equals(s.get("stroke").getAsString())) {
+                    last = s;
+                }
+            }
 
             CYX_Drive_DNA dna = CYX_Drive_DNA.getInstance();
             dna.Initialize(app);
@@ -110,8 +114,11 @@ public class TripSdkTest {
         DVRManager.getInstance().initRegisterInfo(UID, "chainway", app);
         File dir = new File(DVRUserInfo.getInstance().getmCSVFileDir());
         dir.mkdirs();
-        String start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - 30 * 60000L));
-        TripServerStandIn.writeSampleCsv(new File(dir, "T0000001.csv"), start, 120, true, "S1", "S2");
+        // 两段行程在最近6分钟里（同一天）
+        SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        long now = System.currentTimeMillis();
+        TripServerStandIn.writeSampleCsv(new File(dir, "T0000001.csv"), local.format(new Date(now - 6 * 60000L)), 120, true, "S1");
+        TripServerStandIn.writeSampleCsv(new File(dir, "T0000002.csv"), local.format(new Date(now - 3 * 60000L)), 120, true, "S2");
         final CountDownLatch done = new CountDownLatch(1);
         DVRManager.getInstance().uploadHTTPFiles(new DVRCSVUtil.OnUploadStrokeListener() {
             public void onUploadInit(int code, boolean canUpload) {

@@ -724,6 +724,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener, IC
                 case 1:
                     // 名称和密码的修改都已确认成功
                     if (CHANGE_PWD == SUCESS_CHANGE_PWD && CHANGE_SSID == SUCESS_CHANGE_SSID) {
+                        // 两个成功广播各发一次消息 1：只处理一次（否则 0035 发两次，等待框留一个关不掉）
+                        SUCESS_CHANGE_PWD = false;
+                        SUCESS_CHANGE_SSID = false;
                         // Marks that a full status resync is needed once the Wi-Fi link reports
                         // connected again; onWiFiState passes this flag to upDataSetting.
                         isUpdataSelect = true;
