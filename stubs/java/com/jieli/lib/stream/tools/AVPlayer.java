@@ -111,6 +111,8 @@ public class AVPlayer {
         t.start();
         synchronized (sReceivers) {
             mReceiver.current = this;
+            // 重新绑定：同一端口被本机别的套接字（另一个类加载器里的播放器）占着时，后绑定的收到数据
+            mReceiver.rebind();
         }
     }
 
@@ -167,12 +169,16 @@ public class AVPlayer {
 
     private static class Receiver implements Runnable {
         final int port;
-        final DatagramSocket socket;
+        volatile DatagramSocket socket;
         int users;
         volatile AVPlayer current;
 
         Receiver(int port) throws SocketException {
             this.port = port;
+            open();
+        }
+
+        private void open() throws SocketException {
             socket = new DatagramSocket(null);
             socket.setReuseAddress(true);
             socket.setReceiveBufferSize(1 << 20);
@@ -182,8 +188,19 @@ public class AVPlayer {
             t.start();
         }
 
+        void rebind() {
+            DatagramSocket old = socket;
+            try {
+                open();
+                old.close();
+            } catch (SocketException e) {
+                socket = old;
+            }
+        }
+
         @Override
         public void run() {
+            DatagramSocket socket = this.socket;
             byte[] buf = new byte[65536];
             while (!socket.isClosed()) {
                 DatagramPacket packet = new DatagramPacket(buf, buf.length);
