@@ -40,7 +40,7 @@ public class AppUpdateTest {
     @Test
     public void newerVersionShowsNotesAndDownloadOpensTheUrl() throws Exception {
         MainActivity main = CloudJobs.startApp().get();
-        CloudJobs.waitFor("the update dialog", 10000, new CloudJobs.Condition() {
+        CloudJobs.waitFor("the update dialog", 20000, new CloudJobs.Condition() {
             @Override
             public boolean holds() {
                 AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

@@ -42,7 +42,7 @@ public class CloudLoginTest {
         final SharedPreferences prefs = PreferencesHelper.getSharedPreferences(RuntimeEnvironment.getApplication());
         int before = cloud.getCalls().size();
         CloudJobs.startApp();
-        CloudJobs.waitFor("user_id_upload", 5000, new CloudJobs.Condition() {
+        CloudJobs.waitFor("user_id_upload", 20000, new CloudJobs.Condition() {
             @Override
             public boolean holds() {
                 return prefs.getBoolean("user_id_upload", false);

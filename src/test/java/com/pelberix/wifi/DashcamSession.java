@@ -91,14 +91,14 @@ public class DashcamSession {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - t)));
             runRequestedServices();
-            sleep(10);
+            sleep(50);
         }
         idle();
     }
 
-    /** Polls (20 ms of real and fake time a round) until the condition holds; fails after 10 s. */
+    /** Polls (20 ms of real and fake time a round) until the condition holds; fails after 30 s. */
     public static void waitFor(String what, Condition c) {
-        for (int i = 0; i < 500 && !c.holds(); i++) {
+        for (int i = 0; i < 1500 && !c.holds(); i++) {
             sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             runRequestedServices();

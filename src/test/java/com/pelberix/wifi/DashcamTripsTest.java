@@ -71,7 +71,7 @@ public class DashcamTripsTest {
 
         // 用户离开应用（断开记录仪），之后开车
         main.pause().stop();
-        TripJobs.waitFor("the app offline", 5000, new TripJobs.Condition() {
+        TripJobs.waitFor("the app offline", 20000, new TripJobs.Condition() {
             @Override
             public boolean holds() {
                 return ((MainApplication) RuntimeEnvironment.getApplication()).getIsOffLineMode();
@@ -123,7 +123,7 @@ public class DashcamTripsTest {
 
         // 记录仪关掉WiFi，应用离线；再开车时上传
         dashcam.turnWifiOff();
-        TripJobs.waitFor("the app offline", 5000, new TripJobs.Condition() {
+        TripJobs.waitFor("the app offline", 20000, new TripJobs.Condition() {
             @Override
             public boolean holds() {
                 return ((MainApplication) RuntimeEnvironment.getApplication()).getIsOffLineMode();

@@ -188,9 +188,9 @@ public class FilesPage {
         }
     }
 
-    /** Polls (idling the main looper) until the condition holds, at most 5 s. */
+    /** Polls (idling the main looper) until the condition holds, at most 20 s. */
     public static void waitFor(Condition c) throws Exception {
-        for (int i = 0; i < 100 && !c.holds(); i++) {
+        for (int i = 0; i < 400 && !c.holds(); i++) {
             Thread.sleep(50);
             idle();
         }

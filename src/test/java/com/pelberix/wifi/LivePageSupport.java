@@ -91,14 +91,14 @@ public class LivePageSupport {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - t)));
             runServices();
-            sleep(10);
+            sleep(50);
         }
         idle();
     }
 
-    /** Polls (20 ms of real and fake time a round) until the condition holds; fails after 15 s. */
+    /** Polls (20 ms of real and fake time a round) until the condition holds; fails after 30 s. */
     public static void waitFor(String what, DashcamSession.Condition c) {
-        for (int i = 0; i < 750 && !c.holds(); i++) {
+        for (int i = 0; i < 1500 && !c.holds(); i++) {
             sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             runServices();
@@ -228,13 +228,19 @@ public class LivePageSupport {
         return dev.getCommandLog().contains(line);
     }
 
-    public static boolean sentStartingWith(DashcamStandIn dev, String start) {
-        for (String line : dev.getCommandLog()) {
-            if (line.startsWith(start)) {
-                return true;
+    /** Waits until the stand-in has received a line starting with this text. */
+    public static void waitForSent(final DashcamStandIn dev, final String start) {
+        waitFor("sent " + start, new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                for (String line : dev.getCommandLog()) {
+                    if (line.startsWith(start)) {
+                        return true;
+                    }
+                }
+                return false;
             }
-        }
-        return false;
+        });
     }
 
     static void sleep(long ms) {

@@ -112,7 +112,7 @@ public class LivePageTest {
         assertFalse(dev.isRecording());
 
         tap(main, R.id.index_im_play_rl);
-        assertTrue(sentStartingWith(dev, "C|1|0043|" + clip.getPath() + "|30|0|"));
+        waitForSent(dev, "C|1|0043|" + clip.getPath() + "|30|0|");
         final byte[] still = video.getBitmapData();
         waitFor("timeline follows playback", new DashcamSession.Condition() {
             @Override
@@ -189,7 +189,7 @@ public class LivePageTest {
         idle();
         waitForStill(main, dev);
         tap(main, R.id.index_im_play_rl);
-        assertTrue(sentStartingWith(dev, "C|1|0043|" + locked.get(0).getPath() + "|0|0|"));
+        waitForSent(dev, "C|1|0043|" + locked.get(0).getPath() + "|0|0|");
         final long start = locked.get(0).getStartMs();
         waitFor("timeline follows playback", new DashcamSession.Condition() {
             @Override

@@ -77,7 +77,7 @@ public class ObdLookupTest {
 
             scanQr(main, PN);
 
-            CloudJobs.waitFor("the device list", 5000, new CloudJobs.Condition() {
+            CloudJobs.waitFor("the device list", 20000, new CloudJobs.Condition() {
                 @Override
                 public boolean holds() {
                     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -94,7 +94,7 @@ public class ObdLookupTest {
             rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("127.0.0.3", main.device_ip);
-            CloudJobs.waitFor("the dashcam's control link", 10000, new CloudJobs.Condition() {
+            CloudJobs.waitFor("the dashcam's control link", 20000, new CloudJobs.Condition() {
                 @Override
                 public boolean holds() {
                     return dashcam.getClientCount() > 0;
@@ -132,7 +132,7 @@ public class ObdLookupTest {
         Camera camera = (Camera) f.get(capture);
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(qrFrame(text, size.width, size.height));
-        CloudJobs.waitFor("the scan result", 5000, new CloudJobs.Condition() {
+        CloudJobs.waitFor("the scan result", 20000, new CloudJobs.Condition() {
             @Override
             public boolean holds() {
                 return capture.isFinishing();

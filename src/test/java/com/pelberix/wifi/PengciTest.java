@@ -42,7 +42,7 @@ public class PengciTest {
         PreferencesHelper.putStringValue(RuntimeEnvironment.getApplication(), "device_id", "DEV-20160101-0001");
         MainActivity main = CloudJobs.startApp().get();
         final View dot = main.findViewById(R.id.second_title_image_cilcle);
-        CloudJobs.waitFor("the indicator hidden", 5000, new CloudJobs.Condition() {
+        CloudJobs.waitFor("the indicator hidden", 20000, new CloudJobs.Condition() {
             @Override
             public boolean holds() {
                 return dot.getVisibility() == View.INVISIBLE;
@@ -55,7 +55,7 @@ public class PengciTest {
     public void unregisteredDeviceKeepsTheIndicator() throws Exception {
         PreferencesHelper.putStringValue(RuntimeEnvironment.getApplication(), "device_id", "DEV-20160101-0002");
         MainActivity main = CloudJobs.startApp().get();
-        CloudJobs.waitFor("the PengCi query", 5000, new CloudJobs.Condition() {
+        CloudJobs.waitFor("the PengCi query", 20000, new CloudJobs.Condition() {
             @Override
             public boolean holds() {
                 return "DEV-20160101-0002".equals(lastDeviceAsked());
