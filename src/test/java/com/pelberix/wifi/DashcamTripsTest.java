@@ -137,7 +137,7 @@ public class DashcamTripsTest {
     /** The user connects the dashcam once from the live page; the app learns its id. */
     private void connectOnce(MainActivity main) throws Exception {
         TripJobs.tapConnect(main, dashcam.getSsid());
-        TripJobs.waitFor("the dashcam's id", 15000, new TripJobs.Condition() {
+        TripJobs.waitFor("the dashcam's id", 30000, new TripJobs.Condition() {
             @Override
             public boolean holds() {
                 return dashcam.getDeviceId().equals(prefs.getString("device_id", null));

@@ -118,23 +118,24 @@ public class FilesPageTest {
                 return shows((ImageView) newest.findViewById(R.id.item_video_im), Color.RED);
             }
         });
-        View waitingText = waiting.findViewById(R.id.item_video_tv_zz);
-        View encodingRing = waiting.findViewById(R.id.item_video_ll_zz);
-        assertEquals(View.VISIBLE, waitingText.getVisibility());
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.item_video_tv_zz).getVisibility());
         assertEquals(View.GONE, newest.findViewById(R.id.item_video_tv_zz).getVisibility());
         assertEquals(View.GONE, newest.findViewById(R.id.item_video_ll_zz).getVisibility());
 
         // the encoder MainActivity started
         runEncoder(video(CLIP_WAIT, ".mp4"));
-        // its broadcasts one at a time: started, then finished
-        for (int i = 0; i < 200 && encodingRing.getVisibility() != View.VISIBLE; i++) {
+        // its broadcasts one at a time: started, then finished (the row as the list binds it after each)
+        View row = list.getAdapter().getView(1, null, list);
+        for (int i = 0; i < 200 && row.findViewById(R.id.item_video_ll_zz).getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
+            row = list.getAdapter().getView(1, null, list);
         }
-        assertEquals(View.VISIBLE, encodingRing.getVisibility());
-        assertEquals(View.GONE, waitingText.getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_video_ll_zz).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.item_video_tv_zz).getVisibility());
         idle();
-        assertEquals(View.GONE, encodingRing.getVisibility());
-        assertEquals(View.GONE, waitingText.getVisibility());
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.item_video_ll_zz).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.item_video_tv_zz).getVisibility());
     }
 
     /** The tabs show their own pages (mend d); photos by day in grids; a tap opens that photo. */

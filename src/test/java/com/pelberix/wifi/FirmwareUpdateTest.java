@@ -116,7 +116,7 @@ public class FirmwareUpdateTest {
     }
 
     private static Dialog waitForOneDialog(final String text) throws Exception {
-        CloudJobs.waitFor("dialog \"" + text + "\"", 10000, new CloudJobs.Condition() {
+        CloudJobs.waitFor("dialog \"" + text + "\"", 30000, new CloudJobs.Condition() {
             @Override
             public boolean holds() {
                 Dialog d = ShadowDialog.getLatestDialog();

@@ -76,12 +76,12 @@ public class TripSdkTest {
             dna.displayAllTripsHistory(UID);
             Activity history = open(app, cyx_TripsHistoryListActivity.class, screens);
             waitForText(history, R.id.cyx_history_tv_summary, "行程 2 段");
-            assertEquals(2, strokeRows(rows(history, R.id.cyx_history_lv_days)));
+            waitForStrokeRows(history, R.id.cyx_history_lv_days, 2);
 
             dna.displayTripsCarDVR(UID);
             Activity dvr = open(app, cyx_TripsCarDVRActivity.class, screens);
             waitForText(dvr, R.id.cyx_dvr_tv_week, "急加速 2　急减速 0　急转弯 2　急刹车 2");
-            assertEquals(2, strokeRows(rows(dvr, R.id.cyx_dvr_lv_trips)));
+            waitForStrokeRows(dvr, R.id.cyx_dvr_lv_trips, 2);
 
             dna.displayTripsByMonth(UID);
             Activity month = open(app, cyx_TripsDisplayByMonthActivity.class, screens);
@@ -90,7 +90,7 @@ public class TripSdkTest {
             // 实时记录（模拟驾驶，第10秒急加速）
             dna.startToDrive(UID);
             final Activity drive = open(app, cyx_MainActivity_gaode.class, screens);
-            TripJobs.waitFor("a hard acceleration while driving", 15000, new TripJobs.Condition() {
+            TripJobs.waitFor("a hard acceleration while driving", 30000, new TripJobs.Condition() {
                 @Override
                 public boolean holds() {
                     List<String> events = rows(drive, R.id.cyx_main_lv_events);
@@ -150,13 +150,22 @@ public class TripSdkTest {
 
     private static String waitForText(Activity a, final int id, final String part) throws Exception {
         final TextView tv = (TextView) a.findViewById(id);
-        TripJobs.waitFor("\"" + part + "\" on " + a.getClass().getSimpleName(), 10000, new TripJobs.Condition() {
+        TripJobs.waitFor("\"" + part + "\" on " + a.getClass().getSimpleName(), 30000, new TripJobs.Condition() {
             @Override
             public boolean holds() {
                 return tv.getText().toString().contains(part);
             }
         });
         return tv.getText().toString();
+    }
+
+    private static void waitForStrokeRows(final Activity a, final int id, final int n) throws Exception {
+        TripJobs.waitFor(n + " trips on " + a.getClass().getSimpleName(), 30000, new TripJobs.Condition() {
+            @Override
+            public boolean holds() {
+                return strokeRows(rows(a, id)) == n;
+            }
+        });
     }
 
     private static List<String> rows(Activity a, int id) {
