@@ -108,8 +108,8 @@ import org.apache.commons.net.ftp.FTPReply;
 
 public class IndexFragment extends BaseFragment implements  View.OnClickListener, IAction,ICommon,OnPlayStateListener ,OnConnectionListener,OnBufferingListener,OnDownloadListener {
     private static final String INSIDE_FTP_HOST_NAME = HostSettings.DEVICE_IP;
-    private static final String INSIDE_FTP_PASSWORD = "<FTP_PASSWORD>";
-    private static final String INSIDE_FTP_USER_NAME = "FTPX";
+    private static final String INSIDE_FTP_PASSWORD = HostSettings.DEVICE_FTP_PASSWORD;
+    private static final String INSIDE_FTP_USER_NAME = HostSettings.DEVICE_FTP_USER;
     private MainApplication mApplication;
     private View mView;
     private String tag = getClass().getName();
