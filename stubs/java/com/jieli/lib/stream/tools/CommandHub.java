@@ -258,7 +258,8 @@ public class CommandHub {
         }
     }
 
-    static String join(List<String> fields) {
+    /** 控制链路的一行：字段以 | 分隔并转义（记录仪替身用同一套） */
+    public static String join(List<String> fields) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < fields.size(); i++) {
             if (i > 0) {
@@ -292,7 +293,7 @@ public class CommandHub {
         return sb.toString();
     }
 
-    static List<String> split(String line) {
+    public static List<String> split(String line) {
         List<String> fields = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
         for (int k = 0; k < line.length(); k++) {
