@@ -124,10 +124,14 @@ public class ConnectTest {
         DashcamSession.waitForLive(main, dev);
     }
 
-    /** A wrong saved password: the phone's authentication fails, the app says so, forgets it and asks again. */
+    /**
+     * A wrong saved password: the phone's authentication fails, the app says so, forgets it and asks again.
+     * The dashcam then reports its SSID and password, so the next connect joins without a prompt.
+     */
     @Test
     public void wrongPasswordToastsAndPromptsAgain() {
-        MainActivity main = DashcamSession.startApp();
+        dev.setPassword("carpass99");
+        final MainActivity main = DashcamSession.startApp();
         PreferencesHelper.putStringValue(main, dev.getSsid(), "oldpass99");
         DashcamSession.inRange(dev.getSsid());
         DashcamSession.tapConnect(main);
@@ -139,6 +143,25 @@ public class ConnectTest {
         enterPassword(main, dev.getPassword());
         DashcamSession.phoneJoins(dev);
         DashcamSession.waitForLive(main, dev);
+        waitFor("password kept under the SSID", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return "carpass99".equals(PreferencesHelper.getSharedPreferences(main).getString(dev.getSsid(), null));
+            }
+        });
+
+        main.findViewById(R.id.index_im_disable_wifi).performClick();
+        waitFor("link closed", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return dev.getClientCount() == 0;
+            }
+        });
+        DashcamSession.phoneLeaves();
+        DashcamSession.tapConnect(main);
+        DashcamSession.phoneJoins(dev);
+        DashcamSession.waitForLive(main, dev);
+        assertNull(DashcamSession.shownDialog(main, "inputPasswordDialog"));
     }
 
     /** Nothing to connect to: WiFi off asks to turn it on; no dashcam in the scan says so. */

@@ -232,8 +232,8 @@ public class DashcamSession {
         NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
         shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
         Intent i = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         i.putExtra(WifiManager.EXTRA_NETWORK_INFO, ni);
         app().sendBroadcast(i);
