@@ -104,15 +104,24 @@ public class FilesPage {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    private static ActivityController<MainActivity> sMain;
+
     /** SplishActivity → MainActivity, as the launcher starts the app. */
     public static MainActivity startApp() {
         Activity splash = Robolectric.buildActivity(SplishActivity.class).setup().get();
         idleFor(4000);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        sMain = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = sMain.get();
         idleFor(1000);
         return main;
+    }
+
+    /** The user leaves the MainActivity startApp ran (home key) and comes back to it. */
+    public static void leaveAndReturn() {
+        sMain.pause().stop().restart().resume();
+        idle();
     }
 
     /** Runs the app and taps the files tab. */

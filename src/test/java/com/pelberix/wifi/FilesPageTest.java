@@ -175,6 +175,48 @@ public class FilesPageTest {
         idle();
         assertEquals(0, pager.getCurrentItem());
         assertTrue(main.findViewById(R.id.video_listview).isShown());
+
+        // the tab left and taken again keeps its two pages; a file with a short name is no photo
+        main.findViewById(R.id.launch_rl_index).performClick();
+        main.findViewById(R.id.launch_rl_file).performClick();
+        idle();
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(new File(base() + "/photo/ab").createNewFile());
+        main.findViewById(R.id.launch_rl_index).performClick();
+        main.findViewById(R.id.launch_rl_file).performClick();
+        idle();
+        assertEquals(2, ((ListView) main.findViewById(R.id.photo_listview)).getCount());
+    }
+
+    /** Folders empty at first, files come while the app is away: on return both lists show them. */
+    @Test
+    public void listsShowFilesThatCameWhileAway() throws Exception {
+        for (String dir : new String[] {"/video", "/mp4", "/photo"}) {
+            for (File f : new File(base() + dir).listFiles()) {
+                assertTrue(f.delete());
+            }
+        }
+        MainActivity main = openFilesTab();
+        assertTrue(main.findViewById(R.id.video_ll_no_video).isShown());
+        storeFiles();
+        leaveAndReturn();
+        assertTrue(main.findViewById(R.id.video_listview).isShown());
+        assertEquals(View.GONE, main.findViewById(R.id.video_ll_no_video).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.photo_listview).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.photo_ll_no_photo).getVisibility());
+    }
+
+    /** Leaving the app ends select mode, with its bar and button. */
+    @Test
+    public void leavingEndsSelectMode() throws Exception {
+        MainActivity main = openFilesTab();
+        TextView select = (TextView) main.findViewById(R.id.launch_tv_select);
+        select.performClick();
+        idle();
+        assertTrue(main.findViewById(R.id.video_rl_bottom).isShown());
+        leaveAndReturn();
+        assertEquals(View.GONE, main.findViewById(R.id.video_rl_bottom).getVisibility());
+        assertEquals(main.getString(R.string.operation_choice), select.getText().toString());
     }
 
     /** Select, select all, delete: every clip goes with its cover and mp4, and select mode ends. */
@@ -381,13 +423,16 @@ public class FilesPageTest {
         assertEquals(Uri.fromFile(new File(mp4)), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** Sharing a clip not yet transcoded to WeChat encodes it first, then it can go. */
+    /** Sharing a clip not yet transcoded to WeChat encodes it first, then it can go; to another app it goes as it is. */
     @Test
     public void shareOfAClipNotYetTranscodedEncodesItFirst() throws Exception {
         VideoPlayerActivity player = openPlayer(0).get();
         player.findViewById(R.id.video_activity_im_next).performClick();
         idle();
         player.findViewById(R.id.video_activity_rl_share).performClick();
+        player.findViewById(R.id.video_activity_ll_share_other).performClick();
+        Intent send = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(video(CLIP_WAIT, ".avi")), send.getParcelableExtra(Intent.EXTRA_STREAM));
         Object sentBefore = WXAPIFactory.getLastReq();
         player.findViewById(R.id.video_activity_ll_share_wx).performClick();
         assertSame(sentBefore, WXAPIFactory.getLastReq());

@@ -6,8 +6,8 @@ import android.view.View;
 import com.pelberix.wifi.data.beans.FileInfo;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -17,7 +17,7 @@ public class SavePictureUtil {
 
 	/**
 	 * Saves the view's drawing cache as a full-quality JPEG named from the current time, creating
-	 * the directory first. Returns false only when the output file cannot be opened.
+	 * the directory first. Returns false only when the output file cannot be opened or written.
 	 */
 	public static boolean saveScreen(View tempView, String filePath) {
 		boolean flag = true;
@@ -30,13 +30,12 @@ public class SavePictureUtil {
 
 		Bitmap bitmap = tempView.getDrawingCache();
 		try {
-			bitmap.compress(
-					Bitmap.CompressFormat.JPEG,
-					100,
-					new FileOutputStream(new File(path1, "JPG_"
-							+ TimeFormater.dateLongFormatString(
-									System.currentTimeMillis(), TimeFormater.format1) + ".JPG")));
-		} catch (FileNotFoundException e) {
+			FileOutputStream out = new FileOutputStream(new File(path1, "JPG_"
+					+ TimeFormater.dateLongFormatString(
+							System.currentTimeMillis(), TimeFormater.format1) + ".JPG"));
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
 		} finally {

@@ -548,7 +548,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getMP4Path())));// 分享的内容
+                // Like playback, the MP4 goes when it exists, else the clip's original file.
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(FileSizeUtil.fileIs(getMP4Path()) ? getMP4Path() : allDataInfoList.get(position).getPath())));// 分享的内容
                 shareIntent.setType("video/*");// 分享类型
                 startActivity(Intent.createChooser(shareIntent, ""));
                 break;
@@ -585,6 +586,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 fOut = new FileOutputStream(f);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             // Compresses at JPEG quality 100 into the app's photo folder, named bitName plus
             // ".JPG".

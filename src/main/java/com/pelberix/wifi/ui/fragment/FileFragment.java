@@ -72,9 +72,9 @@ public class FileFragment extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * Each time the fragment becomes visible, initData() appends two more fragments to mTabs and
-	 * builds a new adapter. The pager then resets to page 0, and the tab bar is redrawn to show
-	 * the photo tab as selected.
+	 * Each time the fragment becomes visible, initData() builds a new adapter over the same two
+	 * fragments in mTabs. The pager then resets to page 0, and the tab bar is redrawn to show
+	 * the video tab as selected.
 	 */
 	protected void onVisible()
 	{
@@ -172,9 +172,13 @@ public class FileFragment extends Fragment implements View.OnClickListener
 		tabFragment2.setArguments(args1);
 
 		// The insertion order sets the pager positions: video becomes page 0 and photo becomes
-		// page 1. selectAll() and onClick() both depend on this order.
-		mTabs.add(tabFragment2);
-		mTabs.add(tabFragment1);
+		// page 1. selectAll() and onClick() both depend on this order. They are added only once,
+		// since the pager goes on showing the two fragments it was first given.
+		if (mTabs.isEmpty())
+		{
+			mTabs.add(tabFragment2);
+			mTabs.add(tabFragment1);
+		}
 
 		mAdapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager())
 		{

@@ -188,12 +188,12 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
 
     /**
      * Selection mode does not survive leaving the screen, and the selected paths are dropped with
-     * it.
+     * it; the delete bar and the select button leave it too.
      */
     @Override
     public void onStop() {
         super.onStop();
-        isSelect = false;
+        closeSelect();
         if (selectList != null){
             selectList.clear();
         }
@@ -221,9 +221,8 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
         // 只保留以JPG开头且长度为22的文件
         while (stuIter.hasNext()) {
             FileInfo student = stuIter.next();
-            // substring(0, 3) throws on titles shorter than 3 characters, so the length test alone
-            // does not guard it. Example: a 22-character name starting "JPG" is kept.
-            if (student.getTitle().substring(0, 3).equals("JPG") && student.getTitle().length() == 22) {
+            // Example: a 22-character name starting "JPG" is kept; a shorter name is dropped.
+            if (student.getTitle().startsWith("JPG") && student.getTitle().length() == 22) {
 
             } else {
                 stuIter.remove();
@@ -265,10 +264,13 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
         Collections.sort(dataInfoList, Collections.reverseOrder());
 
 
-        // Once hidden, the list is not shown again here, even if later scans find photos.
+        // The list and the empty panel follow each scan, so photos added later show up.
         if (allDataInfoList.size() == 0) {
             mListView.setVisibility(View.GONE);
             mLlNoPhoto.setVisibility(View.VISIBLE);
+        } else {
+            mListView.setVisibility(View.VISIBLE);
+            mLlNoPhoto.setVisibility(View.GONE);
         }
 
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -715,10 +717,10 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
                               final List<FileInfo> allItems) {
             ThreadPoolManager.getLongPool().execute(new Runnable() {
                 public void run() {
-                    // The flag is tested outside the lock, so an unlock between this test and
-                    // wait() is not seen until the next notifyAll.
-                    if (!mAllowLoad) {
-                        synchronized (lock) {
+                    // The flag is tested inside the lock, so an unlock cannot slip in between this
+                    // test and wait().
+                    synchronized (lock) {
+                        if (!mAllowLoad) {
                             try {
                                 lock.wait();
                             } catch (InterruptedException e) {
@@ -741,8 +743,12 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
         private void loadImage(final ImViewHolder holder, FileInfo fileInfo, List<FileInfo> routeInfoList) {
             final FileInfo rm = fileInfo;
             // Runs on a pool thread; mBitmapCache is set in onResume and becomes null after
-            // onDestroy.
-            final Bitmap bitmap = mBitmapCache.getBitmap(rm.getPath());
+            // onDestroy, when there is nothing left to show.
+            final BitmapCache cache = mBitmapCache;
+            if (cache == null) {
+                return;
+            }
+            final Bitmap bitmap = cache.getBitmap(rm.getPath());
             handler.post(new Runnable() {
                 public void run() {
                     // A lock that comes in after decoding still stops the image from being set on

@@ -152,9 +152,9 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
             // unregistering a receiver that is not registered throws IllegalArgumentException.
             getActivity().unregisterReceiver(mReceiver);
         }
-        // Leaving the screen ends select mode in the flag only; the bottom bar and the checkbox
-        // are left as they are.
-        isSelect = false;
+        // Leaving the screen ends select mode: the flag, the bottom bar, the checkbox and the
+        // select button.
+        closeSelect();
         if (mSelectList != null) {
             mSelectList.clear();
         }
@@ -241,11 +241,13 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
             }
         }
         mAdapter.notifyDataSetChanged();
-        // Because the empty-state view is only ever switched on and never back off, a list that
-        // later gains files stays hidden until the view is recreated.
+        // The empty-state view and the list follow each scan, so files recorded later show up.
         if (allDataInfoList.size() == 0) {
             mLlNoVideo.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
+        } else {
+            mLlNoVideo.setVisibility(View.GONE);
+            mListView.setVisibility(View.VISIBLE);
         }
 
         mListView.setOnScrollListener(new OnScrollListener() {
@@ -617,6 +619,9 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
                     allDataInfoList.get(position).getCreateDate()
                             .substring(allDataInfoList.get(position).getCreateDate().length() - 8));
             holder.tvSize.setText(getPrintSize(allDataInfoList.get(position).getSize()));
+            // The image view is tagged with the clip it now shows, so a load queued for the clip
+            // a recycled row showed before is not set into it.
+            holder.imPhoto.setTag(allDataInfoList.get(position).getPath());
             syncResourceLoader.loadImage(holder, allDataInfoList.get(position), position,
                     allDataInfoList);// 加载图片
             // A date header is shown only on the first row of each day: the first row always gets
@@ -965,11 +970,11 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
             ThreadPoolManager.getLongPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    // The flag is read without synchronization, so a task can check it just before
-                    // lock() sets it false and then run the load anyway; the second check below
-                    // only narrows that gap.
-                    if (!mAllowLoad) {
-                        synchronized (lock) {
+                    // The flag is read inside the lock, so an unlock between this test and wait()
+                    // is not missed. A task can still check it just before lock() sets it false
+                    // and then run the load anyway; the second check below only narrows that gap.
+                    synchronized (lock) {
+                        if (!mAllowLoad) {
                             try {
                                 lock.wait();
                             } catch (InterruptedException e) {
@@ -990,20 +995,25 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
         private void loadImage(final ViewHolder holder, final FileInfo rm1, final List<FileInfo> routeInfoList) {
             final FileInfo rm = rm1;
             // The result of this lookup is thrown away; the bitmap that is shown is fetched again
-            // by the thumbnail path on the main thread.
-            mBitmapCache.getBitmap(rm.getPath());// 查找内存
+            // by the thumbnail path on the main thread. mBitmapCache becomes null after
+            // onDestroy, when there is nothing left to show.
+            final BitmapCache cache = mBitmapCache;
+            if (cache == null) {
+                return;
+            }
+            cache.getBitmap(rm.getPath());// 查找内存
 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // This runs on the main thread after the post, so a scroll that starts between
                     // the background step and now still stops the image from being set.
-                    if (mAllowLoad) {
+                    if (mAllowLoad && rm.getPath().equals(holder.imPhoto.getTag())) {
                         // The thumbnail is the video path with its extension replaced by .JPG;
                         // when no such file exists, the default pic0 image is shown so a recycled
                         // row never keeps another row's picture.
                         if (isExist(cutPath(rm.getPath()))) {
-                            holder.imPhoto.setImageBitmap(mBitmapCache.getBitmap(cutPath(rm.getPath())));
+                            holder.imPhoto.setImageBitmap(cache.getBitmap(cutPath(rm.getPath())));
                         } else {
                             holder.imPhoto.setImageResource(R.mipmap.pic0);
                         }

@@ -13,6 +13,7 @@ import com.leixiaohua1020.sffmpegandroidtranscoder.MainActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -26,7 +27,7 @@ public class EncodeAVIToMP4Service extends Service
     private static boolean mIsEncoding = false;
     private static String mCurrentEncodePath;
     private static long mCurrentEncodeTime = 0;
-    private static List<String> mEncodeList = new ArrayList<String>();
+    private static List<String> mEncodeList = Collections.synchronizedList(new ArrayList<String>());
     
     private static EncodeAVIToMP4Service instance = null;
 	private static EncodeAVIToMP4Thread mEncodeAVIToMP4Thread = null;
@@ -71,31 +72,35 @@ public class EncodeAVIToMP4Service extends Service
     
     /**
      * Ignores a path that is already queued, so the same file is never encoded twice. The list is
-     * not synchronized, and the encoding thread removes entries while this adds them.
+     * synchronized, and the check and the add hold its lock, as the encoding thread removes
+     * entries while this adds them.
      */
     public static void addEncodeAVI(String avi_path)
     {
-    	if (mEncodeList.size() > 0)
+        synchronized (mEncodeList)
         {
-            boolean flag = false;
-            
-            for (int i = 0; i < mEncodeList.size(); i++)
+        	if (mEncodeList.size() > 0)
             {
-                if (mEncodeList.get(i).equals(avi_path))
+                boolean flag = false;
+            
+                for (int i = 0; i < mEncodeList.size(); i++)
                 {
-                    flag = true;
-                    break;
+                    if (mEncodeList.get(i).equals(avi_path))
+                    {
+                        flag = true;
+                        break;
+                    }
+                }
+            
+                if (!flag)
+                {
+                	mEncodeList.add(avi_path);
                 }
             }
-            
-            if (!flag)
+            else
             {
             	mEncodeList.add(avi_path);
             }
-        }
-        else
-        {
-        	mEncodeList.add(avi_path);
         }
         
         Dbug.i("EncodeAVIToMP4Service", "------addEncodeAVI-----avi_path:" + avi_path);
@@ -123,10 +128,12 @@ public class EncodeAVIToMP4Service extends Service
     private void startEncode()
     {
         // A second start while a thread is running does nothing; files added in the meantime are
-        // picked up by the running loop.
+        // picked up by the running loop. The flag is set here, before the thread runs, so two
+        // starts in a row make one thread.
         if (!mIsEncoding && mEncodeList.size() > 0)
         {
         	//开始编码。
+        	mIsEncoding = true;
         	mEncodeAVIToMP4Thread = new EncodeAVIToMP4Thread();
         	mEncodeAVIToMP4Thread.start();
             
@@ -164,7 +171,8 @@ public class EncodeAVIToMP4Service extends Service
     {
         mIsEncoding = true;
         // Clearing mIsEncoding (done in onDestroy) stops the loop after the current file and
-        // suppresses the success broadcast.
+        // suppresses the success broadcast. Entries are removed by path, since onDestroy may have
+        // emptied the list meanwhile.
         while (mEncodeList.size() > 0 && mIsEncoding )
         {
         	// 从队列里面一个一个取出来进行转换成MP4
@@ -173,7 +181,7 @@ public class EncodeAVIToMP4Service extends Service
             if (!isExist(avi_path))
             { //avi文件可能已被删除
                 //队列里面删除
-                mEncodeList.remove(0);
+                mEncodeList.remove(avi_path);
                 continue;
             }
             
@@ -226,11 +234,11 @@ public class EncodeAVIToMP4Service extends Service
             }
             catch (Exception e)
             { //转码失败，从队列里删除，不重试
-                mEncodeList.remove(0);
+                mEncodeList.remove(avi_path);
                 continue;
             }
            
-            mEncodeList.remove(0);
+            mEncodeList.remove(avi_path);
             sendEncodeCurrentBroadcast(avi_path, "action_encording_current_end");
         }
         Dbug.i(tag, "-----post----mIsEncoding------" + mIsEncoding);
@@ -260,9 +268,8 @@ public class EncodeAVIToMP4Service extends Service
     	
     	if(oldFile.isDirectory()){
     		File[] childFiles =oldFile.listFiles();
-    		// listFiles can return null if the directory can't be read; that case is not handled
-    		// here.
-    		for(int i=0;i<childFiles.length;i++){
+    		// listFiles returns null if the directory can't be read; then nothing is queued.
+    		for(int i=0;childFiles!=null && i<childFiles.length;i++){
     			String path=childFiles[i].getAbsolutePath();
     			String filename=childFiles[i].getName();
     			// Skips any AVI whose MP4 with the same base name already exists. The name is cut
