@@ -4,11 +4,15 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.wifi.WifiConfiguration;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelberix.wifi.manager.ControlManager;
+import com.pelberix.wifi.manager.MConstant;
+import com.pelberix.wifi.manager.SocketConnectListener;
 import com.pelberix.wifi.ui.activity.MainActivity;
 import com.pelberix.wifi.ui.lib.MjpegView;
 import com.pelberix.wifi.util.PreferencesHelper;
@@ -21,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import standin.DashcamStandIn;
 
@@ -32,6 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Connect: the live page's connect button finds the dashcam's WiFi, joins it, opens the control link and shows the
@@ -219,6 +226,91 @@ public class ConnectTest {
         assertFalse(main.findViewById(R.id.container1).isShown());
         assertTrue(((MainApplication) main.getApplication()).getIsOffLineMode());
         assertEquals(0, dev.getLiveChannel());
+    }
+
+    /** The phone joins the dashcam's network but its control link does not answer: the app says the connection failed. */
+    @Test
+    public void controlLinkDownSaysConnectFailed() {
+        final MainActivity main = DashcamSession.startApp();
+        DashcamSession.inRange(dev.getSsid());
+        DashcamSession.tapConnect(main);
+        dev.stop();
+        DashcamSession.phoneJoins(dev);
+        waitFor("connection error dialog", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return DashcamSession.shownDialog(main, "ConnectionErrorNotify") != null;
+            }
+        });
+        DialogFragment error = DashcamSession.shownDialog(main, "ConnectionErrorNotify");
+        assertNotNull(DashcamSession.findText(error.getView(), main.getString(R.string.connect_failed)));
+    }
+
+    /** After a disconnect, an address where no dashcam answers is reported as no dashcam (0x05). */
+    @Test
+    public void reconnectAfterDisconnectFindsNoDashcam() {
+        final List<Integer> states = new ArrayList<>();
+        ControlManager cm = ControlManager.getInstance();
+        cm.registerSocketConnectListener(new SocketConnectListener() {
+            @Override
+            public void onSocketStatusChanged(Integer status) {
+                states.add(status);
+            }
+        });
+        cm.connectSocket("127.0.0.1");
+        waitFor("linked", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return states.contains(MConstant.SOCKET_STATUS_CONNECTED);
+            }
+        });
+        cm.disconnectSocket();
+        dev.stop();
+        states.clear();
+        cm.connectSocket("127.0.0.1");
+        waitFor("no dashcam", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return states.contains(MConstant.SOCKET_STATUS_NO_168DVRCAR);
+            }
+        });
+        assertFalse(states.toString(), states.contains(MConstant.SOCKET_STATUS_CONNECTION_TIMEOUT));
+    }
+
+    /** Reconnecting with the saved SSID and password (connectDevice()) joins the WPA network with that password. */
+    @Test
+    public void reconnectWithSavedPasswordJoins() {
+        final MainActivity main = DashcamSession.connect(dev);
+        main.findViewById(R.id.index_im_disable_wifi).performClick();
+        waitFor("link closed", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return dev.getClientCount() == 0;
+            }
+        });
+        DashcamSession.phoneLeaves();
+        main.connectDevice();
+        DashcamSession.idle();
+        int id = shadowOf(DashcamSession.wifi()).getLastEnabledNetwork().first;
+        WifiConfiguration config = shadowOf(DashcamSession.wifi()).getWifiConfiguration(id);
+        assertEquals("\"" + dev.getPassword() + "\"", config.preSharedKey);
+        DashcamSession.phoneJoins(dev);
+        DashcamSession.waitForLive(main, dev);
+    }
+
+    /**
+     * A phone set to Arabic still sets the dashcam's clock in the digits it reads (0040). Its name sorts it first
+     * (JUnit's order), as the service's date format is made when its class loads.
+     */
+    @Test
+    public void clockSetInWesternDigitsOnArabicPhone() {
+        Locale.setDefault(new Locale("ar", "EG"));
+        DashcamSession.connect(dev);
+        boolean sent = false;
+        for (String c : dev.getCommandLog()) {
+            sent |= c.matches("C\\|1\\|0040\\|[0-9]{4}( [0-9]{2}){5}");
+        }
+        assertTrue(dev.getCommandLog().toString(), sent);
     }
 
     /** Back on the live page asks whether to quit; confirm tells the dashcam (0034), stops the service and closes the app. */

@@ -19,7 +19,6 @@ public abstract class BaseAPI {
      * Cloud base address, from HostSettings (empty by default).
      */
     public static String API_SERVER = HostSettings.API_SERVER;
-    private Dialog mDialog;
     /**
      * Created lazily by the request methods and shared by every subclass. The timeout is only set
      * when the showDealing overload happens to create it first.
@@ -72,6 +71,9 @@ public abstract class BaseAPI {
         // Any method other than exactly "POST" is sent as GET, and a null postMethod throws.
         if (postMethod.equals(HTTPMETHOD_POST)) {
             post(url, params, new AsyncHttpResponseHandler() {
+                // One per request, so concurrent requests each close their own dialog.
+                private Dialog mDialog;
+
                 @Override
                 public void onStart() {
                     if (showDealing) {

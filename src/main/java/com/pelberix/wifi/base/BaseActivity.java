@@ -128,7 +128,7 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity, OnI
     
     /**
      * Reconnects with the SSID and password last saved by connectDevice(String, String). Both must
-     * be non-empty. It always uses the open cipher type, whatever the saved password is.
+     * be non-empty. The password "0" marks an open network, as in connectDevice(String, String).
      */
     public void connectDevice() {
     	isReadyToConnect = true;
@@ -139,7 +139,7 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity, OnI
         if (!TextUtils.isEmpty(currentSSID) && !TextUtils.isEmpty(currentPWD)) {
             // The connecting dialog is dismissed first, so show() never runs on a fragment that is
             // already showing.
-            mWifiHelper.addNetWorkAndConnect(currentSSID, currentPWD, WifiHelper.WifiCipherType.NONE);
+            mWifiHelper.addNetWorkAndConnect(currentSSID, currentPWD, "0".equals(currentPWD) ? WifiHelper.WifiCipherType.NONE : WifiHelper.WifiCipherType.WPA);
             if (mNotifyDialog != null && mNotifyDialog.isShowing()) {
 				mNotifyDialog.dismiss();
 			}
@@ -279,7 +279,7 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity, OnI
 						mNotifyDialog.dismiss();
 					}
 					if(mPasswordErrorDialog!=null && mPasswordErrorDialog.isShowing()){
-						mPasswordErrorDialog.isShowing();
+						mPasswordErrorDialog.dismiss();
 					}
 					//获取工作站
 					ControlManager.getInstance().requestStatus("1", "0027");
@@ -574,10 +574,10 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity, OnI
             		if(mConnectionErrorNotify!=null&&mConnectionErrorNotify.isShowing()){
             			mConnectionErrorNotify.dismiss();
             		}
-            		// The error dialog is shown again only when it is already added to a fragment
-            		// manager and not showing.
+            		// The error dialog is shown with the text set above; the dismiss just before
+            		// closes an older one.
             		if (mConnectionErrorNotify != null && mConnectionErrorNotify != null 
-            				&& mConnectionErrorNotify.isAdded() && !mConnectionErrorNotify.isShowing()) {
+            				&& !mConnectionErrorNotify.isShowing()) {
             			mConnectionErrorNotify.show(getFragmentManager(), "ConnectionErrorNotify");
             		}
             		

@@ -158,7 +158,7 @@ public class BaseActivity2 extends FragmentActivity implements IBaseActivity, On
                     if (mConnectionErrorNotify != null && mConnectionErrorNotify.isShowing()) {
                         mConnectionErrorNotify.dismiss();
                     }
-                    if (mConnectionErrorNotify != null && mConnectionErrorNotify != null && mConnectionErrorNotify.isAdded() && !mConnectionErrorNotify.isShowing()) {
+                    if (mConnectionErrorNotify != null && mConnectionErrorNotify != null && !mConnectionErrorNotify.isShowing()) {
                         mConnectionErrorNotify.show(getFragmentManager(), "ConnectionErrorNotify");
                     }
                     break;
@@ -320,7 +320,7 @@ public class BaseActivity2 extends FragmentActivity implements IBaseActivity, On
         String currentSSID = sharedPreferences.getString("cur_dev_ssid", null);
         String currentPWD = sharedPreferences.getString("cur_dev_pwd", null);
         if (!TextUtils.isEmpty(currentSSID) && !TextUtils.isEmpty(currentPWD)) {
-            mWifiHelper.addNetWorkAndConnect(currentSSID, currentPWD, WifiHelper.WifiCipherType.NONE);
+            mWifiHelper.addNetWorkAndConnect(currentSSID, currentPWD, "0".equals(currentPWD) ? WifiHelper.WifiCipherType.NONE : WifiHelper.WifiCipherType.WPA);
             if (mNotifyDialog != null && mNotifyDialog.isShowing()) {
                 mNotifyDialog.dismiss();
             }
@@ -400,7 +400,7 @@ public class BaseActivity2 extends FragmentActivity implements IBaseActivity, On
                         mNotifyDialog.dismiss();
                     }
                     if (mPasswordErrorDialog != null && mPasswordErrorDialog.isShowing()) {
-                        mPasswordErrorDialog.isShowing();
+                        mPasswordErrorDialog.dismiss();
                     }
                     handler.sendEmptyMessage(MSG_ENTER_WORKSPACE);
                     switch (uiStateInfo.getParam()[0]) {
@@ -547,6 +547,7 @@ public class BaseActivity2 extends FragmentActivity implements IBaseActivity, On
         filter.addAction("com.pelberix.wificar.player_sdcard_state");
         filter.addAction("com.pelberix.wificar.player_device_connection_error");
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction("com.pelberix.wificar.player_reject_connection");
         filter.addAction("com.pelberix.wificar.player_request_ui_description");

@@ -108,12 +108,12 @@ public class BaseFragment extends Fragment implements ICommon, IAction, IConstan
     private boolean mIsAutoDisabled_Device_WIFI = false;
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         if (mApplication == null)
             mApplication = (MainApplication) getActivity().getApplication();
-        // Registered in onResume and unregistered in onStop. The two are not symmetric, so a
-        // resume without a matching stop registers the same receiver again.
+        // Registered in onStart and unregistered in onStop, so each registration has its
+        // unregistration.
         IntentFilter intentFilter = new IntentFilter("com.pelberix.wificar.player_device_wifi_disabled");
         intentFilter.addAction("com.pelberix.wificar.player_sdcard_state");
         intentFilter.addAction("com.pelberix.wificar.player_device_connection_error");
@@ -125,8 +125,8 @@ public class BaseFragment extends Fragment implements ICommon, IAction, IConstan
     @Override
     public void onStop() {
         super.onStop();
-        // The receiver field is final and never null, so unregister always runs; it throws if
-        // onStop comes without a prior registration.
+        // The receiver field is final and never null, so unregister always runs; onStart has
+        // registered it.
         if (mReceiver != null)
             getActivity().unregisterReceiver(mReceiver);
     }
@@ -176,7 +176,7 @@ public class BaseFragment extends Fragment implements ICommon, IAction, IConstan
                     onWiFiState(mIsAutoDisabled_Device_WIFI, DEVICE_WIFI_DISABLED);
                     break;
 
-                // This action is not added to the intent filter in onResume, so this branch is
+                // This action is not added to the intent filter in onStart, so this branch is
                 // never reached through that registration.
                 case "com.pelberix.wificar.player_reject_connection":// 拒绝连接
                     mApplication.setIsOffLineMode(true);

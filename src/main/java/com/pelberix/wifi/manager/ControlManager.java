@@ -280,6 +280,7 @@ public class ControlManager
         is_connect_dv12 = false;
         is_connect_dv16 = false;
         connectIP = null;
+        socketType = SOCKET_NONE;
 
     }
 

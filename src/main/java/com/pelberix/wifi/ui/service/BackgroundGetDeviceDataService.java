@@ -160,6 +160,7 @@ public class BackgroundGetDeviceDataService extends Service implements IConstant
         if (mySensorEventListener != null && mSensorManager != null) {
             mSensorManager.unregisterListener(mySensorEventListener, mSensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION));
         }
+        unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 
@@ -695,15 +696,16 @@ public class BackgroundGetDeviceDataService extends Service implements IConstant
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         if (wifiInfo != null && (wifiInfo.getSSID() != null)) {
             networkId = wifiInfo.getNetworkId();
+            String ssid = wifiInfo.getSSID().replace("\"", "");
             boolean flag = false;
             String[] s = "wifi_camera_,168CarDVR-".split(",");
             for (int i = 0; i < s.length; i++) {
-                if (wifiInfo.getSSID().startsWith(s[i])) {
+                if (ssid.startsWith(s[i])) {
                     flag = true;
                     break;
                 }
             }
-            if (!flag && !wifiInfo.getSSID().contains("168")) {
+            if (!flag && !ssid.contains("168")) {
                 return;
             }
         } else {

@@ -56,7 +56,7 @@ public class CommunicationService extends Service implements ICommon, IAction, I
 
     private static String deviceIP;
     private final Handler mHandler = new Handler();
-    private static final SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy MM dd HH mm ss", Locale.getDefault());
+    private static final SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy MM dd HH mm ss", Locale.US);
 
     public static void setDeviceIP(String deviceIP1) {
         deviceIP = deviceIP1;
@@ -372,8 +372,8 @@ public class CommunicationService extends Service implements ICommon, IAction, I
                     requestIntent.putExtra("request_ui_description", stateInfo);
                     sendBroadcast(requestIntent);
                     // The date goes out as space-separated fields: a four-digit year, then month,
-                    // day, hour, minute and second as two digits each, formatted in the default
-                    // locale.
+                    // day, hour, minute and second as two digits each, in Latin digits whatever the
+                    // phone's locale.
                     String dateParam = formatDateSplitSpace(new Date());
                     Dbug.i(tag, "CMD_DEVICE_DATE============dateParam:" + dateParam);
                     ControlManager.getInstance().sendCommand("1", "0040", dateParam);
