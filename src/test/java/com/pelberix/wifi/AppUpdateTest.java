@@ -6,12 +6,15 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelberix.wifi.ui.activity.MainActivity;
+import com.pelberix.wifi.update.UpdateChecker;
+import com.pelberix.wifi.util.PreferencesHelper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.CloudStandIn;
@@ -40,14 +43,7 @@ public class AppUpdateTest {
     @Test
     public void newerVersionShowsNotesAndDownloadOpensTheUrl() throws Exception {
         MainActivity main = CloudJobs.startApp().get();
-        CloudJobs.waitFor("the update dialog", 20000, new CloudJobs.Condition() {
-            @Override
-            public boolean holds() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d.isShowing() && d.findViewById(R.id.dialog_up_msg) != null;
-            }
-        });
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = waitForUpdateDialog(null);
         assertEquals("Faster file list", ((TextView) dialog.findViewById(R.id.dialog_up_msg)).getText().toString());
         TextView ok = (TextView) dialog.findViewById(R.id.dialog_up_ok);
         assertEquals(main.getString(R.string.download_now), ok.getText().toString());
@@ -56,5 +52,43 @@ public class AppUpdateTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(cloud.getApkUrl(), view.getDataString());
+    }
+
+    /** The version code may come with white space around it, as in a laid-out version file. */
+    @Test
+    public void versionCodeWithWhiteSpaceIsRead() throws Exception {
+        cloud.setVersionCodeText("\n  2\n");
+        try {
+            CloudJobs.startApp();
+            AlertDialog dialog = waitForUpdateDialog(null);
+            assertEquals("Faster file list", ((TextView) dialog.findViewById(R.id.dialog_up_msg)).getText().toString());
+        } finally {
+            cloud.setVersionCodeText(null);
+        }
+    }
+
+    /** Release notes whose download broke off are fetched again by the next check. */
+    @Test
+    public void notesCutOffAreFetchedAgainByTheNextCheck() throws Exception {
+        cloud.cutNextReleaseNotes();
+        CloudJobs.startApp();
+        AlertDialog first = waitForUpdateDialog(null);
+        first.findViewById(R.id.dialog_up_canale).performClick();
+        PreferencesHelper.putLongValue(RuntimeEnvironment.getApplication(), UpdateChecker.UPDATE_CHECKED_DAY_KEY, 0);
+        CloudJobs.startApp();
+        AlertDialog second = waitForUpdateDialog(first);
+        assertEquals("Faster file list", ((TextView) second.findViewById(R.id.dialog_up_msg)).getText().toString());
+    }
+
+    /** Waits for an update dialog other than the one given. */
+    private static AlertDialog waitForUpdateDialog(final AlertDialog not) throws Exception {
+        CloudJobs.waitFor("the update dialog", 20000, new CloudJobs.Condition() {
+            @Override
+            public boolean holds() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d != not && d.isShowing() && d.findViewById(R.id.dialog_up_msg) != null;
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

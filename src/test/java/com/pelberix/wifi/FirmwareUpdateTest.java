@@ -30,6 +30,7 @@ import standin.DashcamStandIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Firmware update: on a later start the cloud offers newer firmware than the dashcam last reported,
@@ -90,6 +91,30 @@ public class FirmwareUpdateTest {
                 @Override
                 public boolean holds() {
                     return NEW.equals(d.getFirmwareId());
+                }
+            });
+        } finally {
+            dashcam.stop();
+        }
+    }
+
+    /** An upload that fails (the downloaded file is gone) closes the update's progress dialog. */
+    @Test
+    public void failedUploadClosesItsProgress() throws Exception {
+        PreferencesHelper.putStringValue(RuntimeEnvironment.getApplication(), "downLoad_soft_id", NEW);
+        PreferencesHelper.putStringValue(RuntimeEnvironment.getApplication(), "downLoad_soft_path",
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "JL_AC51.bfu").getPath());
+        DashcamStandIn dashcam = DashcamStandIn.start();
+        try {
+            MainActivity main = CloudJobs.startApp().get();
+            CloudJobs.tapConnect(main, "wifi_camera_A1B2C3", "wifi_camera_A1B2C3");
+            clickOneDialog(main.getString(R.string.firmware_update));
+            final Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            CloudJobs.waitFor("the progress closed", 30000, new CloudJobs.Condition() {
+                @Override
+                public boolean holds() {
+                    return !progress.isShowing();
                 }
             });
         } finally {

@@ -83,4 +83,35 @@ public class StorageScreenTest {
         s.findViewById(R.id.left_imageview).performClick();
         assertTrue(MainActivity.CLEAN_SOS);
     }
+
+    /** SOS use still reported after "unlock all" (a clip locked meanwhile) is shown, not taken as cleaned. */
+    @Test
+    public void useLeftAfterUnlockIsNotTakenAsCleaned() throws Exception {
+        MainActivity main = DashcamSession.connect(dev);
+        final StorageMgrActivity s = RightDrawerSupport.open(main, R.id.rl_storage, StorageMgrActivity.class).get();
+        final ProgressBar bar = (ProgressBar) s.findViewById(R.id.sosprogressbar);
+        DashcamSession.waitFor("the SOS use", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return bar.getProgress() == 15;
+            }
+        });
+        s.findViewById(R.id.storage_btn).performClick();
+        DashcamSession.idle();
+        RightDrawerSupport.tapInLatestDialog(R.id.dialog_btn2_rl_ok);
+        // the app asks for the use again after the unlock
+        DashcamSession.waitFor("the second use query", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return dev.getCommandLog().lastIndexOf("C|2|0553|0") > dev.getCommandLog().indexOf("C|2|0553|0");
+            }
+        });
+        DashcamSession.idle(500);
+        dev.sendNotification("0553", "1,20,5");
+        DashcamSession.idle(5500);
+        assertEquals(5, bar.getProgress());
+        assertEquals(View.GONE, s.findViewById(R.id.storage_tv_3).getVisibility());
+        s.findViewById(R.id.left_imageview).performClick();
+        assertFalse(MainActivity.CLEAN_SOS);
+    }
 }

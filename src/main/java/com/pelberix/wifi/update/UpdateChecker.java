@@ -140,7 +140,7 @@ public class UpdateChecker extends AsyncTask<URL /*params*/, Integer /*progress*
                     else if (eventType == XmlPullParser.TEXT) {
                         if (bCurrVerNode) {
                             if (tagName.equalsIgnoreCase("curr_ver_code"))
-                                verInfo.mVersionCode = Integer.parseInt(xpp.getText());
+                                verInfo.mVersionCode = Integer.parseInt(xpp.getText().trim());
                             else if (tagName.equalsIgnoreCase("curr_ver_name"))
                                 verInfo.mVersionName = xpp.getText();
                             else if (tagName.equalsIgnoreCase("curr_ver_url"))
@@ -169,6 +169,10 @@ public class UpdateChecker extends AsyncTask<URL /*params*/, Integer /*progress*
                 e.printStackTrace();
             }
             catch (XmlPullParserException e) {
+                verInfo = null;
+                e.printStackTrace();
+            }
+            catch (NumberFormatException e) {
                 verInfo = null;
                 e.printStackTrace();
             }
@@ -221,6 +225,8 @@ public class UpdateChecker extends AsyncTask<URL /*params*/, Integer /*progress*
         }
         catch (Exception e) {
             e.printStackTrace();
+            // a partial file would be taken as downloaded by every later check
+            new File(VersionFile, fileName).delete();
         }
         finally {
             if (null != urlConnection_desc)

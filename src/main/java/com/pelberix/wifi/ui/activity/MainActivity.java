@@ -901,11 +901,15 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 					// 缓冲区大小设置为5M
 					mFTPClient.setBufferSize(5 * 1024 * 1024);
 					// 上传文件到服务器
-					if (mFTPClient.storeFile("JL_AC51.bfu", inputStream)) {
-						isupload = true;
-						Dbug.d(tag, "upload file success!");
-					} else {
-						Dbug.e(tag, "upload file failed!");
+					try {
+						if (mFTPClient.storeFile("JL_AC51.bfu", inputStream)) {
+							isupload = true;
+							Dbug.d(tag, "upload file success!");
+						} else {
+							Dbug.e(tag, "upload file failed!");
+						}
+					} finally {
+						inputStream.close();
 					}
 				}
 			} catch (IOException e) {
@@ -948,6 +952,16 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 					clearAllInfo();
 				}
 			}, 2000);
+		} else {
+			mHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					if (mProgressDialog != null && mProgressDialog.isShowing()) {
+						mProgressDialog.dismiss();
+					}
+				}
+			});
 		}
 	}
 

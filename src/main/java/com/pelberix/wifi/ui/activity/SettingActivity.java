@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, IC
     private boolean BACK_RECODE = false;
     private boolean BACK_SHOCK = false;
     private boolean BACK_RESOLUTION = false;
-    private boolean BACK_LOOP = true;
+    private boolean BACK_LOOP = false;
     private boolean BACK_CLOSE = false;
     private boolean BACK_PLAY = false;
     private boolean BACK_BEEP = false;

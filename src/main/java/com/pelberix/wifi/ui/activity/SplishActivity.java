@@ -138,8 +138,9 @@ public class SplishActivity extends Activity implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.splish_btn:
 			// Stops the pending countdown steps from sending more messages. Case 1004 still runs,
-			// so a tap exits at once without waiting out the countdown.
+			// once (a queued one is replaced), so a tap exits at once without waiting out the countdown.
 			mAutoIs=false;
+			handler.removeMessages(1004);
 			handler.sendEmptyMessageDelayed(1004, 50);
 			break;
 
@@ -149,13 +150,13 @@ public class SplishActivity extends Activity implements View.OnClickListener{
 	}
 	/**
 	 * Deletes depth first, because a directory can only be removed once it is empty. Does nothing
-	 * if the path does not exist.
+	 * if the path does not exist; a directory that cannot be listed keeps its contents.
 	 */
 	private void deleteFile(File file){
         if (file.exists()) {
             if (file.isDirectory()) {  
                 File[] files = file.listFiles(); 
-                for (int i=0;i<files.length;i++) {  
+                for (int i=0;files!=null&&i<files.length;i++) {  
                     this.deleteFile(files[i]);   
                 }   
             }

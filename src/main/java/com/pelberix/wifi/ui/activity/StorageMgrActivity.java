@@ -173,7 +173,12 @@ public class StorageMgrActivity extends BaseActivity implements View.OnClickList
         // Must pair with the registration in onCreate. Unregistering a receiver that was never
         // registered throws.
         unRegisterGetSOSStorageInfo();
-        
+        // a clean's result (1111/1112) due after the screen is gone is dropped with its dialog
+        handler1.removeMessages(1111);
+        handler1.removeMessages(1112);
+        if (pd!=null) {
+            pd.dismiss();
+        }
     }
      
      @Override
@@ -273,8 +278,8 @@ public class StorageMgrActivity extends BaseActivity implements View.OnClickList
       		// clean-all prompt so the user can try again.
       		case 1111:
       			mPbSOS.setProgress(mProgress);
-                unLock=true;
-                mTvNeedDel.setVisibility(View.VISIBLE);
+                unLock=mProgress==0;
+                mTvNeedDel.setVisibility(mProgress==0 ? View.VISIBLE : View.GONE);
               mTvProgress.setText(getString(R.string.stor_user)+" "+String.valueOf(mProgress)+"%");
       			if (mProgress==0) {
       				  mBtn.setBackgroundResource(R.drawable.stoarge_bg_gary);

@@ -466,7 +466,7 @@ public class VersionActivity extends BaseActivity implements UpdateChecker.IUpda
                 boolean loginResult = mFTPClient.login(name, paw);
                 if (loginResult) {
                     String path =  PreferencesHelper.getSharedPreferences(this).getString("downLoad_soft_path", "xxx");
-                    // This stream is never closed in this method. If the stored path is still
+                    // This stream is closed once the store ends. If the stored path is still
                     // "xxx" or the file is missing, FileNotFoundException is caught below as an
                     // IOException.
                     InputStream bis = new FileInputStream(path) ;
@@ -475,7 +475,12 @@ public class VersionActivity extends BaseActivity implements UpdateChecker.IUpda
                     mFTPClient.enterLocalPassiveMode();
                     mFTPClient.setFileType(FTPClient.BINARY_FILE_TYPE);
                     mFTPClient.setBufferSize(5 * 1024 * 1024);
-                    boolean uploadSuccess = mFTPClient.storeFile("JL_AC51.bfu", bis);
+                    boolean uploadSuccess;
+                    try {
+                        uploadSuccess = mFTPClient.storeFile("JL_AC51.bfu", bis);
+                    } finally {
+                        bis.close();
+                    }
                     if (uploadSuccess) {
                         String recordState = CommunicationService.getInstance().getDeviceStatus("0027");
                         // Status "1" for key 0027 is treated as recording. Recording is stopped
