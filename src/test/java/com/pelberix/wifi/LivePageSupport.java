@@ -4,6 +4,9 @@ import android.app.ActivityThread;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +19,7 @@ import com.pelberix.wifi.ui.fragment.IndexFragment;
 import com.pelberix.wifi.ui.service.CommunicationService;
 import com.pelberix.wifi.ui.service.EncodeAVIToMP4Service;
 import com.pelberix.wifi.ui.view.TLView;
+import com.jieli.lib.stream.beans.StateInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.DashcamStandIn;
 
@@ -179,6 +185,59 @@ public class LivePageSupport {
             return f.getBoolean(page);
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The live page itself. */
+    public static IndexFragment page(MainActivity main) {
+        return (IndexFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.launch_viewpager + ":0");
+    }
+
+    /** Hands the live page a reply of the dashcam, as CommunicationService does. */
+    public static void reply(String cmd, String... params) {
+        Intent i = new Intent("com.pelberix.wificar.player_special_data");
+        i.putExtra("special_state", new StateInfo(cmd, params));
+        DashcamSession.app().sendBroadcast(i);
+        idle();
+    }
+
+    /** A field of an object, read or (with a value) set. */
+    public static Object field(Object o, String name, Object... value) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            if (value.length > 0) {
+                f.set(o, value[0]);
+            }
+            return f.get(o);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What a view draws when laid out at this size: the texts inside its width and the colours of its rectangles. */
+    public static class Drawn extends Canvas {
+        public final List<String> texts = new ArrayList<>();
+        public final List<Integer> rectColours = new ArrayList<>();
+        private final int width;
+
+        public Drawn(View v, int width, int height) {
+            super(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+            this.width = width;
+            v.layout(0, 0, width, height);
+            v.draw(this);
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            if (x >= 0 && x <= width) {
+                texts.add(text);
+            }
+        }
+
+        @Override
+        public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+            rectColours.add(paint.getColor());
         }
     }
 

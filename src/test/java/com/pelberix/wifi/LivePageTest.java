@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,6 +27,8 @@ import com.pelberix.wifi.ui.dialog.TwoDialog;
 import com.pelberix.wifi.ui.dialog.VideoPlayDialog;
 import com.pelberix.wifi.ui.lib.MjpegView;
 import com.pelberix.wifi.ui.view.TLView;
+import com.pelberix.wifi.ui.view.TimeAxisView;
+import com.jieli.lib.stream.beans.VideoInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,10 +42,15 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import standin.DashcamStandIn;
@@ -49,7 +61,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The live page's jobs besides the live view itself: snapshot, timeline playback, SOS clips, clip download. */
+/** The live page's jobs besides the live view itself: snapshot, timeline playback, SOS clips, clip download, the time axes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LivePageTest {
@@ -177,6 +189,103 @@ public class LivePageTest {
         assertFalse(main.findViewById(R.id.index_im_new_play).isShown());
     }
 
+    /**
+     * While playback starts, a tap on the rear-camera button before the playback player exists, a late reply to
+     * opening the rear live stream and a playback reply with fewer parameters change nothing: the still comes.
+     */
+    @Test
+    public void playbackStartIgnoresEarlyRearTapAndStrayReplies() throws Exception {
+        final MainActivity main = connect(dev);
+        waitFor("rear camera button", new DashcamSession.Condition() {
+            @Override
+            public boolean holds() {
+                return main.findViewById(R.id.index_im_realcamera).isShown();
+            }
+        });
+        dragTimelineTo(timeline(main), dev.getFrontClips().get(1).getStartMs() + 30000);
+        // the button hides on the dashcam's reply to 0031, which may already have come
+        main.findViewById(R.id.index_im_realcamera).performClick();
+        idle();
+        reply("0061", "0", "1", "0", "640");
+        reply("0043", "0", "30");
+        waitForStill(main, dev);
+    }
+
+    /** The page's view made again (the page detached and attached) keeps one wake lock, released on leaving. */
+    @Test
+    public void remadePageViewLetsTheScreenOffOnLeaving() throws Exception {
+        final MainActivity main = connect(dev);
+        Fragment page = page(main);
+        PowerManager.WakeLock lock = (PowerManager.WakeLock) field(page, "wake_lock");
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().detach(page).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(page).commit();
+        fm.executePendingTransactions();
+        idle();
+        LivePageSupport.close();
+        assertFalse(lock.isHeld());
+    }
+
+    /** Skipping the timeline to a later time reports that time once it rests. */
+    @Test
+    public void timelineSkipReportsTheTime() {
+        TLView view = new TLView(DashcamSession.app());
+        final long[] reported = new long[1];
+        view.setOnValueChangeListener((TLView.OnValueChangeListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{TLView.OnValueChangeListener.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method m, Object[] args) {
+                        if (m.getName().equals("onValueChangeEnd")) {
+                            reported[0] = ((Calendar) args[0]).getTimeInMillis();
+                        }
+                        return null;
+                    }
+                }));
+        long later = view.getCurrentTime() + 60000;
+        view.skipTo(later);
+        idle(400);
+        assertEquals(later, reported[0]);
+    }
+
+    /** At one day a tick, the tick before the 1st of January is 12/31. */
+    @Test
+    public void timelineDayLabelsCrossTheYear() {
+        TLView view = new TLView(DashcamSession.app());
+        field(view, "mCurrentGrade", 4);
+        view.setTimeOffset(new GregorianCalendar(2026, Calendar.JANUARY, 1, 12, 0).getTimeInMillis());
+        List<String> texts = new LivePageSupport.Drawn(view, 1080, 200).texts;
+        assertTrue(texts.toString(), texts.contains("12/31"));
+    }
+
+    /** At one minute a tick, the tick after 10:59 is 11:00. */
+    @Test
+    public void timelineMinuteLabelsCrossTheHour() {
+        TLView view = new TLView(DashcamSession.app());
+        field(view, "mCurrentGrade", 12);
+        view.setTimeOffset(new GregorianCalendar(2026, Calendar.MARCH, 2, 10, 59).getTimeInMillis());
+        List<String> texts = new LivePageSupport.Drawn(view, 1080, 200).texts;
+        assertTrue(texts.toString(), texts.contains("11:00"));
+    }
+
+    /** The time axis at one minute a tick, centred on 10:25:30, shows 10:25 and 10:26. */
+    @Test
+    public void timeAxisMinuteLabels() {
+        TimeAxisView view = new TimeAxisView(DashcamSession.app());
+        field(view, "mCurrentGrade", 9);
+        field(view, "mCurrentTime", new GregorianCalendar(2026, Calendar.MARCH, 2, 10, 25, 30).getTimeInMillis());
+        assertEquals(Arrays.asList("10:25", "10:26"), new LivePageSupport.Drawn(view, 1080, 100).texts);
+    }
+
+    /** The time axis draws a locked clip green and the unlocked clip after it red. */
+    @Test
+    public void timeAxisColoursEachClip() {
+        TimeAxisView view = new TimeAxisView(DashcamSession.app());
+        long start = new GregorianCalendar(2026, Calendar.MARCH, 2, 10, 20).getTimeInMillis();
+        view.setVideoFileList(Arrays.asList(new VideoInfo("/a", "a", start, 60, true), new VideoInfo("/b", "b", start - 600000, 60, false)));
+        assertEquals(Arrays.asList(Color.BLACK, Color.GREEN, Color.RED), new LivePageSupport.Drawn(view, 1080, 100).rectColours);
+    }
+
     /** The SOS list holds the dashcam's locked clips; tapping one and then play plays it from its start. */
     @Test
     public void sosClipPlays() throws Exception {
@@ -225,7 +334,7 @@ public class LivePageTest {
 
     /**
      * Download: the 27 stills around the moment, a range picked, the frames recorded into REC_<time>.avi with its
-     * cover, encoded to mp4/, and the finished window plays it.
+     * cover, encoded to mp4/, and the finished window plays it; closing the player stops following it.
      */
     @Test
     public void clipDownloadSavesEncodesAndPlays() throws Exception {
@@ -273,6 +382,10 @@ public class LivePageTest {
         idle();
         assertEquals(DataSource.toDataSource(avi.getPath()), player[0].getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+
+        play.getView().findViewById(R.id.select_updata_tv_cancle).performClick();
+        idle();
+        assertFalse(((Handler) field(play, "mHandler")).hasMessages(0));
     }
 
     /** Cancelling the download (and confirming) stops it: nothing is saved. */

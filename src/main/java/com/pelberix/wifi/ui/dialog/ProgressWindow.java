@@ -29,8 +29,8 @@ public class ProgressWindow extends PopupWindow {
     private Handler mHandler;
 
     /**
-     * Adds 1% each second and stops rescheduling once it reaches 100, so 0 to 100 takes about 100
-     * s.
+     * Adds 1% each second and stops rescheduling once it reaches 100 or the popup is dismissed,
+     * so 0 to 100 takes about 100 s.
      */
     private Runnable ProgressRunnable = new Runnable() {
         @Override
@@ -105,6 +105,12 @@ public class ProgressWindow extends PopupWindow {
             mProgessint = (int) progress;
             mHandler.postDelayed(ProgressRunnable, 1000);
         }
+    }
+
+    @Override
+    public void dismiss() {
+        mHandler.removeCallbacks(ProgressRunnable);
+        super.dismiss();
     }
 
     public void setTvTitle(String str) {

@@ -53,7 +53,7 @@ public class VideoPlayDialog extends BaseDialogFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Polls the position every 500 ms while a view exists. The loop stops when the view is
-			// null or when a message is removed on completion.
+			// null or when a message is removed on completion or when the view is destroyed.
 			case PROGRESS_CHANGED:
 				if (mVideoView != null) {
 					mSeekBar.setProgress((int) mVideoView.getCurrentPosition());
@@ -91,6 +91,13 @@ public class VideoPlayDialog extends BaseDialogFragment implements
 		initVideoView();
 		startPlay();
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		mHandler.removeMessages(PROGRESS_CHANGED);
+		mVideoView = null;
+		super.onDestroyView();
 	}
 
 	private void startPlay() {

@@ -91,7 +91,6 @@ import com.jieli.lib.stream.util.ICommon;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -247,8 +246,10 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
         PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         // A FULL_WAKE_LOCK keeps the screen on while the preview is visible. Reference counting is
         // off, so the single release in onDestroy frees it however many times it was acquired.
-        wake_lock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, tag);
-        wake_lock.setReferenceCounted(false);
+        if (wake_lock == null) {
+            wake_lock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, tag);
+            wake_lock.setReferenceCounted(false);
+        }
         wake_lock.acquire();
         mHandler = new Handler();
         // mFastForward is static and survives the view being recreated. It is reset to level 1
@@ -1188,7 +1189,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                     }else if(mAVPlayer_RTSP.isRearStreamPlaying()){
                         ControlManager.getInstance().sendCommand("1", "0062","1");
                     }
-                } else {
+                } else if (mAVPlayer_back != null) {
                     switch (mAVPlayer_back.getPlaybackMode()) {
                         case 0: // Waiting for server init
                             showToast(getString(R.string.index_wait_hf));
@@ -1800,9 +1801,11 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                 // The name is a timestamp, so two captures in the same formatted time unit
                 // overwrite each other.
                 PHO_SUCESS_PATH = "JPG_" + TimeFormater.dateLongFormatString(System.currentTimeMillis(), TimeFormater.format1) + ".JPG";
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(rootDir, PHO_SUCESS_PATH)));
+                FileOutputStream out = new FileOutputStream(new File(rootDir, PHO_SUCESS_PATH));
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -1820,9 +1823,11 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         if (null != bitmap) {
             try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(rootDir, imagename)));
+                FileOutputStream out = new FileOutputStream(new File(rootDir, imagename));
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -3675,7 +3680,9 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                         }
                         break;
                     case "0061":
-                        if (mAVPlayer_RTSP.isRearStreamPlaying()) {
+                        if (mAVPlayer_RTSP == null) {
+                            Dbug.w(tag, "Live player is gone.");
+                        } else if (mAVPlayer_RTSP.isRearStreamPlaying()) {
                             if (mAVPlayer_RTSP != null) {
                                 mAVPlayer_RTSP.setOnRTStreamListener(onRTStreamListener);
                             }
@@ -3773,7 +3780,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
 
                                 // A fifth parameter of "1" means this playback is a download, so
                                 // recording starts as the stream begins.
-                                if ("1".equals(stateInfo.getParam()[4])) {
+                                if (stateInfo.getParam().length > 4 && "1".equals(stateInfo.getParam()[4])) {
                                     initAVIStream();
                                     startRecording();
                                 }

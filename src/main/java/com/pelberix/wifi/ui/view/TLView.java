@@ -218,7 +218,7 @@ public class TLView extends View {
             left += move;
             right += move;
             handler.removeMessages(MSG_GET_THUMBNAIL);
-            handler.sendEmptyMessageDelayed(MSG_GET_THUMBNAIL, 300);
+            handler.sendMessageDelayed(handler.obtainMessage(MSG_GET_THUMBNAIL, milliseconds), 300);
         }
         invalidate();
     }
@@ -855,9 +855,9 @@ public class TLView extends View {
                         tempString = String.valueOf(day - i * 14);
                         tempString1 = String.valueOf(month);
                         // Going left, the day only rolls into the previous month once day − offset
-                        // is below 0. The amount added back depends on the current month.
-                        if (day - i * 14 < 0) {
-                            if (month == 8)
+                        // is 0 or below. The amount added back depends on the current month.
+                        if (day - i * 14 <= 0) {
+                            if (month == 8 || month == 1)
                                 tempString = String.valueOf(day - i * 14 + 31);
                             else if (month == 3) {// 有29天的情况
                                 if (year % 4 == 0)
@@ -873,7 +873,7 @@ public class TLView extends View {
                     } else {
                         tempString = String.valueOf(day - i * 14);
                         tempString1 = String.valueOf(month);
-                        if (day - i * 14 < 0) {
+                        if (day - i * 14 <= 0) {
                             tempString = String.valueOf(day - i * 14 + 31);
                             tempString1 = String.valueOf(month - 1);
                         }
@@ -1003,8 +1003,8 @@ public class TLView extends View {
                             || month == 12) {
                         tempString = String.valueOf(day - i * 7);
                         tempString1 = String.valueOf(month);
-                        if (day - i * 7 < 0) {
-                            if (month == 8)
+                        if (day - i * 7 <= 0) {
+                            if (month == 8 || month == 1)
                                 tempString = String.valueOf(day - i * 7 + 31);
                             else if (month == 3) {// 有29天的情况
                                 if (year % 4 == 0)
@@ -1020,7 +1020,7 @@ public class TLView extends View {
                     } else {
                         tempString = String.valueOf(day - i * 7);
                         tempString1 = String.valueOf(month);
-                        if (day - i * 7 < 0) {
+                        if (day - i * 7 <= 0) {
                             tempString = String.valueOf(day - i * 7 + 31);
                             tempString1 = String.valueOf(month - 1);
                         }
@@ -1149,8 +1149,8 @@ public class TLView extends View {
                             || month == 12) {
                         tempString = String.valueOf(day - i * 3);
                         tempString1 = String.valueOf(month);
-                        if (day - i * 3 < 0) {
-                            if (month == 8)
+                        if (day - i * 3 <= 0) {
+                            if (month == 8 || month == 1)
                                 tempString = String.valueOf(day - i * 3 + 31);
                             else if (month == 3) {// 有29天的情况
                                 if (year % 4 == 0)
@@ -1166,7 +1166,7 @@ public class TLView extends View {
                     } else {
                         tempString = String.valueOf(day - i * 3);
                         tempString1 = String.valueOf(month);
-                        if (day - i * 3 < 0) {
+                        if (day - i * 3 <= 0) {
                             tempString = String.valueOf(day - i * 3 + 31);
                             tempString1 = String.valueOf(month - 1);
                         }
@@ -1295,8 +1295,8 @@ public class TLView extends View {
                             || month == 12) {
                         tempString = String.valueOf(day - i);
                         tempString1 = String.valueOf(month);
-                        if (day - i < 0) {
-                            if (month == 8)
+                        if (day - i <= 0) {
+                            if (month == 8 || month == 1)
                                 tempString = String.valueOf(day - i + 31);
                             else if (month == 3) {// 有29天的情况
                                 if (year % 4 == 0)
@@ -1312,7 +1312,7 @@ public class TLView extends View {
                     } else {
                         tempString = String.valueOf(day - i);
                         tempString1 = String.valueOf(month);
-                        if (day - i < 0) {
+                        if (day - i <= 0) {
                             tempString = String.valueOf(day - i + 31);
                             tempString1 = String.valueOf(month - 1);
                         }
@@ -2185,7 +2185,7 @@ public class TLView extends View {
                     if (Width + x > width) {
                         break;
                     }
-                    int hour_inter = i / 60;
+                    int hour_inter = (min + i) / 60;
                     mPaint.setColor(Color.WHITE);
                     int hour_ = hour + hour_inter;
                     if (hour_ >= 24) {

@@ -57,8 +57,8 @@ public class TimeAxisView extends View {
     private int mModeDragOrZoom = 0;// 0:idle, 1:drag, 2:zoom
 
     /**
-     * This holds the pixel distance of the last accepted move. A positive value means the finger
-     * moved right, which shifts the centre time earlier.
+     * This holds the pixel distance of the last accepted move until onDraw() applies it. A positive
+     * value means the finger moved right, which shifts the centre time earlier.
      */
     private float mDragDistance = 0;
 
@@ -259,6 +259,7 @@ public class TimeAxisView extends View {
                     mCurrentTime = mMaxVideoTime;
                 }
             }
+            mDragDistance = 0;
 
             drawRec(canvas, screen_width, screen_height);
             drawScale(canvas, screen_width, screen_height);
@@ -316,6 +317,7 @@ public class TimeAxisView extends View {
 
             for (int i = 0; i < mVideoFileInfoList.size(); i++) {
 
+                mPaint.setColor(Color.RED);
                 long start_time = TimeFormater.stringTolong(mVideoFileInfoList.get(i).getCreateDate(), TimeFormater.format1);
                 long stop_time = start_time + mVideoFileInfoList.get(i).getDuration() * 1000;
 
@@ -369,7 +371,7 @@ public class TimeAxisView extends View {
     /**
      * This picks a tick-aligned anchor time at or before the centre time, then hands its screen x
      * to drawLineAndText(). The anchor is truncated to the day for grades 1 to 3, to the previous
-     * hour for grades 4 to 6, to the hour for 7 and 8, and to the minute for 9 and 10.
+     * hour for grades 4 to 6, and to the hour for 7 to 10.
      */
     private void drawScale(Canvas canvas, int width, int height) {
 
@@ -387,9 +389,9 @@ public class TimeAxisView extends View {
         mPaint.setTextSize(16);// 设置字体大小
         mPaint.setFlags(Paint.ANTI_ALIAS_FLAG);// 去锯齿
 
-        // This sets the default anchor for grades outside 1 to 10. Calendar is lenient by default,
-        // so an hour of -1 at midnight rolls back to 23:00 of the previous day.
-        calendar.set(Calendar.HOUR_OF_DAY, hour - 1);
+        // This sets the anchor to the hour, which grades 7 to 10 keep. Grades 1 to 6 move it
+        // further back.
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         switch (mCurrentGrade) {
