@@ -1,7 +1,10 @@
 package com.pelberix.wifi;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.pelberix.wifi.dvr.DVRCarManager;
@@ -14,10 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -29,6 +34,7 @@ import standin.TripServerStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -153,5 +159,24 @@ public class DashcamTripsTest {
                 return prefs.getLong("upload_cardev_time", 0) > 0;
             }
         });
+    }
+
+    /** After fetching in the background the service leaves the dashcam's network, also one without 168 in its name. */
+    @Test
+    public void inTheBackgroundTheServiceLeavesTheDashcamNetworkAfterFetching() throws Exception {
+        dashcam.setSsid("wifi_camera_a1b2c3");
+        ActivityController<MainActivity> main = TripJobs.startApp();
+        connectOnce(main.get());
+        main.pause().stop();
+        // the app goes offline and leaves the dashcam's network a second after it stops
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TripJobs.move(3f);
+        TripJobs.joinWifi(dashcam.getSsid());
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WIFI_SERVICE);
+        int netId = Shadows.shadowOf(wm).getLastEnabledNetwork().first;
+        Shadows.shadowOf(wm.getConnectionInfo()).setNetworkId(netId); // the network the service added
+        waitForUpload();
+        assertNull(Shadows.shadowOf(wm).getWifiConfiguration(netId));
     }
 }

@@ -22,6 +22,7 @@ import com.pelberix.cyx_drive_sdk.util.HttpUtil;
 import com.pelberix.cyx_drive_sdk.util.NetworkUtil;
 import com.pelberix.cyx_drive_sdk.util.TimeUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pelberix.wifi.util.HostSettings;
 
 import java.io.File;
@@ -30,8 +31,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -348,43 +351,51 @@ public class DVRCSVUtil implements INotifyDriveBhListener {
 				    
 				    if(isGPSFile) {
 				    	while(reader.readRecord()) {
-				    		double lon = formatData(Double.valueOf(reader.get(LONGITUDE)), 7);
-				    		double lat = formatData(Double.valueOf(reader.get(LATITUDE)), 7);
-				    		
-				    		if(lon==0 || lat==0)
-				    			continue;
-				    		
-				    		DVROriginalPosition originalPos = new DVROriginalPosition();
-				    		originalPos.setStrokeID(reader.get(StrokeID));
-				    		String times = reader.get(DATE) + " " + reader.get(TIME);
-				    		originalPos.setTimes(TimeUtil.parseToUTC(times));
-				    		originalPos.setLongitude(lon);
-				    		originalPos.setLatitude(lat);
-				    		originalPos.setSpeed(Short.valueOf(reader.get(SPEED)));
-				    		originalPos.setOrenitation(Short.valueOf(reader.get(ORENITATION)));
-				    		originalPos.setElevation(Short.valueOf(reader.get(ELEVATION)));
-				    		originalPos.setAcc_x(Float.valueOf(reader.get(ACC_X)));
-				    		originalPos.setAcc_y(Float.valueOf(reader.get(ACC_Y)));
-				    		originalPos.setAcc_z(Float.valueOf(reader.get(ACC_Z)));
-				    		mOriPosList.add(originalPos);
+				    		try {
+				    			double lon = formatData(Double.valueOf(reader.get(LONGITUDE)), 7);
+				    			double lat = formatData(Double.valueOf(reader.get(LATITUDE)), 7);
+				    			
+				    			if(lon==0 || lat==0)
+				    				continue;
+				    			
+				    			DVROriginalPosition originalPos = new DVROriginalPosition();
+				    			originalPos.setStrokeID(reader.get(StrokeID));
+				    			String times = reader.get(DATE) + " " + reader.get(TIME);
+				    			originalPos.setTimes(TimeUtil.parseToUTC(times));
+				    			originalPos.setLongitude(lon);
+				    			originalPos.setLatitude(lat);
+				    			originalPos.setSpeed(Short.valueOf(reader.get(SPEED)));
+				    			originalPos.setOrenitation(Short.valueOf(reader.get(ORENITATION)));
+				    			originalPos.setElevation(Short.valueOf(reader.get(ELEVATION)));
+				    			originalPos.setAcc_x(Float.valueOf(reader.get(ACC_X)));
+				    			originalPos.setAcc_y(Float.valueOf(reader.get(ACC_Y)));
+				    			originalPos.setAcc_z(Float.valueOf(reader.get(ACC_Z)));
+				    			mOriPosList.add(originalPos);
+				    		} catch (NumberFormatException e) {
+				    			// 有空字段或非数字字段的记录跳过
+				    		}
 				    	}
 				    } else {
 				    	while(reader.readRecord()) {
-				    		DVROriginalPosition originalPos = new DVROriginalPosition();
-				    		double lon = formatData(Double.valueOf(reader.get(LONGITUDE)), 7);
-				    		double lat = formatData(Double.valueOf(reader.get(LATITUDE)), 7);
-				    		originalPos.setStrokeID(reader.get(StrokeID));
-				    		String times = reader.get(DATE) + " " + reader.get(TIME);
-				    		originalPos.setTimes(TimeUtil.parseToUTC(times));
-				    		originalPos.setLongitude(lon);
-				    		originalPos.setLatitude(lat);
-				    		originalPos.setSpeed(Short.valueOf(reader.get(SPEED)));
-				    		originalPos.setOrenitation(Short.valueOf(reader.get(ORENITATION)));
-				    		originalPos.setElevation(Short.valueOf(reader.get(ELEVATION)));
-				    		originalPos.setAcc_x(Float.valueOf(reader.get(ACC_X)));
-				    		originalPos.setAcc_y(Float.valueOf(reader.get(ACC_Y)));
-				    		originalPos.setAcc_z(Float.valueOf(reader.get(ACC_Z)));
-				    		mOriPosList.add(originalPos);
+				    		try {
+				    			DVROriginalPosition originalPos = new DVROriginalPosition();
+				    			double lon = formatData(Double.valueOf(reader.get(LONGITUDE)), 7);
+				    			double lat = formatData(Double.valueOf(reader.get(LATITUDE)), 7);
+				    			originalPos.setStrokeID(reader.get(StrokeID));
+				    			String times = reader.get(DATE) + " " + reader.get(TIME);
+				    			originalPos.setTimes(TimeUtil.parseToUTC(times));
+				    			originalPos.setLongitude(lon);
+				    			originalPos.setLatitude(lat);
+				    			originalPos.setSpeed(Short.valueOf(reader.get(SPEED)));
+				    			originalPos.setOrenitation(Short.valueOf(reader.get(ORENITATION)));
+				    			originalPos.setElevation(Short.valueOf(reader.get(ELEVATION)));
+				    			originalPos.setAcc_x(Float.valueOf(reader.get(ACC_X)));
+				    			originalPos.setAcc_y(Float.valueOf(reader.get(ACC_Y)));
+				    			originalPos.setAcc_z(Float.valueOf(reader.get(ACC_Z)));
+				    			mOriPosList.add(originalPos);
+				    		} catch (NumberFormatException e) {
+				    			// 有空字段或非数字字段的记录跳过
+				    		}
 				    	}
 				    }
 				    
@@ -612,11 +623,11 @@ public class DVRCSVUtil implements INotifyDriveBhListener {
 			
 			String Url = HostSettings.TRIP_SERVER + "/sdk/position/batch";
 			String returnVal = HttpUtil.sendPut(Url, jObject.toString());
-			Log.e(TAG, returnVal);
+			Log.e(TAG, String.valueOf(returnVal));
 			
 			Gson gson = new Gson();
 			feedbackMsg1 msg = gson.fromJson(returnVal, feedbackMsg1.class);
-			if (msg.code != 0) {
+			if (msg == null || msg.code != 0) {
 				resultCode = ERROR_SEND_STROKEDETAIL_FAILED;
 				Log.e(TAG, "sendStrokeDetailToServer(): send StrokeDetail is failed!");
 				return resultCode;
@@ -626,6 +637,10 @@ public class DVRCSVUtil implements INotifyDriveBhListener {
 			resultCode = ERROR_SEND_STROKEDETAIL_INVALID_DATA;
 			e.printStackTrace();
 			Log.e(TAG, "sendStrokeDetailToServer(): JSONException ");
+			return resultCode;
+		} catch (JsonSyntaxException e) {
+			resultCode = ERROR_SEND_STROKEDETAIL_FAILED;
+			Log.e(TAG, "sendStrokeDetailToServer(): send StrokeDetail is failed!");
 			return resultCode;
 		}
 
@@ -757,11 +772,11 @@ public class DVRCSVUtil implements INotifyDriveBhListener {
 				String Url = HostSettings.TRIP_SERVER + "/sdk/stroke";
 
 				String returnVal = HttpUtil.sendPut(Url, jObject.toString());
-				Log.e(TAG, returnVal);
+				Log.e(TAG, String.valueOf(returnVal));
 				
 				Gson gson = new Gson();
 				feedbackMsg2 msg = gson.fromJson(returnVal, feedbackMsg2.class);
-				if (msg.code != 0) {
+				if (msg == null || msg.code != 0) {
 					resultCode = ERROR_SEND_STROKE_FAILED;
 					Log.e(TAG, "sendStrokeToServer(): send Strokes is failed!");
 					return resultCode;
@@ -771,6 +786,10 @@ public class DVRCSVUtil implements INotifyDriveBhListener {
 				resultCode = ERROR_SEND_STROKE_INVALID_DATA;
 				e.printStackTrace();
 				Log.e(TAG, "sendStrokeToServer(): JSONException ");
+				return resultCode;
+			} catch (JsonSyntaxException e) {
+				resultCode = ERROR_SEND_STROKE_FAILED;
+				Log.e(TAG, "sendStrokeToServer(): send Strokes is failed!");
 				return resultCode;
 			}
 		} else {
@@ -788,7 +807,7 @@ public class DVRCSVUtil implements INotifyDriveBhListener {
 			else
 				pattern = pattern + "0";
 		}
-		DecimalFormat df = new DecimalFormat(pattern);
+		DecimalFormat df = new DecimalFormat(pattern, new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(df.format(data));
 		
 	}

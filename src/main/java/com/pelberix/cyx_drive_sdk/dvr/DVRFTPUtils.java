@@ -92,7 +92,8 @@ public class DVRFTPUtils {
     }
 
     /**
-     * Same as above, also replacing mDownloadFilePath, which stays in effect for later calls of
+     * Same as above, also replacing mDownloadFilePath, which becomes the user's CSV folder in
+     * DVRUserInfo (like initRegisterInfo's downloadpath) and stays in effect for later calls of
      * the shorter overload.
      */
     public void downloadFtpFile(String host_name, int port, String name, String password, String device_id, String downloadfilepath, OnDownloadFTPFileListener downloadlistener) {
@@ -102,6 +103,7 @@ public class DVRFTPUtils {
         PASSWORD = password;
         mDevice_id = device_id;
         mDownloadFilePath = downloadfilepath;
+        DVRUserInfo.getInstance().Initialize(DVRUserInfo.getInstance().getmUid(), mDownloadFilePath, DVRUserInfo.getInstance().getmContext());
         mDownloadFTPListener = downloadlistener;
         new Thread(uploadFTPServer).start();
     }
@@ -239,6 +241,7 @@ public class DVRFTPUtils {
             e.printStackTrace();
             errCode = ERROR_INIT_CONNECT_ERROR;
             Log.e(TAG, "ftpInit(): Communication exception!");
+            ftpClose();
         }
         return errCode;
     }

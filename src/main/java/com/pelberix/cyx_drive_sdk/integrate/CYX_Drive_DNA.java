@@ -198,8 +198,9 @@ public class CYX_Drive_DNA {
 		if(!result.equals("")) {
 			Gson gson=new Gson();
 			ReceivedData.StrokeInfoData data = gson.fromJson(result, ReceivedData.StrokeInfoData.class);
-			listdata = data.data;
-			Log.i("StrokeInfoData", listdata.toString());
+			if (data != null)
+				listdata = data.data;
+			Log.i("StrokeInfoData", String.valueOf(listdata));
 		}
         return listdata;
     }
@@ -210,8 +211,9 @@ public class CYX_Drive_DNA {
 		if(!result.equals("")) {
 			Gson gson=new Gson();
 			ReceivedData.StrokeInfoData data = gson.fromJson(result, ReceivedData.StrokeInfoData.class);
-			listdata = data.data;
-			Log.i("StrokeInfoData", listdata.toString());
+			if (data != null)
+				listdata = data.data;
+			Log.i("StrokeInfoData", String.valueOf(listdata));
 		}
         return listdata;
     }

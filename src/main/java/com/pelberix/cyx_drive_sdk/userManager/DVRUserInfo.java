@@ -34,6 +34,7 @@ public class DVRUserInfo {
 		mUid = uid;
 		mCSVDir = CSVDir;
 		mContext = context;
+		mCSVFileDir = Environment.getExternalStorageDirectory().getPath();
 		if (uid != null && mCSVDir != null) {
 			if (mCSVDir.startsWith("/")) {
 				mCSVFileDir += mCSVDir;

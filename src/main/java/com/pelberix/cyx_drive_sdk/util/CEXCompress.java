@@ -38,7 +38,7 @@ public class CEXCompress implements Compress {
             buffer.rewind();
             final int dataLen = buffer.limit();
             buffer.get();
-            int gps_size = buffer.get();
+            int gps_size = (buffer.get() & 0xff);
             // 头部：版本(1) + 数量(1) + 时间/经度/纬度(12)，之后每个点14字节
             int gps_off_num = (dataLen - 1 - 12 - 1) / 14;
             long cur_time = buffer.getInt();

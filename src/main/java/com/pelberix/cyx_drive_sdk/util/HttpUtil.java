@@ -62,7 +62,7 @@ public class HttpUtil {
         if(!result.equals("")){
             Gson gson = new Gson();
             ReceivedData.StrokeList objList = gson.fromJson(result, ReceivedData.StrokeList.class);
-            if(objList.code == 0) {
+            if(objList != null && objList.code == 0) {
                 strokeList = objList.data;
             }else{
                 Log.e(TAG,"HttpUtil.getStrokeList(): get Strokes is failed!");
@@ -98,7 +98,7 @@ public class HttpUtil {
         if(!result.equals("")){
             Gson gson = new Gson();
             ReceivedData.StrokeInfo strokeInfo = gson.fromJson(result, ReceivedData.StrokeInfo.class);
-            if(strokeInfo.code == 0) {
+            if(strokeInfo != null && strokeInfo.code == 0) {
                 strokeResult = strokeInfo.strokeData;
             }else{
                 Log.e(TAG,"HttpUtil.getStroke(): get Stroke is failed!");
@@ -121,7 +121,7 @@ public class HttpUtil {
         if(result != null && !result.equals("")){
             Gson gson = new Gson();
             strokeDetailInfo = gson.fromJson(result, ReceivedData.StrokeDetailInfo.class);
-            if(strokeDetailInfo.code != 0){
+            if(strokeDetailInfo == null || strokeDetailInfo.code != 0){
                 strokeDetailInfo = null;
                 Log.e(TAG,"HttpUtil.getStrokeDetail(): get StrokeDetail is failed!");
             }
@@ -142,7 +142,7 @@ public class HttpUtil {
         if (!result.equals("")) {
             Gson gson = new Gson();
             statDayInfo = gson.fromJson(result, ReceivedData.StatDayInfo.class);
-            if (statDayInfo.code != 0) {
+            if (statDayInfo == null || statDayInfo.code != 0) {
                 statDayInfo = null;
                 Log.e(TAG,"HttpUtil.getStatDay(): get StrokeDay is failed!");
             }
@@ -211,6 +211,7 @@ public class HttpUtil {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                statDayListInfo.code = -1;
             }
             if(statDayListInfo.code == 0) {
                 dayStrokeList = statDayListInfo.dayList;
@@ -277,6 +278,7 @@ public class HttpUtil {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                statWeekInfo.code = -1;
             }
             if (statWeekInfo.code != 0) {
                 statWeekInfo = null;
@@ -298,7 +300,7 @@ public class HttpUtil {
         if(!result.equals("")){
             Gson gson = new Gson();
             statMonthInfo = gson.fromJson(result, ReceivedData.StatMonthInfo.class);
-            if(statMonthInfo.code != 0){
+            if(statMonthInfo == null || statMonthInfo.code != 0){
                 statMonthInfo = null;
                 Log.e(TAG,"HttpUtil.getStatMonth(): get StrokeMonth is failed!");
             }
@@ -318,7 +320,7 @@ public class HttpUtil {
         if(!result.equals("")){
             Gson gson = new Gson();
             batchDayInfo = gson.fromJson(result, ReceivedData.BatchDayInfo.class);
-            if(batchDayInfo.code != 0){
+            if(batchDayInfo == null || batchDayInfo.code != 0){
                 batchDayInfo = null;
                 Log.e(TAG,"HttpUtil.getBatchDay(): get BatchDay is failed!");
             }
@@ -369,6 +371,7 @@ public class HttpUtil {
         HttpURLConnection conn = (HttpURLConnection) uploadUrl.openConnection();
         conn.setConnectTimeout(10 * 1000);
         conn.setDoInput(true);
+        conn.setRequestMethod("POST");
         conn.connect();
         BufferedReader reader; // 一行一行读入
         StringBuilder builder = new StringBuilder(); // 用来保存http服务器返回信息
