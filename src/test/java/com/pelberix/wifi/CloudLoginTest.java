@@ -42,6 +42,12 @@ public class CloudLoginTest {
         final SharedPreferences prefs = PreferencesHelper.getSharedPreferences(RuntimeEnvironment.getApplication());
         int before = cloud.getCalls().size();
         CloudJobs.startApp();
+        // the token's reply waits in the main thread's queue while a garbage collection runs: it must still come
+        while (!cloud.getCalls().subList(before, cloud.getCalls().size()).contains("oauth/token")) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        System.gc();
         CloudJobs.waitFor("user_id_upload", 20000, new CloudJobs.Condition() {
             @Override
             public boolean holds() {

@@ -11,6 +11,10 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * http 基类， 统一处理http访问
  */
@@ -30,6 +34,11 @@ public abstract class BaseAPI {
      */
     public static AsyncHttpClient client2 = null;
     public static PersistentCookieStore cookieStore;
+    /**
+     * The library's handler keeps only a weak reference to a response handler, so each one is held
+     * here until its onFinish; else a reply waiting in the main queue is lost to a garbage collection.
+     */
+    protected static final List<AsyncHttpResponseHandler> pending = Collections.synchronizedList(new ArrayList<AsyncHttpResponseHandler>());
 
     public static String WEATHER_PRE = "WEATHER";
     public static String WEATHER_INFO_PRE = "WEATHER_INFO_PRE";
@@ -42,6 +51,12 @@ public abstract class BaseAPI {
     public interface MessageListener
     {
         void OnMessageGet(String message);
+    }
+
+    /** Holds a response handler until its onFinish removes it. */
+    protected static AsyncHttpResponseHandler hold(AsyncHttpResponseHandler handler) {
+        pending.add(handler);
+        return handler;
     }
 
     /**
@@ -70,7 +85,7 @@ public abstract class BaseAPI {
 
         // Any method other than exactly "POST" is sent as GET, and a null postMethod throws.
         if (postMethod.equals(HTTPMETHOD_POST)) {
-            post(url, params, new AsyncHttpResponseHandler() {
+            post(url, params, hold(new AsyncHttpResponseHandler() {
                 // One per request, so concurrent requests each close their own dialog.
                 private Dialog mDialog;
 
@@ -110,6 +125,7 @@ public abstract class BaseAPI {
 
                 @Override
                 public void onFinish() {
+                    pending.remove(this);
                     // onFinish runs after both success and failure, so the dialog is closed either
                     // way.
                     if (showDealing) {
@@ -123,9 +139,9 @@ public abstract class BaseAPI {
                         }
                     }
                 }
-            });
+            }));
         } else {
-            get(url, params, new AsyncHttpResponseHandler() {
+            get(url, params, hold(new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -148,8 +164,9 @@ public abstract class BaseAPI {
 
                 @Override
                 public void onFinish() {
+                    pending.remove(this);
                 }
-            });
+            }));
         }
 
     }
@@ -165,7 +182,7 @@ public abstract class BaseAPI {
         }
 
         if (postMethod.equals(HTTPMETHOD_POST)) {
-            post(url, params, new AsyncHttpResponseHandler() {
+            post(url, params, hold(new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
 
@@ -186,11 +203,12 @@ public abstract class BaseAPI {
 
                 @Override
                 public void onFinish() {
+                    pending.remove(this);
 
                 }
-            });
+            }));
         } else {
-            get(url, params, new AsyncHttpResponseHandler() {
+            get(url, params, hold(new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -209,8 +227,9 @@ public abstract class BaseAPI {
 
                 @Override
                 public void onFinish() {
+                    pending.remove(this);
                 }
-            });
+            }));
         }
 
     }
@@ -222,7 +241,7 @@ public abstract class BaseAPI {
         }
 
         if (postMethod.equals(HTTPMETHOD_POST)) {
-            client.post(url, params, new AsyncHttpResponseHandler() {
+            client.post(url, params, hold(new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
 
@@ -242,11 +261,12 @@ public abstract class BaseAPI {
 
                 @Override
                 public void onFinish() {
+                    pending.remove(this);
 
                 }
-            });
+            }));
         } else {
-            client.get(url, params, new AsyncHttpResponseHandler() {
+            client.get(url, params, hold(new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -266,8 +286,9 @@ public abstract class BaseAPI {
 
                 @Override
                 public void onFinish() {
+                    pending.remove(this);
                 }
-            });
+            }));
         }
 
     }
@@ -284,7 +305,7 @@ public abstract class BaseAPI {
             // are added again each time.
             client2.addHeader("Content-Type", "application/x-www-form-urlencoded");
             client2.addHeader("Accept-Language", "zh-CN,zh;q=0.8");
-            client2.post(url, params, new AsyncHttpResponseHandler() {
+            client2.post(url, params, hold(new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
 
@@ -303,11 +324,12 @@ public abstract class BaseAPI {
 
                 @Override
                 public void onFinish() {
+                    pending.remove(this);
 
                 }
-            });
+            }));
         } else {
-            client2.get(url, params, new AsyncHttpResponseHandler() {
+            client2.get(url, params, hold(new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -327,8 +349,9 @@ public abstract class BaseAPI {
 
                 @Override
                 public void onFinish() {
+                    pending.remove(this);
                 }
-            });
+            }));
         }
 
     }

@@ -143,7 +143,7 @@ public class ProjectAPI extends BaseAPI {
         }
         RequestParams params = new RequestParams();
         params.put("pn", pn);
-        client.get(API_SERVER + PATH_OBD_DEVICES, params, new AsyncHttpResponseHandler() {
+        client.get(API_SERVER + PATH_OBD_DEVICES, params, hold(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 l.getOBDDevicesIP(statusCode, content);
@@ -154,7 +154,12 @@ public class ProjectAPI extends BaseAPI {
                 Log.i(TAG, "getOBDDevicesIP failed " + statusCode + " " + error);
                 l.getOBDDevicesIP(statusCode, content == null ? "" : content);
             }
-        });
+
+            @Override
+            public void onFinish() {
+                pending.remove(this);
+            }
+        }));
     }
 
     private static String md5Hex(File file) throws Exception {
