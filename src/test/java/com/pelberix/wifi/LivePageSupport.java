@@ -178,14 +178,7 @@ public class LivePageSupport {
 
     /** The live page's own flag for a still (thumbnail) asked for and not yet come. */
     private static boolean stillPending(MainActivity main) {
-        Object page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.launch_viewpager + ":0");
-        try {
-            Field f = IndexFragment.class.getDeclaredField("mGetThumbnail");
-            f.setAccessible(true);
-            return f.getBoolean(page);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return (Boolean) field(page(main), "mGetThumbnail");
     }
 
     /** The live page itself. */
