@@ -194,8 +194,7 @@ public class FileFragment extends Fragment implements View.OnClickListener
 			@Override
 			public Object instantiateItem(ViewGroup container, int position)
 			{
-				Fragment ff = (Fragment) super.instantiateItem(container, position);
-				return ff;
+				return super.instantiateItem(container, position);
 			}
 
 			@Override
