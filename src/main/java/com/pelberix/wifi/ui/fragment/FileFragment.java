@@ -161,23 +161,23 @@ public class FileFragment extends Fragment implements View.OnClickListener
 	 */
 	private void initData()
 	{
-		PhotoFragment tabFragment1 = new PhotoFragment();
-		Bundle args = new Bundle();
-		args.putString("title", "First Fragment!");
-		tabFragment1.setArguments(args);
+		PhotoFragment photoFragment = new PhotoFragment();
+		Bundle photoArgs = new Bundle();
+		photoArgs.putString("title", "First Fragment!");
+		photoFragment.setArguments(photoArgs);
 
-		VideoFragment tabFragment2 = new VideoFragment();
-		Bundle args1 = new Bundle();
-		args1.putString("title", "First2 Fragment!");
-		tabFragment2.setArguments(args1);
+		VideoFragment videoFragment = new VideoFragment();
+		Bundle videoArgs = new Bundle();
+		videoArgs.putString("title", "First2 Fragment!");
+		videoFragment.setArguments(videoArgs);
 
 		// The insertion order sets the pager positions: video becomes page 0 and photo becomes
 		// page 1. selectAll() and onClick() both depend on this order. They are added only once,
 		// since the pager goes on showing the two fragments it was first given.
 		if (mTabs.isEmpty())
 		{
-			mTabs.add(tabFragment2);
-			mTabs.add(tabFragment1);
+			mTabs.add(videoFragment);
+			mTabs.add(photoFragment);
 		}
 
 		mAdapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager())
