@@ -155,14 +155,14 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             allDataInfoList.clear();
         }
         allDataInfoList = AppUtil.getLocalFileInfo(defaultPath);
-        Iterator<FileInfo> stuIter = allDataInfoList.iterator();
-        while (stuIter.hasNext()) {
-            FileInfo student = stuIter.next();
+        Iterator<FileInfo> fileIter = allDataInfoList.iterator();
+        while (fileIter.hasNext()) {
+            FileInfo fileInfo = fileIter.next();
             //只保留文件名长度为22且不是JPG的文件
-            if (student.getTitle().length() == 22 && !student.getTitle().substring(18, 22).equals(".JPG")) {
+            if (fileInfo.getTitle().length() == 22 && !fileInfo.getTitle().substring(18, 22).equals(".JPG")) {
                 continue;
             }
-            stuIter.remove();
+            fileIter.remove();
         }
 
         mVideoPath = getIntent().getStringExtra("video_file");

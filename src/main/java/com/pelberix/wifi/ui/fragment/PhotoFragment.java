@@ -216,16 +216,16 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
         allDataInfoList = AppUtil.getLocalFileInfo(defaultPath);
         mPhotoMap.clear();
         dataInfoList.clear();
-        Iterator<FileInfo> stuIter = allDataInfoList.iterator();
+        Iterator<FileInfo> fileIter = allDataInfoList.iterator();
 
         // 只保留以JPG开头且长度为22的文件
-        while (stuIter.hasNext()) {
-            FileInfo student = stuIter.next();
+        while (fileIter.hasNext()) {
+            FileInfo fileInfo = fileIter.next();
             // Example: a 22-character name starting "JPG" is kept; a shorter name is dropped.
-            if (student.getTitle().startsWith("JPG") && student.getTitle().length() == 22) {
+            if (fileInfo.getTitle().startsWith("JPG") && fileInfo.getTitle().length() == 22) {
 
             } else {
-                stuIter.remove();
+                fileIter.remove();
             }
 
         }

@@ -215,29 +215,29 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
             allDataInfoList.clear();
         }
         allDataInfoList = AppUtil.getLocalFileInfo(defaultPath);
-        Iterator<FileInfo> stuIter = allDataInfoList.iterator();
-        while (stuIter.hasNext()) {
-            FileInfo student = (FileInfo) stuIter.next();
+        Iterator<FileInfo> fileIter = allDataInfoList.iterator();
+        while (fileIter.hasNext()) {
+            FileInfo fileInfo = (FileInfo) fileIter.next();
             // Only titles exactly 22 characters long stay in the list, and a name whose last four
             // characters are ".JPG" is removed because it is a thumbnail rather than a video;
             // later code relies on this fixed length when it cuts out the date parts.
-            if (student.getTitle().length() == 22
-                    && !student.getTitle().substring(18, 22).equals(".JPG")) {
+            if (fileInfo.getTitle().length() == 22
+                    && !fileInfo.getTitle().substring(18, 22).equals(".JPG")) {
                 // Transcode states used throughout the list are 1 = MP4 already exists, 2 =
                 // currently being encoded by the service, and 3 = waiting to be encoded; only
                 // state 1 can be played or selected.
-                if (isExist(getMP4Path(student))) {
-                    student.setTranscod(1);
-                } else if (EncodeAVIToMP4Service.getIsEncoding() && student.getPath()
+                if (isExist(getMP4Path(fileInfo))) {
+                    fileInfo.setTranscod(1);
+                } else if (EncodeAVIToMP4Service.getIsEncoding() && fileInfo.getPath()
                         .equals(EncodeAVIToMP4Service.getCurrentEncodePath())) {
-                    student.setTranscod(2);
+                    fileInfo.setTranscod(2);
                 } else {
-                    student.setTranscod(3);
+                    fileInfo.setTranscod(3);
                 }
             } else {
                 // Removing through the iterator is needed because calling remove on the list
                 // inside this loop would throw ConcurrentModificationException.
-                stuIter.remove();
+                fileIter.remove();
             }
         }
         mAdapter.notifyDataSetChanged();
