@@ -9,12 +9,12 @@ import com.igexin.a.a.c.a;
 import java.net.Socket;
 
 class i extends Handler {
-	final d a_3;
+	final d manager;
 
 	public i(d manager) {
 		// Bound to the main looper, so all connection state changes run on one thread in order.
 		super(Looper.getMainLooper());
-		a_3 = manager;
+		this.manager = manager;
 	}
 
 	@Override
@@ -22,39 +22,39 @@ class i extends Handler {
 		switch (message.what) {
 		case 0:
 			// connect if no open socket
-			if (!a_3.j()) {
-				a_3.e();
+			if (!manager.j()) {
+				manager.e();
 			}
 			break;
 		case 1:
-			a_3.k = false;
+			manager.k = false;
 			break;
 		case 2:
 			// Hands the connected socket to the manager's private setup.
-			d.access$6200(a_3, (Socket) message.obj);
+			d.access$6200(manager, (Socket) message.obj);
 			break;
 		case 3:
-			if (a_3.i()) {
-				a_3.g();
+			if (manager.i()) {
+				manager.g();
 			}
 			break;
 		// Nothing was ever connected, so only the callback is notified. If all workers have
 		// finished, the connection is released. Otherwise they are stopped first.
 		case 4:
 			// disconnect: cancel pending tasks, then close or release the connection
-			a_3.k();
-			if (a_3.j == null && a_3.i == null
-					&& a_3.h == null) {
+			manager.k();
+			if (manager.j == null && manager.i == null
+					&& manager.h == null) {
 				com.igexin.push.core.a.e.a().e(false);
-			} else if (a_3.i()) {
-				a_3.g();
+			} else if (manager.i()) {
+				manager.g();
 			} else {
-				a_3.f();
+				manager.f();
 			}
 			break;
 		case 5:
 			// With everything already closed it reconnects now. Otherwise nothing happens here.
-			if (a_3.i()) {
+			if (manager.i()) {
 				a.b("SocketManager|tcp is already close, auto reconnect immediately ########");
 				com.igexin.push.core.a.e.a()
 						.e(((Boolean) message.obj).booleanValue());
