@@ -217,7 +217,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
         allDataInfoList = AppUtil.getLocalFileInfo(defaultPath);
         Iterator<FileInfo> fileIter = allDataInfoList.iterator();
         while (fileIter.hasNext()) {
-            FileInfo fileInfo = (FileInfo) fileIter.next();
+            FileInfo fileInfo = fileIter.next();
             // Only titles exactly 22 characters long stay in the list, and a name whose last four
             // characters are ".JPG" is removed because it is a thumbnail rather than a video;
             // later code relies on this fixed length when it cuts out the date parts.
@@ -824,7 +824,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
                             ((String) mSelectList.get(i)).lastIndexOf("."))
                     + ".mp4");
             deleteFile(Environment.getExternalStorageDirectory().getAbsolutePath()
-                    + "/chainway/168cardev/video/" + (String) mSelectList.get(i));
+                    + "/chainway/168cardev/video/" + mSelectList.get(i));
             deleteFile(Environment.getExternalStorageDirectory().getAbsolutePath()
                     + "/chainway/168cardev/video/"
                     + ((String) mSelectList.get(i)).substring(0,
