@@ -52,11 +52,11 @@ public final class d {
 		return l;
 	}
 
-	static void access$3000(d manager, k task) {
+	static void addTimedTask(d manager, k task) {
 		manager.b(task);
 	}
 
-	static void access$6200(d manager, Socket socket) {
+	static void setUpSocket(d manager, Socket socket) {
 		manager.a(socket);
 	}
 

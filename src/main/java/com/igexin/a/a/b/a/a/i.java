@@ -31,7 +31,7 @@ class i extends Handler {
 			break;
 		case 2:
 			// Hands the connected socket to the manager's private setup.
-			d.access$6200(manager, (Socket) message.obj);
+			d.setUpSocket(manager, (Socket) message.obj);
 			break;
 		case 3:
 			if (manager.i()) {
