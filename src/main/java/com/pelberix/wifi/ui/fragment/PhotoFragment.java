@@ -741,14 +741,13 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
          * @param routeInfoList 实际需要遍历的List数据
          */
         private void loadImage(final ImViewHolder holder, FileInfo fileInfo, List<FileInfo> routeInfoList) {
-            final FileInfo rm = fileInfo;
             // Runs on a pool thread; mBitmapCache is set in onResume and becomes null after
             // onDestroy, when there is nothing left to show.
             final BitmapCache cache = mBitmapCache;
             if (cache == null) {
                 return;
             }
-            final Bitmap bitmap = cache.getBitmap(rm.getPath());
+            final Bitmap bitmap = cache.getBitmap(fileInfo.getPath());
             handler.post(new Runnable() {
                 public void run() {
                     // A lock that comes in after decoding still stops the image from being set on

@@ -992,8 +992,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
             });
         }
         
-        private void loadImage(final ViewHolder holder, final FileInfo rm1, final List<FileInfo> routeInfoList) {
-            final FileInfo rm = rm1;
+        private void loadImage(final ViewHolder holder, final FileInfo rm, final List<FileInfo> routeInfoList) {
             // The result of this lookup is thrown away; the bitmap that is shown is fetched again
             // by the thumbnail path on the main thread. mBitmapCache becomes null after
             // onDestroy, when there is nothing left to show.
