@@ -29,7 +29,7 @@ public final class d {
 	public ConcurrentLinkedQueue c_3 = new ConcurrentLinkedQueue();
 	public List d = new ArrayList();
 	private final Comparator p = new h(this);
-	private com.igexin.a.a.b.b e_2;
+	private com.igexin.a.a.b.b listener;
 	private com.igexin.a.a.b.d f;
 	private Socket g;
 	private long o;
@@ -108,13 +108,13 @@ public final class d {
 	}
 
 	private void b(Socket socket) throws IOException {
-		h = new j(new m(socket.getInputStream()), e_2, f);
+		h = new j(new m(socket.getInputStream()), listener, f);
 		h.a(new f(this));
 		com.igexin.a.a.b.c.c().a(h, true);
 	}
 
 	private void c(Socket socket) throws IOException {
-		i = new l(new n(socket.getOutputStream()), e_2, f);
+		i = new l(new n(socket.getOutputStream()), listener, f);
 		i.a(new g(this));
 		com.igexin.a.a.b.c.c().a(i, true);
 	}
@@ -265,7 +265,7 @@ public final class d {
 	}
 
 	public void a(com.igexin.a.a.b.b listener) {
-		e_2 = listener;
+		this.listener = listener;
 		if (h != null) {
 			h.j = listener;
 		}
