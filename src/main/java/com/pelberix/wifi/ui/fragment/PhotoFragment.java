@@ -713,7 +713,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
         /**
          * 加载图片，加载被锁定时等待解锁
          */
-        public void loadImage(final ImViewHolder holder, final FileInfo rm, final Integer t,
+        public void loadImage(final ImViewHolder holder, final FileInfo fileInfo, final Integer position,
                               final List<FileInfo> allItems) {
             ThreadPoolManager.getLongPool().execute(new Runnable() {
                 public void run() {
@@ -729,7 +729,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
                         }
                     }
                     if (mAllowLoad) {
-                        loadImage(holder, rm, allItems);
+                        loadImage(holder, fileInfo, allItems);
                     }
                 }
             });
@@ -738,9 +738,9 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
         /**
          * @param holder     要显示图片的ViewHolder
          * @param fileInfo   当前加载的文件
-         * @param routeInfoList 实际需要遍历的List数据
+         * @param fileInfoList 实际需要遍历的List数据
          */
-        private void loadImage(final ImViewHolder holder, FileInfo fileInfo, List<FileInfo> routeInfoList) {
+        private void loadImage(final ImViewHolder holder, FileInfo fileInfo, List<FileInfo> fileInfoList) {
             // Runs on a pool thread; mBitmapCache is set in onResume and becomes null after
             // onDestroy, when there is nothing left to show.
             final BitmapCache cache = mBitmapCache;

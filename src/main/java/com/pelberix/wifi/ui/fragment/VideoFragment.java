@@ -965,7 +965,7 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
             }
         }
 
-        public void loadImage(final ViewHolder holder, final FileInfo rm, final Integer t, final List<FileInfo> routeInfoList) {
+        public void loadImage(final ViewHolder holder, final FileInfo fileInfo, final Integer position, final List<FileInfo> fileInfoList) {
 
             ThreadPoolManager.getLongPool().execute(new Runnable() {
                 @Override
@@ -986,13 +986,13 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
                     // again, and it then ends without loading; the row gets its image on the next
                     // getView call instead.
                     if (mAllowLoad) {
-                        loadImage(holder, rm, routeInfoList);
+                        loadImage(holder, fileInfo, fileInfoList);
                     }
                 }
             });
         }
         
-        private void loadImage(final ViewHolder holder, final FileInfo rm, final List<FileInfo> routeInfoList) {
+        private void loadImage(final ViewHolder holder, final FileInfo fileInfo, final List<FileInfo> fileInfoList) {
             // The result of this lookup is thrown away; the bitmap that is shown is fetched again
             // by the thumbnail path on the main thread. mBitmapCache becomes null after
             // onDestroy, when there is nothing left to show.
@@ -1000,19 +1000,19 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
             if (cache == null) {
                 return;
             }
-            cache.getBitmap(rm.getPath());// 查找内存
+            cache.getBitmap(fileInfo.getPath());// 查找内存
 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // This runs on the main thread after the post, so a scroll that starts between
                     // the background step and now still stops the image from being set.
-                    if (mAllowLoad && rm.getPath().equals(holder.imPhoto.getTag())) {
+                    if (mAllowLoad && fileInfo.getPath().equals(holder.imPhoto.getTag())) {
                         // The thumbnail is the video path with its extension replaced by .JPG;
                         // when no such file exists, the default pic0 image is shown so a recycled
                         // row never keeps another row's picture.
-                        if (isExist(cutPath(rm.getPath()))) {
-                            holder.imPhoto.setImageBitmap(cache.getBitmap(cutPath(rm.getPath())));
+                        if (isExist(cutPath(fileInfo.getPath()))) {
+                            holder.imPhoto.setImageBitmap(cache.getBitmap(cutPath(fileInfo.getPath())));
                         } else {
                             holder.imPhoto.setImageResource(R.mipmap.pic0);
                         }
