@@ -151,7 +151,7 @@ public class DashcamTripsTest {
         });
     }
 
-    /** upload_cardev_time is written only when every CSV file is done (mend q: the short trip's file too). */
+    /** upload_cardev_time is written only when every CSV file is done (the short trip's file too). */
     private void waitForUpload() throws Exception {
         TripJobs.waitFor("all trips uploaded", 30000, new TripJobs.Condition() {
             @Override

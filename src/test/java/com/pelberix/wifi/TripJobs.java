@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared steps of the trip tests (issue #9): a fresh app process, the app's start with the services it
+ * Shared steps of the trip tests: a fresh app process, the app's start with the services it
  * starts, and the parts Android plays (the phone's Wi-Fi, the motion sensor, running started services).
  */
 class TripJobs {
