@@ -631,8 +631,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener, IC
         SharedPreferences sharedPreferences = PreferencesHelper.getSharedPreferences(MainApplication.getApplication());
         // Reads the SSID and password last saved for the current device. A null name leaves the
         // view unchanged, and an empty or null password shows the "no password" text.
-        mOldName = (String) sharedPreferences.getString("cur_dev_ssid", null);
-        mOldPassword = (String) sharedPreferences.getString("cur_dev_pwd", null);
+        mOldName = sharedPreferences.getString("cur_dev_ssid", null);
+        mOldPassword = sharedPreferences.getString("cur_dev_pwd", null);
         if (!mApplication.getIsOffLineMode()) {
             if (mOldName != null) {
                 mTvName.setText(mOldName);
