@@ -530,7 +530,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             final ViewHolder holder;
-            PhotoAdapter mAdapter;
+            PhotoAdapter photoAdapter;
 
             if (convertView == null) {
                 convertView = View.inflate(getActivity().getApplication(), R.layout.item_photo, null);
@@ -546,9 +546,9 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
 
             // Looks up the row's photos by turning the Integer day back into a String, which only
             // matches keys with no leading zeros.
-            final List<FileInfo> bean = mPhotoMap.get(String.valueOf(dataInfoList.get(position)));
-            mAdapter = new PhotoAdapter(bean);
-            holder.gvPhoto.setAdapter(mAdapter);
+            final List<FileInfo> dayPhotos = mPhotoMap.get(String.valueOf(dataInfoList.get(position)));
+            photoAdapter = new PhotoAdapter(dayPhotos);
+            holder.gvPhoto.setAdapter(photoAdapter);
 
             holder.gvPhoto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -558,9 +558,9 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
                     if (!isSelect) {
                         cb.setVisibility(View.GONE);
                         Intent intent = new Intent(getActivity().getApplicationContext(), PhotoActivity.class);
-                        if (bean.get(position) != null) {
+                        if (dayPhotos.get(position) != null) {
                             // Passes the photo's index in allDataInfoList as a string.
-                            intent.putExtra("photo_file", "" + bean.get(position).getPosition());
+                            intent.putExtra("photo_file", "" + dayPhotos.get(position).getPosition());
                             getActivity().startActivity(intent);
                         }
 
@@ -578,8 +578,8 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
 
             List<FileInfo> mFileInfoList;
 
-            public PhotoAdapter(List<FileInfo> bean) {
-                mFileInfoList = bean;
+            public PhotoAdapter(List<FileInfo> dayPhotos) {
+                mFileInfoList = dayPhotos;
             }
 
             @Override
