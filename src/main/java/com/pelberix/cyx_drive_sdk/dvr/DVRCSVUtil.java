@@ -342,7 +342,7 @@ public class DVRCSVUtil implements INotifyDriveBhListener {
 				    mOriPosList = new ArrayList<DVROriginalPosition>();
 				    int nn = 0;
 				    while (nn < 3 && reader.readRecord()) {
-				    	if ("G".equals(reader.get(11).trim()))
+				    	if ("G".equals(reader.get(EVENT).trim()))
 				    		isGPSFile = true;
 				    	else
 				    		isGPSFile = false;
