@@ -607,9 +607,9 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
         mRl_Start.setVisibility(View.GONE);
         mImwin.setVisibility(View.GONE);
         mLlLoadSOS.setVisibility(View.VISIBLE);
-        // If no list arrives within 15 s, handler1 replaces the spinner with the error view, and
+        // If no list arrives within 15 s, mUiHandler replaces the spinner with the error view, and
         // the user can tap it to retry.
-        handler1.sendEmptyMessageDelayed(2222, 15000);
+        mUiHandler.sendEmptyMessageDelayed(2222, 15000);
         mLlNoVideo.setVisibility(View.GONE);
         ControlManager.getInstance().requestStatus("1", "0011");
         ControlManager.getInstance().requestStatus("1", "0026");
@@ -664,7 +664,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                 bitmapInfoList.clear();
                 mSosInfoAdapter.notifyDataSetChanged();
                 mTvTime.setVisibility(View.GONE);
-                handler1.sendEmptyMessage(2);
+                mUiHandler.sendEmptyMessage(2);
                 if (mIsRecording) {
                     if (mAVIStreamer != null) {
                         mAVIStreamer.stopRecording();
@@ -1223,7 +1223,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                             @Override
                             public void run() {
                                 byte2Image(photobtte, Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/photo");
-                                handler1.sendEmptyMessage(1111);
+                                mUiHandler.sendEmptyMessage(1111);
                             }
                         });
                     } else {
@@ -1298,8 +1298,8 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                 }, 200);
                 // Any earlier timeout is removed before a new 15 s one is set, so only one 2222
                 // message is pending.
-                handler1.removeMessages(2222);
-                handler1.sendEmptyMessageDelayed(2222, 15000);
+                mUiHandler.removeMessages(2222);
+                mUiHandler.sendEmptyMessageDelayed(2222, 15000);
                 break;
             default:
                 break;
@@ -2322,7 +2322,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                     @Override
                     public void run() {
                         byte2Image(photeData1, Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/photo");
-                        handler1.sendEmptyMessage(1111);
+                        mUiHandler.sendEmptyMessage(1111);
                     }
                 });
             }
@@ -2386,7 +2386,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                     @Override
                     public void run() {
                         byte2Image(video, Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/photo");
-                        handler1.sendEmptyMessage(1111);
+                        mUiHandler.sendEmptyMessage(1111);
                     }
                 });
             }
@@ -2453,7 +2453,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                 if (bitmapInfoList.size() > 2) {
                     isRequestThumbnail = false;
                     if (selectUpdataDialog != null && selectUpdataDialog.isShowing()) {
-                        handler1.sendEmptyMessage(3333);
+                        mUiHandler.sendEmptyMessage(3333);
                     }
                 }
             }
@@ -3301,7 +3301,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
         }
     };
 
-    private Handler handler1 = new Handler() {
+    private Handler mUiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -3327,8 +3327,8 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                     mRlPhoSucess.setVisibility(View.VISIBLE);
                     mTvPhoSucess.setText(getString(R.string.index_save_pic));
                     mBtnPhoSucess.setText(getString(R.string.index_see_pic));
-                    handler1.removeMessages(1112);
-                    handler1.sendEmptyMessageDelayed(1112, 2500);
+                    mUiHandler.removeMessages(1112);
+                    mUiHandler.sendEmptyMessageDelayed(1112, 2500);
                     break;
                 case 1112:
                     mRlPhoSucess.setVisibility(View.GONE);
@@ -3419,9 +3419,9 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
     private void showSOSList(int size) {
         mLlErrorSOS.setVisibility(View.GONE);
         if (size != 0) {
-            handler1.sendEmptyMessage(1);
+            mUiHandler.sendEmptyMessage(1);
         } else {
-            handler1.sendEmptyMessage(2);
+            mUiHandler.sendEmptyMessage(2);
         }
     }
 
@@ -3722,16 +3722,16 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                                     mLlLoadSOS.setVisibility(View.VISIBLE);
                                     mListView.setVisibility(View.GONE);
                                     mRlSOS.setVisibility(View.GONE);
-                                    handler1.removeMessages(2222);
-                                    handler1.sendEmptyMessageDelayed(2222, 15000);
+                                    mUiHandler.removeMessages(2222);
+                                    mUiHandler.sendEmptyMessageDelayed(2222, 15000);
                                     mLlNoVideo.setVisibility(View.GONE);
                                     ControlManager.getInstance().requestStatus("1", "0041");
                                 } else if ("0051".equals(cmdResult)) {
                                     ControlManager.getInstance().sendCommand("1", "0061", "1", "0");
                                     mAVPlayReal = true;
                                     mLlLoadSOS.setVisibility(View.VISIBLE);
-                                    handler1.removeMessages(2222);
-                                    handler1.sendEmptyMessageDelayed(2222, 15000);
+                                    mUiHandler.removeMessages(2222);
+                                    mUiHandler.sendEmptyMessageDelayed(2222, 15000);
                                     mListView.setVisibility(View.GONE);
                                     mLlNoVideo.setVisibility(View.GONE);
                                     mRlSOS.setVisibility(View.GONE);
@@ -3888,7 +3888,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                     }
                     showToastLong(getString(R.string.stor_lock_sucess));
                     if (mList.size() == 0) {
-                        handler1.sendEmptyMessage(2);
+                        mUiHandler.sendEmptyMessage(2);
                     } else
                         mSosInfoAdapter.notifyDataSetChanged();
                 }
