@@ -886,8 +886,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener, IC
                     handler1.sendEmptyMessage(1115);
                     break;
                 case 3001:
-                    int type1 = Integer.valueOf(mClose);
-                    switch (type1) {
+                    int close = Integer.valueOf(mClose);
+                    switch (close) {
                         case 0:
                             mTvClose.setText(getString(R.string.setting_s0));
                             break;
@@ -908,8 +908,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener, IC
                 case 3002:
                     // The value 1 shows the same text as auto-close value 3, and 2 and 3 show the
                     // one- and two-minute texts. This must stay in step with screensaveOnClick.
-                    int type2 = Integer.valueOf(mScreen);
-                    switch (type2) {
+                    int screen = Integer.valueOf(mScreen);
+                    switch (screen) {
                         case 0:
                             mTvScreensave.setText(getString(R.string.setting_s0));
                             break;
