@@ -151,9 +151,9 @@ public class EncodeAVIToMP4Service extends Service
     
     private void sendEncodeCurrentBroadcast(String current_path, String action)
     {
-        Intent sucess = new Intent(action);
-        sucess.putExtra(action, current_path);
-        sendBroadcast(sucess);
+        Intent intent = new Intent(action);
+        intent.putExtra(action, current_path);
+        sendBroadcast(intent);
         Dbug.i(tag, "--------sendEncordCurrentSuccessBroadcast-----" + "current_path:" + current_path + "---action:"
             + action);
     }
@@ -190,17 +190,17 @@ public class EncodeAVIToMP4Service extends Service
             sendEncodeCurrentBroadcast(avi_path, "action_encording_current_start");
             mCurrentEncodePath = avi_path;
             //开始ffmpeg转码
-            int indef = avi_path.lastIndexOf(".");
-            int lastindex=avi_path.lastIndexOf("/");
+            int dotIndex = avi_path.lastIndexOf(".");
+            int slashIndex=avi_path.lastIndexOf("/");
             
             // The base name lies between the last '/' and the last '.'; for ".../video/a.avi" this
             // gives "a".
-            String avimp4_name = avi_path.substring((lastindex + 1), indef);
+            String avimp4_name = avi_path.substring((slashIndex + 1), dotIndex);
             
             String avimp4_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/chainway/168cardev/avi2mp4/"
-            		+ avi_path.substring((lastindex + 1), indef) + ".mp4"; 
+            		+ avi_path.substring((slashIndex + 1), dotIndex) + ".mp4"; 
             
-            Dbug.i(tag, "-------avimp4_path:" + avi_path.substring(lastindex, indef));
+            Dbug.i(tag, "-------avimp4_path:" + avi_path.substring(slashIndex, dotIndex));
             
             String mp4_dir=Environment.getExternalStorageDirectory().getAbsolutePath() + "/chainway/168cardev/mp4"; ;
             
@@ -220,12 +220,12 @@ public class EncodeAVIToMP4Service extends Service
             {
             	
             	Dbug.i(tag, "-------ffmpegcore_start-------time:"+TimeFormater.formatYMDHMS(System.currentTimeMillis()));
-            	int i = MainActivity.ffmpegcore(argc, argv);
-            	Dbug.i(tag, "-------ffmpegcore_end:"+i +"---time:"+TimeFormater.formatYMDHMS(System.currentTimeMillis()));
+            	int result = MainActivity.ffmpegcore(argc, argv);
+            	Dbug.i(tag, "-------ffmpegcore_end:"+result +"---time:"+TimeFormater.formatYMDHMS(System.currentTimeMillis()));
                
                 // A non-zero return just drops the file. Only a thrown exception skips the
                 // "current_end" broadcast.
-                if (i == 0)
+                if (result == 0)
                 {
                    				//转MP4成功命名
                 	FileUtil.renameFile(avimp4_path, mp4_dir, avimp4_name+".mp4");
