@@ -618,7 +618,7 @@ public class DVRCSVUtil implements INotifyDriveBhListener {
 			}
 	
 			jObject.put("uid", mUID);
-			jObject.put("source", 2);
+			jObject.put("source", HttpUtil.DATA_SOURCE_DVR);
 			jObject.put("positions", jArray);
 			
 			String Url = HostSettings.TRIP_SERVER + "/sdk/position/batch";
@@ -662,7 +662,7 @@ public class DVRCSVUtil implements INotifyDriveBhListener {
 			 
 			sendStroke.setUid(mUID);
 			sendStroke.setStroke(sdHolder.strokeDetailList.get(0).getStrokeID());
-			sendStroke.setSource(2);
+			sendStroke.setSource(HttpUtil.DATA_SOURCE_DVR);
 			sendStroke.setMode(0);
 			sendStroke.setBegin(sdHolder.strokeDetailList.get(0).getTimes());
 			sendStroke.setEnd(sdHolder.strokeDetailList.get(sdHolder.strokeDetailList.size() - 1).getTimes());
