@@ -33,7 +33,7 @@ public class SelectUpdataDialog extends BaseDialogFragment implements
 	private GridView mGvVideo;
 	private LinearLayout mLlLoad;
 	// Grid positions of the two selected endpoints, -1 when not set
-	public int a = -1, b = -1;
+	public int firstEnd = -1, secondEnd = -1;
 
 	public interface mOnSelVdeListener {
 		public void OnSel(long start, long stop);
@@ -56,17 +56,17 @@ public class SelectUpdataDialog extends BaseDialogFragment implements
 	}
 
 	public void updateBitmap() {
-		// Preselects a span of nine items. With 20 items: a=9, b=17. With 12 items: b=11, a=3.
-		// With 5 items: a=0, b=4. An empty list gives b=-1, a=0, so Save asks for a selection.
+		// Preselects a span of nine items. With 20 items: firstEnd=9, secondEnd=17. With 12 items: secondEnd=11, firstEnd=3.
+		// With 5 items: firstEnd=0, secondEnd=4. An empty list gives secondEnd=-1, firstEnd=0, so Save asks for a selection.
 		if (bitmapInfoList.size() >= 18) {
-			a = 9;
-			b = 17;
+			firstEnd = 9;
+			secondEnd = 17;
 		} else if (bitmapInfoList.size() >= 10) {
-			b = bitmapInfoList.size() - 1;
-			a = b - 8;
+			secondEnd = bitmapInfoList.size() - 1;
+			firstEnd = secondEnd - 8;
 		} else if (bitmapInfoList.size() < 10) {
-			b = bitmapInfoList.size() - 1;
-			a = 0;
+			secondEnd = bitmapInfoList.size() - 1;
+			firstEnd = 0;
 		}
 		// Must run after onCreateView, since adapter and the views are created there.
 		adapter.notifyDataSetChanged();
@@ -103,28 +103,28 @@ public class SelectUpdataDialog extends BaseDialogFragment implements
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Tap handling: tapping a set endpoint clears it, tapping a new item fills the
-				// free endpoint, and with both set the older b moves to a and the tap becomes b,
+				// free endpoint, and with both set the older secondEnd moves to firstEnd and the tap becomes secondEnd,
 				// so the last two taps are kept.
-				if (a == -1) {
-					if (b != position) {
-						a = position;
+				if (firstEnd == -1) {
+					if (secondEnd != position) {
+						firstEnd = position;
 					} else {
-						b = -1;
+						secondEnd = -1;
 					}
-				} else if (a != -1 && b == -1) {
-					if (a != position) {
-						b = position;
+				} else if (firstEnd != -1 && secondEnd == -1) {
+					if (firstEnd != position) {
+						secondEnd = position;
 					} else {
-						a = -1;
+						firstEnd = -1;
 					}
-				} else if (a != -1 && b != -1) {
-					if (a == position) {
-						a = -1;
-					} else if (b == position) {
-						b = -1;
+				} else if (firstEnd != -1 && secondEnd != -1) {
+					if (firstEnd == position) {
+						firstEnd = -1;
+					} else if (secondEnd == position) {
+						secondEnd = -1;
 					} else {
-						a = b;
-						b = position;
+						firstEnd = secondEnd;
+						secondEnd = position;
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -189,24 +189,24 @@ public class SelectUpdataDialog extends BaseDialogFragment implements
 			// Mark the endpoints, and highlight a single endpoint or the range between both
 			viewHolder.imCut.setVisibility(View.GONE);
 			viewHolder.tvSelect.setVisibility(View.GONE);
-			if (a == i || b == i) {
+			if (firstEnd == i || secondEnd == i) {
 				viewHolder.imCut.setVisibility(View.VISIBLE);
 			}
-			if (a != -1 || b != -1) {
-				if (a == -1 && b != -1) {
-					if (b == i) {
+			if (firstEnd != -1 || secondEnd != -1) {
+				if (firstEnd == -1 && secondEnd != -1) {
+					if (secondEnd == i) {
 						viewHolder.tvSelect.setVisibility(View.VISIBLE);
 					}
-				} else if (a != -1 && b == -1) {
-					if (a == i) {
+				} else if (firstEnd != -1 && secondEnd == -1) {
+					if (firstEnd == i) {
 						viewHolder.tvSelect.setVisibility(View.VISIBLE);
 					}
-				} else if (a > b) {
-					if (a >= i && b <= i) {
+				} else if (firstEnd > secondEnd) {
+					if (firstEnd >= i && secondEnd <= i) {
 						viewHolder.tvSelect.setVisibility(View.VISIBLE);
 					}
-				} else if (a < b) {
-					if (b >= i && a <= i) {
+				} else if (firstEnd < secondEnd) {
+					if (secondEnd >= i && firstEnd <= i) {
 						viewHolder.tvSelect.setVisibility(View.VISIBLE);
 					}
 				}
@@ -234,15 +234,15 @@ public class SelectUpdataDialog extends BaseDialogFragment implements
 			if (bitmapInfoList != null && isUpdate) {
 				// Two endpoints at most 24 positions apart are accepted; a gap of 25 or more shows
 				// the too-long message, and one or no endpoint shows the select prompt.
-				if (a != -1 && b != -1
-						&& Math.abs(a - b) < 25) {
+				if (firstEnd != -1 && secondEnd != -1
+						&& Math.abs(firstEnd - secondEnd) < 25) {
 					if (mOnSelectListener != null) {
 						// Start is always the time at the lower position, so the listener gets
 						// start before stop whatever order the picks were made in.
-						if (a > b) {
-							long start_time = bitmapInfoList.get(b)
+						if (firstEnd > secondEnd) {
+							long start_time = bitmapInfoList.get(secondEnd)
 									.getTime();
-							long stop_time = bitmapInfoList.get(a)
+							long stop_time = bitmapInfoList.get(firstEnd)
 									.getTime();
 							Dbug.i("SelectUpdataDialog", "start_time:"
 									+ TimeFormater.formatYMDHMS(start_time)
@@ -250,9 +250,9 @@ public class SelectUpdataDialog extends BaseDialogFragment implements
 									+ TimeFormater.formatYMDHMS(stop_time));
 							mOnSelectListener.OnSel(start_time, stop_time);
 						} else {
-							long start_time = bitmapInfoList.get(a)
+							long start_time = bitmapInfoList.get(firstEnd)
 									.getTime();
-							long stop_time = bitmapInfoList.get(b)
+							long stop_time = bitmapInfoList.get(secondEnd)
 									.getTime();
 							mOnSelectListener.OnSel(start_time, stop_time);
 							Dbug.i("SelectUpdataDialog", "start_time:"
@@ -263,8 +263,8 @@ public class SelectUpdataDialog extends BaseDialogFragment implements
 					}
 
 					this.dismiss();
-				} else if (a != -1 && b != -1
-						&& Math.abs(a - b) >= 25) {
+				} else if (firstEnd != -1 && secondEnd != -1
+						&& Math.abs(firstEnd - secondEnd) >= 25) {
 					this.showToastLong(getString(R.string.dialog_sel_video_toolong));
 				} else {
 					this.showToastLong(getString(R.string.dialog_sel_video));
