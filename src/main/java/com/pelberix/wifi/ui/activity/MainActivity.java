@@ -224,9 +224,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				final Fragment ff = (Fragment) super.instantiateItem(container, position);
-
-				return ff;
+				return super.instantiateItem(container, position);
 			}
 
 			@Override
