@@ -20,7 +20,6 @@ public class SavePictureUtil {
 	 * the directory first. Returns false only when the output file cannot be opened or written.
 	 */
 	public static boolean saveScreen(View tempView, String filePath) {
-		boolean flag = true;
 		File path1 = new File(filePath + "/");
 		if (!path1.exists()) {
 			path1.mkdirs();
@@ -42,7 +41,7 @@ public class SavePictureUtil {
 			// Runs on both paths so the view stops keeping a drawing cache after the capture.
 			tempView.setDrawingCacheEnabled(false);
 		}
-		return flag;
+		return true;
 	}
 	
 	/**

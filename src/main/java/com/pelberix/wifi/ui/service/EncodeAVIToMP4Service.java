@@ -214,7 +214,7 @@ public class EncodeAVIToMP4Service extends Service
             String urlpath = ffpegcode.substring(index + 1, ffpegcode.length());
             
             String[] argv = ffpegcode.split(" ");
-            Integer argc = argv.length;
+            int argc = argv.length;
             
             try
             {
