@@ -579,7 +579,7 @@ public class DVRCSVUtil implements INotifyDriveBhListener {
 	 * 
 	 * 解析发送json串是否正确
 	 */
-	private class feedbackMsg1{
+	private class PositionsFeedbackMsg{
 		public int code;
 		public String msg;
 	}
@@ -626,7 +626,7 @@ public class DVRCSVUtil implements INotifyDriveBhListener {
 			Log.e(TAG, String.valueOf(returnVal));
 			
 			Gson gson = new Gson();
-			feedbackMsg1 msg = gson.fromJson(returnVal, feedbackMsg1.class);
+			PositionsFeedbackMsg msg = gson.fromJson(returnVal, PositionsFeedbackMsg.class);
 			if (msg == null || msg.code != 0) {
 				resultCode = ERROR_SEND_STROKEDETAIL_FAILED;
 				Log.e(TAG, "sendStrokeDetailToServer(): send StrokeDetail is failed!");
@@ -730,7 +730,7 @@ public class DVRCSVUtil implements INotifyDriveBhListener {
 		return sendStroke;
 	}
 	
-	private class feedbackMsg2{
+	private class StrokeFeedbackMsg{
 		public int code;
 		public String msg;
 		public String score;
@@ -775,7 +775,7 @@ public class DVRCSVUtil implements INotifyDriveBhListener {
 				Log.e(TAG, String.valueOf(returnVal));
 				
 				Gson gson = new Gson();
-				feedbackMsg2 msg = gson.fromJson(returnVal, feedbackMsg2.class);
+				StrokeFeedbackMsg msg = gson.fromJson(returnVal, StrokeFeedbackMsg.class);
 				if (msg == null || msg.code != 0) {
 					resultCode = ERROR_SEND_STROKE_FAILED;
 					Log.e(TAG, "sendStrokeToServer(): send Strokes is failed!");
