@@ -606,23 +606,23 @@ public class TLView extends View {
             case 1:
                 // Grade 1: 1,209,600,000 / (1080 / 4 = 270) = 4,480,000 ms/px, so a 1080 px screen
                 // spans 56 days. Each 14-day label cell is then a quarter of the width.
-                scale = (int) 14 * DAY_MILLIS / (width / 4);
+                scale = 14 * DAY_MILLIS / (width / 4);
                 break;
 
             case 2:
-                scale = (int) 7 * DAY_MILLIS / (width / 4);
+                scale = 7 * DAY_MILLIS / (width / 4);
                 break;
 
             case 3:
-                scale = (int) 12 * DAY_MILLIS / (width);
+                scale = 12 * DAY_MILLIS / (width);
                 break;
 
             case 4:
-                scale = (int) 4 * DAY_MILLIS / (width);
+                scale = 4 * DAY_MILLIS / (width);
                 break;
 
             case 5:
-                scale = (int) 2 * DAY_MILLIS / (width);
+                scale = 2 * DAY_MILLIS / (width);
                 break;
 
             case 6:
@@ -2415,7 +2415,7 @@ public class TLView extends View {
                 intertime = 7 * DAY_MILLIS / 6;
                 break;
             case 3:
-                intertime = (int) 12 * DAY_MILLIS / 24;
+                intertime = 12 * DAY_MILLIS / 24;
                 break;
             case 4:
                 intertime = HOUR_MILLIS * 4;
