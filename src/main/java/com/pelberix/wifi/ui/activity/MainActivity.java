@@ -446,17 +446,16 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 				// 1.打开抽屉倒推回去 2.关闭抽屉
 				/************* 动画实现开始 ***********************/
 				final View mContent = mDrawerLayout.getChildAt(0);
-				View mMenu = drawerView;
 				float scale = 1 - slideOffset;
 				float rightScale = 0.8f + scale * 0.2f;
 
 				if (drawerView.getTag().equals("LEFT")) {
 					float leftScale = 1 - 0.3f * scale;
-					ViewHelper.setAlpha(mMenu, 0.6f + 0.4f * (1 - scale));
-					ViewHelper.setTranslationX(mContent, mMenu.getMeasuredWidth() * (1 - scale));
+					ViewHelper.setAlpha(drawerView, 0.6f + 0.4f * (1 - scale));
+					ViewHelper.setTranslationX(mContent, drawerView.getMeasuredWidth() * (1 - scale));
 					mContent.invalidate();
 				} else {
-					ViewHelper.setTranslationX(mContent, -mMenu.getMeasuredWidth() * slideOffset);
+					ViewHelper.setTranslationX(mContent, -drawerView.getMeasuredWidth() * slideOffset);
 					mContent.invalidate();
 				}
 			}
