@@ -112,8 +112,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     private VideoView mVideoView = null;
     private RelativeLayout mRlFullScreen;
 
-    private RelativeLayout mRlrlTitle;
-    private RelativeLayout mRlr1Control;
+    private RelativeLayout mRlTitle;
+    private RelativeLayout mRlControl;
     private IWXAPI api;
 
     private String mVideoPath;
@@ -264,8 +264,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         mImPlay = (ImageView) findViewById(R.id.video_activity_im_play);
         mImPlay.setOnClickListener(this);
 
-        mRlrlTitle = (RelativeLayout) findViewById(R.id.video_activity_rl_title);
-        mRlr1Control = (RelativeLayout) findViewById(R.id.video_activity_rl_control);
+        mRlTitle = (RelativeLayout) findViewById(R.id.video_activity_rl_title);
+        mRlControl = (RelativeLayout) findViewById(R.id.video_activity_rl_control);
 
     }
 
@@ -359,8 +359,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 //返回到最开始
                 mVideoView.seekTo(0);
                 mImPlay.setImageResource(R.mipmap.icon_video_play);
-                mRlrlTitle.setVisibility(View.VISIBLE);
-                mRlr1Control.setVisibility(View.VISIBLE);
+                mRlTitle.setVisibility(View.VISIBLE);
+                mRlControl.setVisibility(View.VISIBLE);
                 mHandler.removeMessages(HIDE_VIDEOCONTROL);
 
             }
@@ -462,9 +462,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // A tap shows both bars and schedules hiding after 3 s when both are hidden.
                     // Otherwise it cancels the pending hide and hides them at once.
-                    if (mRlrlTitle.getVisibility() != View.VISIBLE && mRlr1Control.getVisibility() != View.VISIBLE) {
-                        mRlrlTitle.setVisibility(View.VISIBLE);
-                        mRlr1Control.setVisibility(View.VISIBLE);
+                    if (mRlTitle.getVisibility() != View.VISIBLE && mRlControl.getVisibility() != View.VISIBLE) {
+                        mRlTitle.setVisibility(View.VISIBLE);
+                        mRlControl.setVisibility(View.VISIBLE);
                         mHandler.sendEmptyMessageDelayed(HIDE_VIDEOCONTROL, 3000);
                     } else {
                         mHandler.removeMessages(HIDE_VIDEOCONTROL);
@@ -861,9 +861,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case HIDE_VIDEOCONTROL:
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        if (mRlrlTitle.getVisibility() == View.VISIBLE && mRlr1Control.getVisibility() == View.VISIBLE) {
-                            mRlrlTitle.setVisibility(View.INVISIBLE);
-                            mRlr1Control.setVisibility(View.INVISIBLE);
+                        if (mRlTitle.getVisibility() == View.VISIBLE && mRlControl.getVisibility() == View.VISIBLE) {
+                            mRlTitle.setVisibility(View.INVISIBLE);
+                            mRlControl.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
