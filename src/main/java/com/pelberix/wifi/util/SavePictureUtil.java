@@ -20,16 +20,16 @@ public class SavePictureUtil {
 	 * the directory first. Returns false only when the output file cannot be opened or written.
 	 */
 	public static boolean saveScreen(View tempView, String filePath) {
-		File path1 = new File(filePath + "/");
-		if (!path1.exists()) {
-			path1.mkdirs();
+		File dir = new File(filePath + "/");
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		tempView.setDrawingCacheEnabled(true);
 		tempView.buildDrawingCache();
 
 		Bitmap bitmap = tempView.getDrawingCache();
 		try {
-			FileOutputStream out = new FileOutputStream(new File(path1, "JPG_"
+			FileOutputStream out = new FileOutputStream(new File(dir, "JPG_"
 					+ TimeFormater.dateLongFormatString(
 							System.currentTimeMillis(), TimeFormater.format1) + ".JPG"));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
