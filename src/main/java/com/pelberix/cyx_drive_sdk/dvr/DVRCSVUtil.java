@@ -340,13 +340,13 @@ public class DVRCSVUtil implements INotifyDriveBhListener {
 				    	reader.getRawRecord();
 				    
 				    mOriPosList = new ArrayList<DVROriginalPosition>();
-				    int nn = 0;
-				    while (nn < 3 && reader.readRecord()) {
+				    int probedRows = 0;
+				    while (probedRows < 3 && reader.readRecord()) {
 				    	if ("G".equals(reader.get(EVENT).trim()))
 				    		isGPSFile = true;
 				    	else
 				    		isGPSFile = false;
-				    	++nn;
+				    	++probedRows;
 				    }
 				    
 				    if(isGPSFile) {
