@@ -541,7 +541,6 @@ public class VersionActivity extends BaseActivity implements UpdateChecker.IUpda
                 showToast(getString(R.string.version_not_update));
             }else{
                 final String version = verInfo.mVersionURL ;
-                final String str = version ;
                 if (needUpdate) {
                     String message = "";
                     try {
@@ -598,8 +597,8 @@ public class VersionActivity extends BaseActivity implements UpdateChecker.IUpda
                                     // A null URL shows a download failure and closes this screen.
                                     // Otherwise the URL is opened in an outside viewer, which
                                     // needs FLAG_ACTIVITY_NEW_TASK.
-                                    if (str != null) {
-                                        Uri url = Uri.parse(str);
+                                    if (version != null) {
+                                        Uri url = Uri.parse(version);
 
                                         Intent intent = new Intent
                                                 (Intent.ACTION_VIEW, url);
