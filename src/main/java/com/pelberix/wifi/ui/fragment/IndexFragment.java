@@ -874,7 +874,6 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                         if (mIsExitDownload) {
                             mIsExitDownload = false;
                         } else {
-                            final String filepath_final = filePath;
                             mIsEncording = true;
                             // The file work runs on its own thread. mIsEncording stays true until
                             // it ends, and getIsEncording reports that state.
@@ -882,7 +881,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
 
                                 @Override
                                 public void run() {
-                                    FileUtil.renameFile(filepath_final, Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/video/", mTarget_PathName + ".avi");
+                                    FileUtil.renameFile(filePath, Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/video/", mTarget_PathName + ".avi");
                                     EncodeAVIToMP4Service.addEncodeAVI(Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/video/" + mTarget_PathName + ".avi");
                                     startEncodeAVIToMP4Service();
                                     FileUtil.moveFile(Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/temp/" + mTarget_PathName + ".JPG", Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/video");
@@ -2317,22 +2316,20 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
             mSurfaceView.drawBitmap(videoData, true);
             if (mIsPhoto) {
                 mIsPhoto = false;
-                final byte[] photeData1 = videoData;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        byte2Image(photeData1, Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/photo");
+                        byte2Image(videoData, Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/photo");
                         mUiHandler.sendEmptyMessage(1111);
                     }
                 });
             }
             if (mIsCutRecordImage) {
                 mIsCutRecordImage = false;
-                final byte[] video = videoData;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        byte2Image(video, Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/temp", mTarget_PathName + ".JPG");
+                        byte2Image(videoData, Environment.getExternalStorageDirectory().getPath() + "/chainway/168cardev/temp", mTarget_PathName + ".JPG");
                     }
                 });
             }
@@ -3955,8 +3952,6 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
      */
     public boolean isOpenGPS(Context context) {
         LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-        return gps;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 }
