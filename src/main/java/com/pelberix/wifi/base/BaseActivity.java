@@ -1197,7 +1197,7 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity, OnI
 				}
             }
 			Dbug.w(tag, "wifiInfo.getNetworkId:" + wifiInfo.getNetworkId());
-            mWifiHelper.remoteNetWork(wifiInfo.getNetworkId());
+            mWifiHelper.removeNetWork(wifiInfo.getNetworkId());
 		} else {
 			Dbug.e(tag, "-=-=-=wifiInfo is null or  wifiInfo.getSSID() is null");
 		}

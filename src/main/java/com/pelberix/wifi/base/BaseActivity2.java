@@ -737,7 +737,7 @@ public class BaseActivity2 extends FragmentActivity implements IBaseActivity, On
         if (wifiInfo != null && wifiInfo.getSSID() != null) {
             if (wifiInfo.getSSID().contains("wifi_camera_") || wifiInfo.getSSID().contains("chainway_") || wifiInfo.getSSID().contains("168")) {
                 Dbug.w(tag, "wifiInfo.getNetworkId:" + wifiInfo.getNetworkId());
-                mWifiHelper.remoteNetWork(wifiInfo.getNetworkId());
+                mWifiHelper.removeNetWork(wifiInfo.getNetworkId());
             }
         } else {
             Dbug.e(tag, "-=-=-=wifiInfo is null or  wifiInfo.getSSID() is null");

@@ -116,7 +116,7 @@ public class WifiHelper {
     /**
      * 删除已保存的网络
      */
-    public void remoteNetWork(int netId) {
+    public void removeNetWork(int netId) {
         mWifiManager.disableNetwork(netId);
         mWifiManager.removeNetwork(netId);
         mWifiManager.saveConfiguration();

@@ -713,7 +713,7 @@ public class BackgroundGetDeviceDataService extends Service implements IConstant
             return;
         }
         Dbug.w(tag, "wifiInfo.getNetworkId:" + networkId);
-        mWifiHelper.remoteNetWork(networkId);
+        mWifiHelper.removeNetWork(networkId);
     }
 
     /**
