@@ -289,7 +289,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         });
         mVideoView.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+            public void onBufferingUpdate(MediaPlayer mp, int percent) {
             }
         });
         mVideoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
@@ -314,7 +314,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
@@ -728,7 +728,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     private void showTwoDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.dialog_btn2, null);
-        TextView view1 = (TextView) view.findViewById(R.id.dialog_btn2_tv_info);
+        TextView tvInfo = (TextView) view.findViewById(R.id.dialog_btn2_tv_info);
         RelativeLayout rlClose = (RelativeLayout) view.findViewById(R.id.dialog_btn2_rl_canale);
         RelativeLayout rlOk = (RelativeLayout) view.findViewById(R.id.dialog_btn2_rl_ok);
 
