@@ -88,7 +88,7 @@ public class DVRFTPUtils {
         PASSWORD = password;
         mDevice_id = device_id;
         mDownloadFTPListener = downloadlistener;
-        new Thread(uploadFTPServer).start();
+        new Thread(downloadFromFTPServer).start();
     }
 
     /**
@@ -105,11 +105,11 @@ public class DVRFTPUtils {
         mDownloadFilePath = downloadfilepath;
         DVRUserInfo.getInstance().Initialize(DVRUserInfo.getInstance().getmUid(), mDownloadFilePath, DVRUserInfo.getInstance().getmContext());
         mDownloadFTPListener = downloadlistener;
-        new Thread(uploadFTPServer).start();
+        new Thread(downloadFromFTPServer).start();
     }
 
 
-    private final Runnable uploadFTPServer = new Runnable() {
+    private final Runnable downloadFromFTPServer = new Runnable() {
 
         @Override
         public void run() {
