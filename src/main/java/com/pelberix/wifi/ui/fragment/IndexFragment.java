@@ -2501,7 +2501,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
             long lTime;
             Dbug.e(tag, "lTime =" + "---postDelayed");
             if (mAVPlayer_back != null && isPlaying) {
-                lTime = (long) mAVPlayer_back.getCurrentPosition();
+                lTime = mAVPlayer_back.getCurrentPosition();
                 TimeFormater.dateLongFormatString(lTime, TimeFormater.format2, 2000);
                 mScalePanel.setTimeOffset(lTime);
 
