@@ -30,8 +30,8 @@ public class ControlManager
     // Singleton reference
     private static ControlManager manager = null;
 
-    private boolean is_connect_dv12 = false;
-    private boolean is_connect_dv16 = false;
+    private boolean dv12ProbeFailed = false;
+    private boolean dv16ProbeFailed = false;
 
     /**
      * Bound to the looper of the thread that first creates the manager; listener callbacks run
@@ -104,10 +104,10 @@ public class ControlManager
             // Error 2 marks the DV12 probe failed. If DV16 already failed, neither device is there
             // and NO_168DVRCAR is sent; otherwise a flag waits for the DV16 result.
             if (error == 2) {
-                if (is_connect_dv16) {
+                if (dv16ProbeFailed) {
                     notifyConnectChange(SOCKET_STATUS_NO_168DVRCAR);
                 } else {
-                    is_connect_dv12 = true;
+                    dv12ProbeFailed = true;
                 }
 
             }
@@ -153,10 +153,10 @@ public class ControlManager
                 // Mirror of the DV12 branch: state 3 marks the DV16 probe failed, and the second
                 // failure to arrive raises NO_168DVRCAR.
                 if (state == 3) {//未连接上DV168版本设备
-                    if (is_connect_dv12) {
+                    if (dv12ProbeFailed) {
                         notifyConnectChange(SOCKET_STATUS_NO_168DVRCAR);
                     } else {
-                        is_connect_dv16 = true;
+                        dv16ProbeFailed = true;
                     }
                 }
             }
@@ -247,8 +247,8 @@ public class ControlManager
      */
     public void connectSocket(String ip) {
         // Reset so failure results from an earlier attempt cannot combine with this one.
-        is_connect_dv12 = false;
-        is_connect_dv16 = false;
+        dv12ProbeFailed = false;
+        dv16ProbeFailed = false;
 
         mCommandHub.setLocalAppVersion(String.valueOf(mApplication.getAppVersion()));
         mCommandHub.createClient(ip, 2222);
@@ -277,8 +277,8 @@ public class ControlManager
         deviceClient.unregisterConnectStateListener(this);
         deviceClient.unregisterNotifyListener(this);
 
-        is_connect_dv12 = false;
-        is_connect_dv16 = false;
+        dv12ProbeFailed = false;
+        dv16ProbeFailed = false;
         connectIP = null;
         socketType = SOCKET_NONE;
 
