@@ -529,10 +529,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                     if (EncodeAVIToMP4Service.getIsEncoding()) {
                         // Estimated encoding progress is the milliseconds since the stored
                         // "time_updata_sucess" time divided by 600. For example, 30000 ms gives
-                        // 50, and the value reaches 100 after 60 s. This local shadows the
-                        // position field and does not change the playing index.
-                        int position = (int) ((System.currentTimeMillis() - PreferenceUtils.getLong(getApplication(), "time_updata_sucess", 0)) / 600);
-                        showProgressWindow(position);
+                        // 50, and the value reaches 100 after 60 s.
+                        int progress = (int) ((System.currentTimeMillis() - PreferenceUtils.getLong(getApplication(), "time_updata_sucess", 0)) / 600);
+                        showProgressWindow(progress);
                     } else {
                         showShare();
                     }
@@ -560,12 +559,12 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void showProgressWindow(int position) {
+    private void showProgressWindow(int progress) {
         progressWindow = new ProgressWindow(this, playListener);
         progressWindow.setOutsideTouchable(false);
         progressWindow.showPopupWindow(mVideoView);
 
-        progressWindow.setProgress(position);
+        progressWindow.setProgress(progress);
         // Starts the PROGRESS_SUCESS loop. The handler re-posts it every 500 ms while encoding is
         // still running, and closes the window once it is not.
         mHandler.sendEmptyMessageDelayed(PROGRESS_SUCESS, 1000);
