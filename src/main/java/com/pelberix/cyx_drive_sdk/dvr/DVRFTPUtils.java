@@ -217,11 +217,11 @@ public class DVRFTPUtils {
                 Log.e(TAG, "FTP server refused connection. replyCode=" + replyCode);
             } else {
                 ftpClient.login(USERNAME, PASSWORD);
-                int replyCode2 = ftpClient.getReplyCode();
-                if (!FTPReply.isPositiveCompletion(replyCode2)) {
+                int loginReplyCode = ftpClient.getReplyCode();
+                if (!FTPReply.isPositiveCompletion(loginReplyCode)) {
                     ftpClient.disconnect();
                     errCode = ERROR_INIT_REGISTER_ERROR;
-                    Log.e(TAG, "FTP server refused login. replyCode=" + replyCode2);
+                    Log.e(TAG, "FTP server refused login. replyCode=" + loginReplyCode);
                 } else {
                     // Parses listings using the server's reported system type; binary stream mode
                     // keeps the CSV bytes unchanged.
