@@ -19,16 +19,16 @@ private static final String APP_ID = "YOUR_WX_APP_ID";
 	@Override
 	public void onReq(BaseReq req) {
 		// Stays 0 for request types other than 3 and 4, and that 0 is what gets shown.
-		int str = 0;
+		int code = 0;
 		switch (req.getType()) {
         case 3:
-           str = 1;
+           code = 1;
             break;
         case 4:
-         	str = 2;
+         	code = 2;
             break;
 		}
-		Toast.makeText(this, str+"=req", Toast.LENGTH_LONG).show();
+		Toast.makeText(this, code+"=req", Toast.LENGTH_LONG).show();
 	}
 
 	@Override
