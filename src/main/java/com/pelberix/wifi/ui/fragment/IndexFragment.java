@@ -3772,8 +3772,8 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                                 int fps = Integer.parseInt(stateInfo.getParam()[1]);
                                 // The frame interval is 1,000,000 / fps microseconds. For example,
                                 // 25 fps gives 40000. An fps of 0 would throw ArithmeticException.
-                                int mFrameRate = 1000000 / fps;
-                                Dbug.i(tag, "param2=" + fps + ", mFrameRate=" + mFrameRate);
+                                int frameIntervalUs = 1000000 / fps;
+                                Dbug.i(tag, "param2=" + fps + ", frameIntervalUs=" + frameIntervalUs);
 
                                 // A fifth parameter of "1" means this playback is a download, so
                                 // recording starts as the stream begins.
