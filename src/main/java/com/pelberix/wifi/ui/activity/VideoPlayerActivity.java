@@ -520,11 +520,11 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.video_activity_ll_share_wx:
-                // The size is read in FileSizeUtil mode 2. A size of 0 means no MP4 exists yet, so
+                // The size is read in KB. A size of 0 means no MP4 exists yet, so
                 // the choice is to show the running encode's progress or to offer to encode.
                 // Otherwise the file is shared only below 10240 of that unit, which the note
                 // equates to 10M.
-                int size = (int) FileSizeUtil.getFileOrFilesSize(getMP4Path(), 2);
+                int size = (int) FileSizeUtil.getFileOrFilesSize(getMP4Path(), FileSizeUtil.SIZETYPE_KB);
                 if (size == 0) {
                     if (EncodeAVIToMP4Service.getIsEncoding()) {
                         // Estimated encoding progress is the milliseconds since the stored
