@@ -97,8 +97,7 @@ public class DriveBh {
 
 	private static native double NativeGetDistance();
 	public static double getDistance() {
-		double nativeDistance = NativeGetDistance();
-		return nativeDistance;
+		return NativeGetDistance();
     }
 
 	private static native int NativeUninitDriveBhLib();
