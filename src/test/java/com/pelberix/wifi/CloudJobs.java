@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared steps of the cloud job tests (issue #7): the app's start, bounded waits, and the parts
+ * Shared steps of the cloud job tests: the app's start, bounded waits, and the parts
  * Android plays (the phone's Wi-Fi joining a network, starting the app's CommunicationService).
  */
 class CloudJobs {
