@@ -3026,7 +3026,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
     private void showTwoDialog(final String str){
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = View.inflate(getActivity(), R.layout.dialog_btn2, null);
-        TextView view1 = (TextView) view.findViewById(R.id.dialog_btn2_tv_info);
+        TextView tvInfo = (TextView) view.findViewById(R.id.dialog_btn2_tv_info);
         RelativeLayout rlClose = (RelativeLayout) view.findViewById(R.id.dialog_btn2_rl_canale);
         RelativeLayout rlOk = (RelativeLayout) view.findViewById(R.id.dialog_btn2_rl_ok);
         builder.setView(view);
