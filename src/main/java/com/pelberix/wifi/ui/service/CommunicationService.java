@@ -77,14 +77,14 @@ public class CommunicationService extends Service implements ICommon, IAction, I
         // Statuses 3, 4 and 5 all produce the same connection-error broadcast with extra value 1.
         // Status 1 reports a successful socket init. All others are ignored.
         switch (status) {
-            case 3:
-            case 4:
-            case 5:
+            case SOCKET_STATUS_CONNECTION_TIMEOUT:
+            case SOCKET_STATUS_EXCEPTION:
+            case SOCKET_STATUS_NO_168DVRCAR:
                 Intent connectionIntent = new Intent("com.pelberix.wificar.player_device_connection_error");
                 connectionIntent.putExtra("device_connection_error", 1);
                 sendBroadcast(connectionIntent);
                 break;
-            case 1:
+            case SOCKET_STATUS_CONNECTED:
                 Intent socketIntent = new Intent("com.pelberix.wificar.player_init_ctp_socket_success");
                 sendBroadcast(socketIntent);
                 break;
