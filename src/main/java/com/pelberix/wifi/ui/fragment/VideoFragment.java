@@ -512,11 +512,11 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
                     // and 100 s or more is held at 80 so the ring never looks complete before the
                     // end broadcast arrives. The cast applies before the division, so a gap over
                     // about 24 days would overflow.
-                    int pos = (int) (System.currentTimeMillis() - EncodeAVIToMP4Service.getCurrentEncodeTime()) / 1000;
-                    if (pos >= 100) {
+                    int progress = (int) (System.currentTimeMillis() - EncodeAVIToMP4Service.getCurrentEncodeTime()) / 1000;
+                    if (progress >= 100) {
                         holder.tcProgross.startProgress(80);
                     } else {
-                        holder.tcProgross.startProgress(pos);
+                        holder.tcProgross.startProgress(progress);
                     }
                 } else if (allDataInfoList.get(position).getTranscod() == 3) {
                     holder.ckSelect.setVisibility(View.GONE);
@@ -646,11 +646,11 @@ public class VideoFragment extends BaseFragment implements OnClickListener {
                 holder.ckSelect.setVisibility(View.GONE);
                 holder.tvZm.setVisibility(View.GONE);
                 holder.llZm.setVisibility(View.VISIBLE);
-                int pos = (int) (System.currentTimeMillis() - EncodeAVIToMP4Service.getCurrentEncodeTime()) / 1000;
-                if (pos >= 100) {
+                int progress = (int) (System.currentTimeMillis() - EncodeAVIToMP4Service.getCurrentEncodeTime()) / 1000;
+                if (progress >= 100) {
                     holder.tcProgross.startProgress(80);
                 } else {
-                    holder.tcProgross.startProgress(pos);
+                    holder.tcProgross.startProgress(progress);
                 }
             } else if (allDataInfoList.get(position).getTranscod() == 3) {
                 holder.ckSelect.setVisibility(View.GONE);
