@@ -124,13 +124,13 @@ public class CEXCompress implements Compress {
             short lonlat_off_min = 0B01111111_11111111;
             for (int i = 0; i < buffer.size(); i++) {
                 gps = buffer.get(i);
-                speed = (short) gps.getSpeed();
-                meter = (short) gps.getMeter();
-                high = (short) gps.getHigh();
+                speed = gps.getSpeed();
+                meter = gps.getMeter();
+                high = gps.getHigh();
                 dire = 127;
                 if (gps.getDirection() != 127)
                     dire = (byte) (gps.getDirection() / 3);
-                turn = (short) gps.getTurn();
+                turn = gps.getTurn();
                 x = 127;
                 if (gps.getX() != 127f)
                     x = (byte) float2Int(gps.getX() / 2f);
