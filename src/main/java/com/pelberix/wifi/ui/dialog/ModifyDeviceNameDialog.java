@@ -59,8 +59,7 @@ public class ModifyDeviceNameDialog extends BaseDialogFragment implements IConst
     private NotifyDialog mNotifyDialog;
 
     public static ModifyDeviceNameDialog newInstance() {
-        ModifyDeviceNameDialog dialog = new ModifyDeviceNameDialog();
-        return dialog;
+        return new ModifyDeviceNameDialog();
     }
 
     public void setOnEndListener(OnEndListener listener) {
@@ -92,10 +91,9 @@ public class ModifyDeviceNameDialog extends BaseDialogFragment implements IConst
         InputFilter filter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                String tmp = source + "";
                 // Returning null keeps the typed text; returning "" drops the whole inserted chunk
                 // if any character is non-ASCII.
-                return tmp.matches(FILTER_ASCII) ? null : "";
+                return (source + "").matches(FILTER_ASCII) ? null : "";
             }
         };
         mContent.setFilters(new InputFilter[]{filter});
