@@ -120,7 +120,7 @@ public abstract class BaseAPI {
 
                 @Override
                 public void onFailure(Throwable e, String response) {
-                    listener.refresh(requestCode,10001);
+                    listener.refresh(requestCode,BaseActivity.ERROR);
                 }
 
                 @Override
@@ -159,7 +159,7 @@ public abstract class BaseAPI {
                 @Override
                 public void onFailure(Throwable e, String response) {
                     e.printStackTrace();
-                    listener.refresh(10001);
+                    listener.refresh(BaseActivity.ERROR);
                 }
 
                 @Override
@@ -256,7 +256,7 @@ public abstract class BaseAPI {
                 public void onFailure(Throwable e, String response) {
                     e.printStackTrace();
                     Dbug.i("CODE_PENGCIINFO",requestCode+"---"+response);
-                    listener.refresh(10001);
+                    listener.refresh(BaseActivity.ERROR);
                 }
 
                 @Override
@@ -281,7 +281,7 @@ public abstract class BaseAPI {
                 @Override
                 public void onFailure(Throwable e, String response) {
                     e.printStackTrace();
-                    listener.refresh(10001);
+                    listener.refresh(BaseActivity.ERROR);
                 }
 
                 @Override
@@ -319,7 +319,7 @@ public abstract class BaseAPI {
                 @Override
                 public void onFailure(Throwable e, String response) {
                     e.printStackTrace();
-                    listener.refresh(10001);
+                    listener.refresh(BaseActivity.ERROR);
                 }
 
                 @Override
@@ -344,7 +344,7 @@ public abstract class BaseAPI {
                 @Override
                 public void onFailure(Throwable e, String response) {
                     e.printStackTrace();
-                    listener.refresh(10001);
+                    listener.refresh(BaseActivity.ERROR);
                 }
 
                 @Override
