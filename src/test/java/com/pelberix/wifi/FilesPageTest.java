@@ -138,7 +138,7 @@ public class FilesPageTest {
         assertEquals(View.GONE, row.findViewById(R.id.item_video_tv_zz).getVisibility());
     }
 
-    /** The tabs show their own pages (mend d); photos by day in grids; a tap opens that photo. */
+    /** The tabs show their own pages; photos by day in grids; a tap opens that photo. */
     @Test
     public void photoTabGroupsByDayAndOpensThePhoto() throws Exception {
         MainActivity main = openFilesTab();
@@ -364,7 +364,7 @@ public class FilesPageTest {
         assertTrue(video(CLIP_OLD, ".mp4").exists());
     }
 
-    /** Snapshot keeps the frame shown (mend p) as a JPG_ photo, which the next start moves into the photo list. */
+    /** Snapshot keeps the frame shown as a JPG_ photo, which the next start moves into the photo list. */
     @Test
     public void snapshotSavesTheFrameAsAPhoto() throws Exception {
         VideoPlayerActivity player = openPlayer(0).get();
