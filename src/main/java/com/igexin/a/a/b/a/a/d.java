@@ -22,17 +22,17 @@ import java.util.concurrent.locks.ReentrantLock;
  * of pending timed tasks.
  */
 public final class d {
-	private static d l;
-	private static final Object m = new Object();
+	private static d instance;
+	private static final Object timerLock = new Object();
 	public Lock a_3 = new ReentrantLock();
 	public Condition b = a_3.newCondition();
 	public ConcurrentLinkedQueue c_3 = new ConcurrentLinkedQueue();
 	public List d = new ArrayList();
-	private final Comparator p = new h(this);
+	private final Comparator delayOrder = new h(this);
 	private com.igexin.a.a.b.b listener;
 	private com.igexin.a.a.b.d f;
-	private Socket g;
-	private long o;
+	private Socket socket;
+	private long alarmDelay;
 	c j;
 	boolean k;
 	i n = new i(this);
@@ -46,10 +46,10 @@ public final class d {
 	 * Synchronized so concurrent first calls still create one instance.
 	 */
 	public static synchronized d a() {
-		if (l == null) {
-			l = new d();
+		if (instance == null) {
+			instance = new d();
 		}
-		return l;
+		return instance;
 	}
 
 	static void addTimedTask(d manager, k task) {
@@ -65,7 +65,7 @@ public final class d {
 			// A new socket is taken only while j.g() reports false. Any failure during setup goes
 			// through b() for a full disconnect.
 			if (!j.g()) {
-				g = socket;
+				this.socket = socket;
 				f = new com.igexin.a.a.b.d();
 				b(socket);
 				c(socket);
@@ -83,22 +83,22 @@ public final class d {
 		if (task.y > 0 && task.D != null) {
 			long now = System.currentTimeMillis();
 			task.b(now);
-			synchronized (m) {
+			synchronized (timerLock) {
 				d.add(task);
-				// The list is kept sorted by p, so index 0 gives the delay o. With y = 30, o
-				// becomes 30000 ms.
-				Collections.sort(d, p);
-				o = TimeUnit.SECONDS
+				// The list is kept sorted by delayOrder, so index 0 gives the delay alarmDelay. With
+				// y = 30, alarmDelay becomes 30000 ms.
+				Collections.sort(d, delayOrder);
+				alarmDelay = TimeUnit.SECONDS
 						.toMillis(((k) d.get(0)).y);
 				// only the first pending task arms the alarm
-				if (o > 0L && d.size() == 1) {
+				if (alarmDelay > 0L && d.size() == 1) {
 					a.b("SocketManager|add : " + task.toString() + " --- "
 							+ task.c.getClass().getSimpleName()
 							+ " set alarm delay = "
-							+ (o + com.igexin.a.a.d.e.v));
+							+ (alarmDelay + com.igexin.a.a.d.e.v));
 					// Only the first pending task sets the alarm. Later tasks wait for a(String)
 					// to set the next one.
-					com.igexin.a.a.b.c.c().b(now + o + com.igexin.a.a.d.e.v);
+					com.igexin.a.a.b.c.c().b(now + alarmDelay + com.igexin.a.a.d.e.v);
 				}
 			}
 		} else {
@@ -156,10 +156,10 @@ public final class d {
 			}
 		}
 
-		if (g != null) {
+		if (socket != null) {
 			try {
-				if (!g.isClosed()) {
-					g.close();
+				if (!socket.isClosed()) {
+					socket.close();
 				}
 			} catch (Exception ex) {
 				;
@@ -192,7 +192,7 @@ public final class d {
 		}
 
 		j = null;
-		g = null;
+		socket = null;
 		f = null;
 	}
 
@@ -206,17 +206,17 @@ public final class d {
 	}
 
 	final boolean j() {
-		return g != null && !g.isClosed();
+		return socket != null && !socket.isClosed();
 	}
 
 	/**
 	 * Cancels the alarm, then finishes and drops every timed and queued task. It uses the
-	 * singleton l, not necessarily this instance.
+	 * singleton instance, not necessarily this instance.
 	 */
 	final void k() {
 		com.igexin.a.a.b.c.c().f();
 		a.b("SocketManager|cancel alrm +++");
-		synchronized (m) {
+		synchronized (timerLock) {
 			if (!d.isEmpty()) {
 				Iterator timerTasks = d.iterator();
 
@@ -229,15 +229,15 @@ public final class d {
 			}
 		}
 
-		if (!l.c_3.isEmpty()) {
-			Iterator queuedTasks = l.c_3.iterator();
+		if (!instance.c_3.isEmpty()) {
+			Iterator queuedTasks = instance.c_3.iterator();
 
 			while (queuedTasks.hasNext()) {
 				k task = (k) queuedTasks.next();
 				task.o();
 			}
 
-			l.c_3.clear();
+			instance.c_3.clear();
 		}
 
 	}
@@ -277,13 +277,13 @@ public final class d {
 	}
 
 	/**
-	 * Scans timed tasks and lowers o to the smallest remaining delay. The first timed-out task is
+	 * Scans timed tasks and lowers alarmDelay to the smallest delay left. The first timed-out task is
 	 * finished and removed, which causes a disconnect. Otherwise the head task is finished, handed
 	 * to the scheduler and removed, and the alarm is set again if tasks remain.
 	 */
 	public void a(String className) {
 		long now = System.currentTimeMillis();
-		synchronized (m) {
+		synchronized (timerLock) {
 			a.b("2.8SocketManager|class : " + className + " arrive---");
 			Iterator iterator = d.iterator();
 
@@ -293,8 +293,8 @@ public final class d {
 					k task = (k) iterator.next();
 					if (!task.D.a(now, task)) {
 						long delay = task.D.b(now, task);
-						if (o < 0L || o > delay) {
-							o = delay;
+						if (alarmDelay < 0L || alarmDelay > delay) {
+							alarmDelay = delay;
 						}
 						continue;
 					}
@@ -328,10 +328,10 @@ public final class d {
 				size = d.size();
 				a.b("2.8SocketManagerremove timer task, timerTask size = "
 						+ size);
-				if (size > 0 && o > 0L) {
+				if (size > 0 && alarmDelay > 0L) {
 					a.b("SocketManager|time task list not empty, set alarm delay = "
-							+ o);
-					com.igexin.a.a.b.c.c().b(now + o
+							+ alarmDelay);
+					com.igexin.a.a.b.c.c().b(now + alarmDelay
 							+ com.igexin.a.a.d.e.v);
 				}
 			}
