@@ -447,7 +447,7 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity, OnI
 		super.onActivityResult(requestCode, resultCode, data);
 		// 9000 is both the request code passed to CaptureActivity and the result code checked
 		// here. A successful scan gives the PN that is used to look up OBD device IPs.
-		if(resultCode == 9000){
+		if(resultCode == CaptureActivity.RESULT_SCAN){
 				if(data.getBooleanExtra("obd_state", false)){//状态成功
 					PN=data.getStringExtra("obd_pn");
 					// The IP lookup is posted 100 ms later, not run inside onActivityResult.
