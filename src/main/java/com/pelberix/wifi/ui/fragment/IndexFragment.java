@@ -646,7 +646,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                 mIsDevice_Recording = false;
                 mHandler.removeCallbacks(RedPointRunnable);
                 index_redpoint.setVisibility(View.GONE);
-                mScalePanel.SetCalStuff(null);
+                mScalePanel.setVideoList(null);
                 mLlErrorSOS.setVisibility(View.GONE);
                 destroyBackPlayer();
                 destroyRTSPPlayer();
@@ -1560,7 +1560,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                 MainActivity.CLEAN_SOS = false;
             } else if (MainActivity.CLEAN_ALL) {
                 mList.clear();
-                mScalePanel.SetCalStuff(null);
+                mScalePanel.setVideoList(null);
                 mSosInfoAdapter.notifyDataSetChanged();
                 mListView.setVisibility(View.GONE);
                 mLlNoVideo.setVisibility(View.VISIBLE);
@@ -2898,7 +2898,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mScalePanel.SetCalStuff(ParseHelper.getInstance().getSortedVideos());
+                                    mScalePanel.setVideoList(ParseHelper.getInstance().getSortedVideos());
 
                                     if (mList.size() == 0) {
                                         List<VideoInfo> vf = ParseHelper.getInstance().getSortedVideos();
@@ -3402,7 +3402,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
 
     public void displayNoSdcard() {
         showToastLong(getString(R.string.index_no_sd));
-        mScalePanel.SetCalStuff(null);
+        mScalePanel.setVideoList(null);
         mList.clear();
         isSOSVisible = false;
         mLlErrorSOS.setVisibility(View.VISIBLE);
@@ -3827,7 +3827,7 @@ public class IndexFragment extends BaseFragment implements  View.OnClickListener
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mScalePanel.SetCalStuff(ParseHelper.getInstance().getSortedVideos());
+                        mScalePanel.setVideoList(ParseHelper.getInstance().getSortedVideos());
                         mScalePanel.setLock(false);
                         // Both branches rebuild the SOS list from the locked videos only, so the
                         // list always matches the latest listing.

@@ -70,7 +70,7 @@ public class TLView extends View {
     private int mLineInter2 = 31;// 用于控制时间刻度中小线的长度
     private int mInterCount = 6;
 
-    private List<VideoInfo> calstuff = null;
+    private List<VideoInfo> videoList = null;
 
     float pixels_per_milli;// 一毫秒包含的屏幕像数
     float sec_pixels;
@@ -85,15 +85,15 @@ public class TLView extends View {
      * unchanged. A non-null list also marks the SD card as present. The view keeps the caller's
      * list rather than a copy.
      */
-    public void SetCalStuff(List<VideoInfo> c) {
-        calstuff = c;
-        if (calstuff != null) {
-            for (int i = 0; i < calstuff.size(); i++) {
+    public void setVideoList(List<VideoInfo> videos) {
+        videoList = videos;
+        if (videoList != null) {
+            for (int i = 0; i < videoList.size(); i++) {
                 if (i == 0) {
-                    mMinTime = calstuff.get(i).getStartTime().getTimeInMillis();
+                    mMinTime = videoList.get(i).getStartTime().getTimeInMillis();
                 } else {
-                    if (calstuff.get(i).getStartTime().getTimeInMillis() < mMinTime)
-                        mMinTime = calstuff.get(i).getStartTime().getTimeInMillis();
+                    if (videoList.get(i).getStartTime().getTimeInMillis() < mMinTime)
+                        mMinTime = videoList.get(i).getStartTime().getTimeInMillis();
                 }
             }
             setExistSdcard(true);
@@ -314,7 +314,7 @@ public class TLView extends View {
         // Draws nothing. It only reports the centre date and time to the listener on every frame.
         drawMiddleTimeText(canvas);
         drawScale(canvas, width, mHeight);
-        if (calstuff != null)
+        if (videoList != null)
             drawEvents(canvas);
         drawMiddleLine(canvas);
     }
@@ -325,7 +325,7 @@ public class TLView extends View {
     private TextPaint blacktext30;
 
     private void drawEvents(Canvas canvas) {
-        for (VideoInfo videoInfo : calstuff) {
+        for (VideoInfo videoInfo : videoList) {
             long startTime = videoInfo.getStartTime().getTimeInMillis();
             long endTime = videoInfo.getEndTime().getTimeInMillis();
             if (endTime >= left && startTime <= right) {
@@ -721,19 +721,19 @@ public class TLView extends View {
      */
     public VideoInfo getNearestVideoInfo(long currenttime, boolean isDownload) {
         VideoInfo videoInfo = null;
-        if (calstuff != null) {
+        if (videoList != null) {
             long intertime = getInterTime(isDownload);
             long temp = 0;
-            for (int i = 0; i < calstuff.size(); i++) {
-                if (calstuff.get(i).getStartTime().getTimeInMillis() - currenttime > 0 &&
-                        calstuff.get(i).getStartTime().getTimeInMillis() - currenttime < intertime) {
+            for (int i = 0; i < videoList.size(); i++) {
+                if (videoList.get(i).getStartTime().getTimeInMillis() - currenttime > 0 &&
+                        videoList.get(i).getStartTime().getTimeInMillis() - currenttime < intertime) {
                     if (temp == 0) {
-                        temp = calstuff.get(i).getStartTime().getTimeInMillis() - currenttime;
-                        videoInfo = calstuff.get(i);
+                        temp = videoList.get(i).getStartTime().getTimeInMillis() - currenttime;
+                        videoInfo = videoList.get(i);
                     } else {
-                        if (calstuff.get(i).getStartTime().getTimeInMillis() - currenttime < temp) {
-                            temp = calstuff.get(i).getStartTime().getTimeInMillis() - currenttime;
-                            videoInfo = calstuff.get(i);
+                        if (videoList.get(i).getStartTime().getTimeInMillis() - currenttime < temp) {
+                            temp = videoList.get(i).getStartTime().getTimeInMillis() - currenttime;
+                            videoInfo = videoList.get(i);
                         }
                     }
                 }
