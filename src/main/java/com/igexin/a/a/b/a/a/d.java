@@ -53,22 +53,22 @@ public final class d {
 	}
 
 	static void addTimedTask(d manager, k task) {
-		manager.b(task);
+		manager.addTimedTask(task);
 	}
 
 	static void setUpSocket(d manager, Socket socket) {
-		manager.a(socket);
+		manager.setUpSocket(socket);
 	}
 
-	private void a(Socket socket) {
+	private void setUpSocket(Socket socket) {
 		try {
 			// A new socket is taken only while j.g() reports false. Any failure during setup goes
 			// through b() for a full disconnect.
 			if (!j.g()) {
 				this.socket = socket;
 				f = new com.igexin.a.a.b.d();
-				b(socket);
-				c(socket);
+				startReader(socket);
+				startWriter(socket);
 			}
 		} catch (Exception ex) {
 			a.b("2.8SocketManager|" + ex.toString());
@@ -79,7 +79,7 @@ public final class d {
 	/**
 	 * A task with no positive y or no D is finished at once through o() instead of being timed.
 	 */
-	private void b(k task) {
+	private void addTimedTask(k task) {
 		if (task.y > 0 && task.D != null) {
 			long now = System.currentTimeMillis();
 			task.b(now);
@@ -107,13 +107,13 @@ public final class d {
 
 	}
 
-	private void b(Socket socket) throws IOException {
+	private void startReader(Socket socket) throws IOException {
 		h = new j(new m(socket.getInputStream()), listener, f);
 		h.a(new f(this));
 		com.igexin.a.a.b.c.c().a(h, true);
 	}
 
-	private void c(Socket socket) throws IOException {
+	private void startWriter(Socket socket) throws IOException {
 		i = new l(new n(socket.getOutputStream()), listener, f);
 		i.a(new g(this));
 		com.igexin.a.a.b.c.c().a(i, true);
@@ -174,13 +174,13 @@ public final class d {
 	final void g() {
 		if (!k) {
 			k = true;
-			h();
+			release();
 			com.igexin.push.core.a.e.a().b(false);
 		}
 
 	}
 
-	private void h() {
+	private void release() {
 		if (i != null) {
 			i.j = null;
 			i = null;
