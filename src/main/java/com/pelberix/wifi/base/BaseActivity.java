@@ -1373,7 +1373,7 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity, OnI
 		}
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

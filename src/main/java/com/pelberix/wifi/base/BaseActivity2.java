@@ -884,7 +884,7 @@ public class BaseActivity2 extends FragmentActivity implements IBaseActivity, On
     }
 
     protected void setTranslucen() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
             if (mSystemBarTintManager == null)
                 mSystemBarTintManager = new SystemBarTintManager(this);
@@ -894,7 +894,7 @@ public class BaseActivity2 extends FragmentActivity implements IBaseActivity, On
     }
 
     protected void setTranslucen(int res) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
             if (mSystemBarTintManager == null)
                 mSystemBarTintManager = new SystemBarTintManager(this);
