@@ -257,7 +257,7 @@ public class TLView extends View {
         }
         long last = left + (right - left) / 2;
         long move = offsetMilliseconds - last;
-        if (move >= 1000 || move <= -1000) {
+        if (move >= SEC_MILLIS || move <= -SEC_MILLIS) {
             left += move;
             right += move;
             invalidate();
