@@ -580,7 +580,7 @@ public class VersionActivity extends BaseActivity implements UpdateChecker.IUpda
                     builder.setCancelable(false);
                     View view = View.inflate(getApplicationContext(),
                             R.layout.dialog_update, null);
-                    TextView view1 = (TextView) view.findViewById(R.id.dialog_up_title);
+                    TextView title = (TextView) view.findViewById(R.id.dialog_up_title);
                     TextView msg_info = (TextView) view.findViewById(R.id.dialog_up_msg);
                     TextView textview_cancle = (TextView) view.findViewById(R.id.dialog_up_canale);
                     TextView textview_ok = (TextView) view.findViewById(R.id.dialog_up_ok);
