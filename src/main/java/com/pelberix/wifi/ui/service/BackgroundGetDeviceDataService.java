@@ -357,7 +357,7 @@ public class BackgroundGetDeviceDataService extends Service implements IConstant
                     break;
                 case WifiManager.SUPPLICANT_STATE_CHANGED_ACTION:
 
-                    SupplicantState state = (SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
+                    SupplicantState state = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
                     int supplicantError = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
                     if (SupplicantState.DISCONNECTED.equals(state)) {
                         if (supplicantError == WifiManager.ERROR_AUTHENTICATING) {
