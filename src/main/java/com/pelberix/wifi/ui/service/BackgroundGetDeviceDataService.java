@@ -380,9 +380,9 @@ public class BackgroundGetDeviceDataService extends Service implements IConstant
                     }
 
                     //获取Wifi网络信息
-                    NetworkInfo infoo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    NetworkInfo wifiNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-                    if (infoo == null || infoWifi == null || (!ssid.startsWith("wifi_camera_") && !ssid.startsWith("chainway_") && !ssid.contains("168"))
+                    if (wifiNetworkInfo == null || infoWifi == null || (!ssid.startsWith("wifi_camera_") && !ssid.startsWith("chainway_") && !ssid.contains("168"))
                             || TextUtils.isEmpty(infoWifi.getSSID())) {
 
                         Dbug.i(tag, "--------------CONNECTIVITY_ACTION---------网络存在疑问");
@@ -720,15 +720,15 @@ public class BackgroundGetDeviceDataService extends Service implements IConstant
      * 判断WIFI连接是否存在
      */
     private boolean isExistWiFi(String ssid) {
-        boolean isexit = false;
+        boolean exists = false;
         List<ScanResult> list = mWifiHelper.getSpecifiedSSIDList("wifi_camera_,168CarDVR-");
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).SSID.equals(ssid)) {
-                isexit = true;
+                exists = true;
                 break;
             }
         }
-        return isexit;
+        return exists;
     }
 
     /**
