@@ -468,18 +468,18 @@ public class TLView extends View {
                     //====================两根手指缩放-=================
                     //如果一秒已超过30像素，且两点距离大于上次的距离，则不可扩大距离
                     if (sec_pixels >= 30) {
-                        float a = Math.abs(finger2x - finger1x);
-                        float b = Math.abs(new2x - new1x);
-                        int c = (int) (b - a);
-                        Log.w(tag, "left=" + left + ", right=" + right + ", (b-a)=" + c);
-                        if (c > 0) {
+                        float lastGap = Math.abs(finger2x - finger1x);
+                        float newGap = Math.abs(new2x - new1x);
+                        int gapChange = (int) (newGap - lastGap);
+                        Log.w(tag, "left=" + left + ", right=" + right + ", (newGap-lastGap)=" + gapChange);
+                        if (gapChange > 0) {
                             return false;
                         }
                     } else if (day_pixels < 0.5f) {
-                        float a = Math.abs(finger2x - finger1x);
-                        float b = Math.abs(new2x - new1x);
-                        int c = (int) (b - a);
-                        if (c < 0) {
+                        float lastGap = Math.abs(finger2x - finger1x);
+                        float newGap = Math.abs(new2x - new1x);
+                        int gapChange = (int) (newGap - lastGap);
+                        if (gapChange < 0) {
                             return false;
                         }
                     }
