@@ -185,20 +185,20 @@ public class SplishActivity extends Activity implements View.OnClickListener{
 			 if (!newphoto.exists()) {
 				newphoto.mkdirs();
 			}
-			 File[] listFiles = oldvideo.listFiles();
+			 File[] videoFiles = oldvideo.listFiles();
 			 // listFiles returns null if the old subfolder is missing or cannot be read. In that
 			 // case that media type is skipped.
-			 if (listFiles!=null) {
-				 for (int j = 0; j < listFiles.length; j++) {
-					 FileUtil.moveFile(Environment.getExternalStorageDirectory().getPath()+"/168行车记录仪/video/"+listFiles[j].getName(), Environment.getExternalStorageDirectory().getPath()+"/chainway/168cardev/video");
+			 if (videoFiles!=null) {
+				 for (int j = 0; j < videoFiles.length; j++) {
+					 FileUtil.moveFile(Environment.getExternalStorageDirectory().getPath()+"/168行车记录仪/video/"+videoFiles[j].getName(), Environment.getExternalStorageDirectory().getPath()+"/chainway/168cardev/video");
 				}
 				
 			}
 				
-			 File[] listFiles2 = oldphoto.listFiles();
-			 if (listFiles2!=null) {
-				 for (int j = 0; j < listFiles2.length; j++) {
-					 FileUtil.moveFile(Environment.getExternalStorageDirectory().getPath()+"/168行车记录仪/photo/"+listFiles2[j].getName(), Environment.getExternalStorageDirectory().getPath()+"/chainway/168cardev/photo");
+			 File[] photoFiles = oldphoto.listFiles();
+			 if (photoFiles!=null) {
+				 for (int j = 0; j < photoFiles.length; j++) {
+					 FileUtil.moveFile(Environment.getExternalStorageDirectory().getPath()+"/168行车记录仪/photo/"+photoFiles[j].getName(), Environment.getExternalStorageDirectory().getPath()+"/chainway/168cardev/photo");
 				}
 				
 			}
