@@ -58,8 +58,8 @@ public class CommunicationService extends Service implements ICommon, IAction, I
     private final Handler mHandler = new Handler();
     private static final SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy MM dd HH mm ss", Locale.US);
 
-    public static void setDeviceIP(String deviceIP1) {
-        deviceIP = deviceIP1;
+    public static void setDeviceIP(String ip) {
+        deviceIP = ip;
     }
     public static void setModeState(int modeState) {
         CommunicationService.modeState = modeState;
@@ -442,9 +442,9 @@ public class CommunicationService extends Service implements ICommon, IAction, I
                 Dbug.i(tag, "--------0600----" + stateInfo.toString());
                 break;
             case "2000": {
-                Intent sdcardIntent1 = new Intent("com.pelberix.wificar.player_get_video_size_status");
-                sdcardIntent1.putExtra("get_video_size_status", stateInfo);
-                sendBroadcast(sdcardIntent1);
+                Intent videoSizeIntent = new Intent("com.pelberix.wificar.player_get_video_size_status");
+                videoSizeIntent.putExtra("get_video_size_status", stateInfo);
+                sendBroadcast(videoSizeIntent);
             }
             break;
             case "0027": {
@@ -601,9 +601,9 @@ public class CommunicationService extends Service implements ICommon, IAction, I
             default: {
                 // Commands without their own case are broadcast generically, and their first
                 // parameter is also handed to ParseHelper's state table.
-                Intent currMode = new Intent("com.pelberix.wificar.player_generic_data");
-                currMode.putExtra("generic_state", stateInfo);
-                sendBroadcast(currMode);
+                Intent genericIntent = new Intent("com.pelberix.wificar.player_generic_data");
+                genericIntent.putExtra("generic_state", stateInfo);
+                sendBroadcast(genericIntent);
                 ParseHelper.getInstance().updateState(stateInfo.getCmdNumber(), stateInfo.getParam()[0]);
             }
             break;
