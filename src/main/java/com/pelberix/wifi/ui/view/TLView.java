@@ -760,7 +760,7 @@ public class TLView extends View {
                 for (int i = 0; i < 1000; i++) {
                     // mCurrentScale / 14 makes x equal 14 days × i / mCurrentScale, up to integer
                     // rounding. With 4,480,000 ms/px that is 270 px per cell.
-                    float x = (float) (DAY_MILLIS * i / (mCurrentScale / 14));
+                    float x = (DAY_MILLIS * i / (mCurrentScale / 14));
                     if (Width + x > width) {
                         break;
                     }
@@ -841,7 +841,7 @@ public class TLView extends View {
                 }
 
                 for (int i = 0; i < 1000; i++) {
-                    float x = (float) (DAY_MILLIS * i / (mCurrentScale / 14));
+                    float x = (DAY_MILLIS * i / (mCurrentScale / 14));
                     if (Width - x < 0) {
                         break;
                     }
@@ -915,7 +915,7 @@ public class TLView extends View {
             case 2:// 每格7天
             {
                 for (int i = 0; i < 1000; i++) {
-                    float x = (float) (7 * DAY_MILLIS * i / (mCurrentScale));
+                    float x = (7 * DAY_MILLIS * i / (mCurrentScale));
                     if (Width + x > width) {
                         break;
                     }
@@ -990,7 +990,7 @@ public class TLView extends View {
                 }
 
                 for (int i = 0; i < 1000; i++) {
-                    float x = (float) (7 * DAY_MILLIS * i / (mCurrentScale));
+                    float x = (7 * DAY_MILLIS * i / (mCurrentScale));
                     if (Width - x < 0) {
                         break;
                     }
