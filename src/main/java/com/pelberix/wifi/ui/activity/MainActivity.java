@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 		mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 
 			@Override
-			public void onDrawerStateChanged(int arg0) {
+			public void onDrawerStateChanged(int newState) {
 				if (mTabs.get(0) instanceof IndexFragment) {
 					IndexFragment inf = (IndexFragment) mTabs.get(0);
 					if (!inf.getIsEncording() && !inf.getIsRecording()) {
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 						mIsCanGo = false;
 					}
 				}
-				Dbug.i(tag, "-----------onDrawerStateChanged----------------" + arg0);
+				Dbug.i(tag, "-----------onDrawerStateChanged----------------" + newState);
 			}
 
 			/**
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 			 * 抽屉完全展开后触发
 			 */
 			@Override
-			public void onDrawerOpened(View arg0) {
+			public void onDrawerOpened(View drawerView) {
 				Dbug.i(tag, "-----------onDrawerOpened----------------");
 			}
 
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 			 * 抽屉完全隐藏后触发
 			 */
 			@Override
-			public void onDrawerClosed(View arg0) {
+			public void onDrawerClosed(View drawerView) {
 				Dbug.i(tag, "-----------onDrawerClosed----------------");
 				mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 				if (mApplication.getIsOffLineMode() && mApplication.getIsNeedReconnect()) {
