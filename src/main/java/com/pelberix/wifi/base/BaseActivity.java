@@ -842,12 +842,12 @@ public class BaseActivity extends FragmentActivity implements IBaseActivity, OnI
                 		}else{
                             // With no password given, the default depends on the SSID the phone is
                             // on now, not on the SSID that was picked.
-                            String password1 = "12345678";
+                            String defaultPassword = "12345678";
                             if (WifiHelper.getInstance(getApplicationContext()).getWifiConnectionInfo().getSSID().contains("chainway_")) {
-                            	password1 = "88888888";
+                            	defaultPassword = "88888888";
                             	
 							}
-                		    connectDevice(ssid, password1);
+                		    connectDevice(ssid, defaultPassword);
                 		}
                 	}
                 }

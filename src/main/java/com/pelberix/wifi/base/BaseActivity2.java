@@ -613,10 +613,10 @@ public class BaseActivity2 extends FragmentActivity implements IBaseActivity, On
             ConnectivityManager connManager = (ConnectivityManager) MainApplication.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             WifiManager manager = (WifiManager) MainApplication.getApplication().getSystemService(Context.WIFI_SERVICE);
-            String temp = manager.getConnectionInfo().getSSID();
+            String quotedSSID = manager.getConnectionInfo().getSSID();
             String currentConnectedSSID = null;
-            if (!TextUtils.isEmpty(temp))
-                currentConnectedSSID = temp.replace("\"", "");
+            if (!TextUtils.isEmpty(quotedSSID))
+                currentConnectedSSID = quotedSSID.replace("\"", "");
             Dbug.i(tag, currentConnectedSSID + "==============" + selectedSSID + ", wifi.isConnected()=" + wifi.isConnected());
             if (!TextUtils.isEmpty(currentConnectedSSID) && currentConnectedSSID.equals(selectedSSID) && wifi.isConnected()) {
                 Dbug.d(tag, "Wi-Fi is already connected:" + selectedSSID);
