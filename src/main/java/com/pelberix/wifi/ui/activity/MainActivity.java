@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 				}
 			}
 			break;
-		case 10002:// 时间超过时处理方式
+		case COOKIE_INVILD:// 时间超过时处理方式
 			Toast.makeText(this, "登陆过期!!", Toast.LENGTH_SHORT).show();
 			break;
 		}
