@@ -416,12 +416,12 @@ public class CommunicationService extends Service implements ICommon, IAction, I
                 sendBroadcast(new Intent("com.pelberix.wificar.player_playback_state_stop"));
                 break;
             case "0052":
-                String param1 = stateInfo.getParam()[0];
+                String captureSizeParam = stateInfo.getParam()[0];
                 // The first parameter is read before this length check, and the value is parsed as
                 // a decimal integer.
                 if (stateInfo.getParam().length >= 1) {
 
-                    int captureSize = Integer.valueOf(param1);
+                    int captureSize = Integer.valueOf(captureSizeParam);
                     MainApplication.getApplication().setCaptureSize(captureSize);
                 }
                 break;
