@@ -167,7 +167,7 @@ public class AVPlayer {
         }
     }
 
-    private static class Receiver implements Runnable {
+    private static class Receiver {
         final int port;
         volatile DatagramSocket socket;
         int users;
@@ -179,11 +179,18 @@ public class AVPlayer {
         }
 
         private void open() throws SocketException {
-            socket = new DatagramSocket(null);
-            socket.setReuseAddress(true);
-            socket.setReceiveBufferSize(1 << 20);
-            socket.bind(new InetSocketAddress(port));
-            Thread t = new Thread(this, "AVPlayer-udp-" + port);
+            final DatagramSocket s = new DatagramSocket(null);
+            s.setReuseAddress(true);
+            s.setReceiveBufferSize(1 << 20);
+            s.bind(new InetSocketAddress(port));
+            socket = s;
+            // 线程收它自己的套接字：rebind 换掉 socket 时，还没跑起来的旧线程不会去收未绑定的新套接字
+            Thread t = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    receive(s);
+                }
+            }, "AVPlayer-udp-" + port);
             t.setDaemon(true);
             t.start();
         }
@@ -198,9 +205,7 @@ public class AVPlayer {
             }
         }
 
-        @Override
-        public void run() {
-            DatagramSocket socket = this.socket;
+        private void receive(DatagramSocket socket) {
             byte[] buf = new byte[65536];
             while (!socket.isClosed()) {
                 DatagramPacket packet = new DatagramPacket(buf, buf.length);
